@@ -1,0 +1,123 @@
+package cn.com.zenvatra.gameboxWX;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+
+import cn.com.zenvatra.gamebox.GameBoxMain;
+import cn.com.zenvatra.gamebox.MyR;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class MyViewManager {
+
+	static MyViewManager manager;
+	private GameBoxMain uide;
+	ArrayList<HashMap<String, String>> showGamesList;
+	ArrayList<HashMap<String, String>> showGamesAdd;
+	HashMap<String, String> map;
+	Handler handler;
+	int po;
+	String GameBoxData = "GameBoxDataFile";
+	static int page = 1, pageTotal = 1;
+
+	public MyViewManager(GameBoxMain u) {
+		uide = u;
+		manager = this;
+		showGamesList = new ArrayList<HashMap<String, String>>();
+		System.out.println("MyViewManager:  showGamesList：  "
+				+ showGamesList.size());
+		showGamesAdd = new ArrayList<HashMap<String, String>>();
+		map = new HashMap<String, String>();
+		map.put("gameid", "-1000");
+	}
+
+	public void newPage() {
+		page++;
+		Thread t = new Thread() {
+			@Override
+			public void run() {
+				Looper.prepare();
+				MyJson json = new MyJson(uide);
+				StringBuilder builder = new StringBuilder();
+				if (builder.toString().equals("")) {
+					builder = json
+							.getJsonData("http://games.portal.example/uchome/game.php?output=json&page="
+									+ page);
+					new CommFun().jsonRestored(builder.toString(), GameBoxData,
+							uide);
+				}
+				showGamesAdd = json.getDataList(builder, 5);
+				if (pageTotal > page)
+					showGamesAdd.add(map);
+				System.out.println("newPage:  showGamesList：  "
+						+ showGamesList.size());
+				showGamesList.remove(showGamesList.size() - 1);
+				for (int i = 0; i < showGamesAdd.size(); i++)
+					showGamesList.add(showGamesAdd.get(i));
+				Message msg = new Message();
+				msg.what = 999;
+				handler.sendMessage(msg);
+			}
+		};
+		t.start();
+
+	}
+
+	/* 显示全部游戏页面 */
+	public void showAllGames() {
+		FinalVariable.WHERE = 0;
+		String url = "http://games.portal.example/uchome/game.php?output=json";
+		View v = MyView.getMyViewClass().getMyView(url);
+		if (v != null) {
+			uide.setContentView(v);
+
+		} else {
+			uide.setContentView(MyR.getLayout("gb_m_lo_refresh"));
+			handler = new Handler() {
+				@Override
+				public void handleMessage(Message msg) {
+					MainPage mPage = MainPage.getMainPage();
+					switch (msg.what) {
+					case 123:
+						mPage.loadContext(uide, showGamesList, null);
+						break;
+					case 999:
+						mPage.loadContext(uide, showGamesList, showGamesAdd);
+						break;
+					default:
+						break;
+					}
+				}
+			};
+			Thread t = new Thread() {
+				@Override
+				public void run() {
+					Looper.prepare();
+					MyJson json = new MyJson(uide);
+					StringBuilder builder = new StringBuilder();
+					page = 1;
+					if (builder.toString().equals("")) {
+						builder = json
+								.getJsonData("http://games.portal.example/uchome/game.php?output=json&page="
+										+ page);
+						new CommFun().jsonRestored(builder.toString(),
+								GameBoxData, uide);
+					}
+					showGamesList = json.getDataList(builder, 5);
+					pageTotal = json.getDataPge(builder);
+					page = 1;
+					if (pageTotal > page)
+						showGamesList.add(map);
+					Message msg = new Message();
+					msg.what = 123;
+					handler.sendMessage(msg);
+				}
+			};
+			t.start();
+		}
+	}
+
+}
