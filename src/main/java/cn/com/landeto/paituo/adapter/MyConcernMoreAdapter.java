@@ -101,7 +101,7 @@ public class MyConcernMoreAdapter extends BaseAdapter {
 			// Any other value keeps the layout's defaults and sets no listener.
 			if (state == 0) {// 未关注
 				infoTv.setText(c.getResources().getString(R.string.info_no_follow));
-				cancelImg.setImageResource(com.guohead.sdk.R.drawable.icon);
+				cancelImg.setImageResource(R.drawable.add_guanzhu);
 				cancelImg.setOnClickListener(new AddlListener(l));
 			} else if (state == 1) {// 已关注
 				infoTv.setText(c.getResources().getString(R.string.info_followed));
@@ -109,7 +109,7 @@ public class MyConcernMoreAdapter extends BaseAdapter {
 				cancelImg.setOnClickListener(new CancelGuanzhu(l));
 			} else if (state == 2) {// 跟随
 				infoTv.setText(c.getResources().getString(R.string.info_following));
-				cancelImg.setImageResource(com.guohead.sdk.R.drawable.icon);
+				cancelImg.setImageResource(R.drawable.add_guanzhu);
 				cancelImg.setOnClickListener(new AddlListener(l));
 			} else if (state == 3) {// 相互
 				infoTv.setText(c.getResources().getString(R.string.info_followeach));

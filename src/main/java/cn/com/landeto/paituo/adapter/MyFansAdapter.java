@@ -101,7 +101,7 @@ public class MyFansAdapter extends BaseAdapter {
 			// unlike the concern list. Other values set nothing.
 			if (state == 0) {// 未关注
 				infoTv.setText(c.getResources().getString(R.string.info_no_follow));
-				cancelImg.setImageResource(com.guohead.sdk.R.drawable.icon);
+				cancelImg.setImageResource(R.drawable.add_guanzhu);
 				cancelImg.setOnClickListener(new AddlListener(l));
 			} else if (state == 1) {// 已关注
 				infoTv.setText(c.getResources().getString(R.string.info_followed));

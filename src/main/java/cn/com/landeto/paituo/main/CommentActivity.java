@@ -123,7 +123,7 @@ public class CommentActivity extends RootActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.google.ads.R.id.admob_adView_320_50_test_3);
+        setContentView(R.layout.comment);
         setBackButtonVisible(true);
         setReloadButtonVisible(true);
         tableLayout = (TableLayout) findViewById(R.id.TableLayoutComment);

@@ -107,7 +107,7 @@ public class ConcernActivity extends RootActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.concern_main);
+        setContentView(R.layout.concern);
         stringI = this.getResources().getString(R.string.CommentMe);
 
         // Example: 480x800 px at density 1.5 gives width 120, avatar height 90, marge 18,

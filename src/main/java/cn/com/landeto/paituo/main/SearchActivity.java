@@ -404,7 +404,7 @@ public class SearchActivity extends RootActivity implements
 			// 设置关注按钮
 			switch (search.getFollowstate()) {
 			case 0:
-				others_guanzhu_bt.setImageResource(com.guohead.sdk.R.drawable.icon);
+				others_guanzhu_bt.setImageResource(R.drawable.add_guanzhu);
 				others_guanzhu_bt.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -423,7 +423,7 @@ public class SearchActivity extends RootActivity implements
 				});
 				break;
 			case 2:
-				others_guanzhu_bt.setImageResource(com.guohead.sdk.R.drawable.icon);
+				others_guanzhu_bt.setImageResource(R.drawable.add_guanzhu);
 				others_guanzhu_bt.setOnClickListener(new View.OnClickListener() {
 
 					@Override

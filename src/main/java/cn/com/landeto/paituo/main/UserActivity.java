@@ -494,7 +494,7 @@ public class UserActivity extends RootActivity {
 				}
 			} else {
 				if (followstat == 0) {
-					mholder.guanzhu.setImageResource(com.guohead.sdk.R.drawable.icon);
+					mholder.guanzhu.setImageResource(R.drawable.add_guanzhu);
 					mholder.guanzhu.setOnClickListener(new View.OnClickListener() {
 
 						@Override
