@@ -24,10 +24,7 @@ public class Accounts {
 		});
 		s.on("adminprofile", new StandInServer.Handler() {
 			public Object handle(Request r) throws IOException {
-				if ("me".equals(r.param("view"))) {
-					return me(r.user());
-				}
-				return message(0, "unknown request");
+				return "me".equals(r.param("view")) ? me(r.user()) : null;
 			}
 		});
 		s.on("log", new StandInServer.Handler() {

@@ -8,8 +8,10 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.google.gson.GsonBuilder;
@@ -22,7 +24,10 @@ import com.google.gson.GsonBuilder;
  * Run: java -Djdk.net.hosts.file=stubs/hosts -cp ... standin.StandInServer
  */
 public class StandInServer {
-	/** A handler of one "do" value; returns a JSON-able object, a String or a {@link Reply}. */
+	/**
+	 * A handler of one "do" value (or of a path); returns a JSON-able object, a String, a byte[] file or a
+	 * {@link Reply}, or null to leave the request to the next handler of the same "do".
+	 */
 	public interface Handler {
 		Object handle(Request r) throws Exception;
 	}
@@ -30,7 +35,7 @@ public class StandInServer {
 	private static StandInServer running;
 
 	public Store store = new Store();
-	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
+	private final Map<String, List<Handler>> handlers = new HashMap<String, List<Handler>>();
 	private ServerSocket socket;
 
 	public static void main(String[] args) throws Exception {
@@ -55,10 +60,27 @@ public class StandInServer {
 
 	private StandInServer() {
 		Accounts.register(this);
+		Messages.register(this);
+		Tags.register(this);
 	}
 
 	public void on(String doValue, Handler h) {
-		handlers.put(doValue, h);
+		if (!handlers.containsKey(doValue)) {
+			handlers.put(doValue, new ArrayList<Handler>());
+		}
+		handlers.get(doValue).add(h);
+	}
+
+	private Object handle(String key, Request r) throws Exception {
+		if (handlers.containsKey(key)) {
+			for (Handler h : handlers.get(key)) {
+				Object out = h.handle(r);
+				if (out != null) {
+					return out;
+				}
+			}
+		}
+		return null;
 	}
 
 	private void listen(int port) throws IOException {
@@ -109,15 +131,15 @@ public class StandInServer {
 		synchronized (this) {
 			r.store = store;
 			if (r.path.endsWith("/phone.php")) {
-				Handler h = handlers.get(r.param("do"));
-				if (h == null) {
+				out = handle(r.param("do"), r);
+				if (out == null) {
 					return Reply.json(message(0, "unknown request"));
 				}
-				out = h.handle(r);
-			} else if (handlers.containsKey(r.path)) {
-				out = handlers.get(r.path).handle(r);
 			} else {
-				out = store.file(r.path);
+				out = handle(r.path, r);
+				if (out == null) {
+					out = store.file(r.path);
+				}
 				if (out == null) {
 					return new Reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 				}

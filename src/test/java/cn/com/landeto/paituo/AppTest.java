@@ -3,16 +3,21 @@ package cn.com.landeto.paituo;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import cn.com.landeto.paituo.main.Zenvatra;
 import standin.StandInServer;
+import standin.Store;
 
 /** Base of the app's tests: a fresh stand-in server and a fresh app for each test. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +30,24 @@ public abstract class AppTest {
 		server.reset();
 		Zenvatra.CURRENT_USER_ID = 0;
 		Zenvatra.registed = false;
+	}
+
+	/** The app's own user on the server: the phone has no device id, so the app sends its default. */
+	protected Store.User me() {
+		return server.store.userByDevice("123456789");
+	}
+
+	/** A JPEG for the pictures that tests put on the server. */
+	protected static byte[] photo() throws IOException {
+		return AppTest.class.getResourceAsStream("/photo.jpg").readAllBytes();
+	}
+
+	/** Starts the main screen as its callers do, on the given tab, and waits until it knows its user. */
+	protected Zenvatra startMain(int tabIndex) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Zenvatra.class).putExtra("tabIndex", tabIndex);
+		Zenvatra main = Robolectric.buildActivity(Zenvatra.class, intent).setup().get();
+		waitFor(() -> Zenvatra.CURRENT_USER_ID != 0);
+		return main;
 	}
 
 	/** Runs what the main looper holds now. */

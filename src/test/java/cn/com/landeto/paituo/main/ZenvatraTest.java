@@ -18,7 +18,7 @@ public class ZenvatraTest extends AppTest {
 				.setPackage("cn.com.landeto.paituo.vertical");
 		Zenvatra main = (Zenvatra) Robolectric.buildActivity(Zenvatra.class, launch).setup().get();
 		waitFor(() -> Zenvatra.CURRENT_USER_ID != 0);
-		assertEquals(server.store.userByDevice(main.deviceId).uid, Zenvatra.CURRENT_USER_ID);
+		assertEquals(me().uid, Zenvatra.CURRENT_USER_ID);
 		assertEquals(2, Zenvatra.CURRENT_USER_ID);
 		assertEquals(main.getString(R.string.NET_WRONG), Zenvatra.NET_WRONG);
 	}
