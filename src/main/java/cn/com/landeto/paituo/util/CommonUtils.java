@@ -59,29 +59,14 @@ public class CommonUtils {
 	}
 
 	/**
-	 * 上传错误日志，在自己的线程里发送
+	 * 上传错误日志，在自己的线程里发送（MyConnErrorException生成时即上传带设备和用户信息的日志）
 	 */
 	public static void writeLog(Exception e) {
-		StringWriter sw = new StringWriter();
+		final StringWriter sw = new StringWriter();
 		e.printStackTrace(new PrintWriter(sw));
-		StringBuffer sb = new StringBuffer();
-		sb.append("\n");
-		sb.append(getCurrentTime());
-		sb.append("\n");
-		sb.append("系统版本：" + getPlatformVersion());
-		sb.append("\n");
-		sb.append("品牌：" + getManufacturer());
-		sb.append("\n");
-		sb.append("型号：" + getPhoneModel());
-		sb.append("\n");
-		sb.append("用户id：" + Zenvatra.CURRENT_USER_ID);
-		sb.append("\n");
-		sb.append(sw.toString());
-		sb.append("\n");
-		final String log = sb.toString();
 		new Thread(new Runnable() {
 			public void run() {
-				new HttpUploader().upLoadLog(log);
+				new MyConnErrorException(sw.toString());
 			}
 		}).start();
 	}
