@@ -5,8 +5,11 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import cn.com.zenvatra.gameboxWX.FinalVariable;
+import cn.com.zenvatra.gameboxWX.MainPage;
 import cn.com.zenvatra.gameboxWX.MyView;
 import cn.com.zenvatra.gameboxWX.MyViewManager;
 
@@ -42,5 +45,18 @@ public class GameBoxMain extends Activity {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, 0, 0, "刷新").setIcon(MyR.getDrawable("refresh_menu"));
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// 刷新：重新加载游戏列表
+		MainPage.getMainPage().showRefreshPage();
+		return true;
 	}
 }

@@ -31,7 +31,7 @@ public class MainPage {
 		if (mp == null) {
 			mp = new MainPage();
 		}
-		FinalVariable.WHERE = 1;
+		FinalVariable.WHERE = 0;
 		return mp;
 	}
 
@@ -51,7 +51,7 @@ public class MainPage {
 
 		ListView newList = (ListView) view.findViewById(MyR.getId("gb_m_MainPageGrid"));
 		int postion = -1;
-		if (madapter != null) {
+		if (madapter != null && Listadd != null) {
 			madapter.addList(Listadd);
 			postion = AllGamesList.size() - Listadd.size();
 		} else {
