@@ -304,7 +304,7 @@ public class MypmMoreActivity extends RootActivity {
 			case 0:
 				Toast.makeText(MypmMoreActivity.this,
 						getResources().getString(R.string.LoadDataFail)
-								+ Zenvatra.NET_WRONG, Toast.LENGTH_SHORT);
+								+ Zenvatra.NET_WRONG, Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				listView.setAdapter(adapter);

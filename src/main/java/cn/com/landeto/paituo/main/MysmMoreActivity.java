@@ -242,7 +242,7 @@ public class MysmMoreActivity extends RootActivity implements View.OnClickListen
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(MysmMoreActivity.this, Zenvatra.NET_WRONG,
-						Toast.LENGTH_SHORT);
+						Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				listView.setAdapter(adapter);

@@ -1,0 +1,75 @@
+package cn.com.landeto.paituo.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import cn.com.landeto.paituo.AppTest;
+import cn.com.landeto.paituo.vertical.R;
+import standin.Store;
+
+/** What the message screens' tests share: another user and the way from my profile to the messages. */
+public abstract class MessageScreens extends AppTest {
+	/** Another user of the server, with a name. */
+	protected Store.User other(String name) {
+		Store.User u = server.store.userByDevice("phone of " + name);
+		u.name = name;
+		return u;
+	}
+
+	/** A private message as the server keeps it after a send. */
+	protected Store.Pm pm(Store.User from, Store.User to, String text) {
+		Store.Pm pm = new Store.Pm();
+		pm.pmid = server.store.nextId++;
+		pm.from = from.uid;
+		pm.to = to.uid;
+		pm.message = text;
+		server.store.pms.add(pm);
+		return pm;
+	}
+
+	/** My profile: tab 3 of the main screen. */
+	protected Activity profile() throws Exception {
+		return startMain(3).getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** My profile, its message button, then the message screen it starts. */
+	protected MessageActivity openMessages() throws Exception {
+		return openMessages(profile());
+	}
+
+	protected static MessageActivity openMessages(Activity profile) {
+		profile.findViewById(R.id.radio_button4).performClick();
+		Intent intent = started();
+		return Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+	}
+
+	/** The next activity the app started. */
+	protected static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Opens a tab of the message screen: 0 private messages, 1 notices. */
+	protected static void tab(MessageActivity messages, int index) {
+		((TabHost) messages.findViewById(R.id.msg_tabhost)).setCurrentTab(index);
+	}
+
+	/** Waits until the list of the message screen's current tab shows n rows. */
+	protected static ListView rows(MessageActivity messages, int id, int n) throws Exception {
+		return rows(((TabHost) messages.findViewById(R.id.msg_tabhost)).getCurrentView(), id, n);
+	}
+
+	/** Waits until the list shows n rows. */
+	protected static ListView rows(View screen, int id, final int n) throws Exception {
+		final ListView list = (ListView) screen.findViewById(id);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == n);
+		return list;
+	}
+}
