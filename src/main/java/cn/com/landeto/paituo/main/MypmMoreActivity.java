@@ -247,6 +247,7 @@ public class MypmMoreActivity extends RootActivity {
 					totalPage = pm.getPageInfo().getTotal();
 					// Pages accumulate: each response is appended to plist, so the list must be
 					// emptied before reloading from page 1.
+					plist = new ArrayList<Pmessage>(plist); // 显示中的列表只在主线程改
 					plist.addAll(pm.getList());
 					// The adapter is built on the worker thread but only attached to the ListView
 					// in the handler, which runs on the main thread.

@@ -7,7 +7,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -63,12 +62,11 @@ public abstract class MessageScreens extends AppTest {
 
 	/** Waits until the list of the message screen's current tab shows n rows. */
 	protected static ListView rows(MessageActivity messages, int id, int n) throws Exception {
-		return rows(((TabHost) messages.findViewById(R.id.msg_tabhost)).getCurrentView(), id, n);
+		return rows((ListView) ((TabHost) messages.findViewById(R.id.msg_tabhost)).getCurrentView().findViewById(id), n);
 	}
 
 	/** Waits until the list shows n rows. */
-	protected static ListView rows(View screen, int id, final int n) throws Exception {
-		final ListView list = (ListView) screen.findViewById(id);
+	protected static ListView rows(final ListView list, final int n) throws Exception {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == n);
 		return list;
 	}

@@ -1,0 +1,68 @@
+package cn.com.landeto.paituo.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import cn.com.landeto.paituo.vertical.R;
+import standin.Store;
+
+public class MypmMoreActivityTest extends MessageScreens {
+	@Test
+	public void listsMyConversationsNewestFirstAndPagesOnScroll() throws Exception {
+		for (int i = 1; i <= 12; i++) {
+			pm(other("user" + i), me(), "hello " + i);
+		}
+		ListView list = rows(openMessages(), R.id.pm_more_listView, 10);
+		assertEquals("user12 ", MessageActivityTest.text(list, R.id.pm_fromname));
+		list.setSelection(9);
+		rows(list, 12);
+	}
+
+	@Test
+	public void rowMenuRepliesOpensTheProfileAndTheConversation() throws Exception {
+		Store.User ann = other("Ann");
+		Store.Pm last = pm(ann, me(), "你好");
+		ListView list = rows(openMessages(), R.id.pm_more_listView, 1);
+
+		Intent reply = choose(list, 0, 0);
+		assertEquals(PmReplyActivity.class.getName(), reply.getComponent().getClassName());
+		assertEquals(ann.uid, reply.getIntExtra("touid", 0));
+		assertEquals(last.pmid, reply.getIntExtra("replyid", 0));
+		Intent profile = choose(list, 0, 1);
+		assertEquals(OthersProfileActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(ann.uid, profile.getIntExtra("uid", 0));
+		Intent talk = choose(list, 0, 2);
+		assertEquals(PmDialogActivity.class.getName(), talk.getComponent().getClassName());
+		assertEquals(ann.uid, talk.getIntExtra("touid", 0));
+		assertEquals("Ann", talk.getStringExtra("touname"));
+	}
+
+	@Test
+	public void deletingAConversationRemovesItHereAndOnTheServer() throws Exception {
+		Store.User ann = other("Ann");
+		pm(ann, me(), "你好");
+		pm(me(), ann, "你好啊");
+		pm(other("Bob"), me(), "hi");
+		ListView list = rows(openMessages(), R.id.pm_more_listView, 2);
+		choose(list, 1, 3);
+		rows(list, 1);
+		assertEquals(list.getContext().getString(R.string.del_msg_suc), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, server.store.pms.size());
+	}
+
+	/** Taps a row and picks an item of its menu; returns what that started. */
+	private static Intent choose(ListView list, int row, int item) throws Exception {
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		idle();
+		return started();
+	}
+}
