@@ -55,6 +55,11 @@ public class MessageActivityTest extends MessageScreens {
 	}
 
 	static String text(ListView list, int id) {
-		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
+		return text(list, 0, id);
+	}
+
+	/** A text of the row as the list's adapter shows it. */
+	static String text(ListView list, int row, int id) {
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
 	}
 }

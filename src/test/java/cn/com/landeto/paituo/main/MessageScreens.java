@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -60,14 +61,39 @@ public abstract class MessageScreens extends AppTest {
 		((TabHost) messages.findViewById(R.id.msg_tabhost)).setCurrentTab(index);
 	}
 
+	/** The list of the message screen's current tab (each tab is a window of its own). */
+	protected static ListView list(MessageActivity messages, int id) {
+		return (ListView) ((TabHost) messages.findViewById(R.id.msg_tabhost)).getCurrentView().findViewById(id);
+	}
+
 	/** Waits until the list of the message screen's current tab shows n rows. */
 	protected static ListView rows(MessageActivity messages, int id, int n) throws Exception {
-		return rows((ListView) ((TabHost) messages.findViewById(R.id.msg_tabhost)).getCurrentView().findViewById(id), n);
+		return rows(list(messages, id), n);
 	}
 
 	/** Waits until the list shows n rows. */
 	protected static ListView rows(final ListView list, final int n) throws Exception {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == n);
 		return list;
+	}
+
+	/** Waits for the list's first page, scrolls to its end and waits until the list holds all rows. */
+	protected static void scrollToAll(final ListView list, final int page, int all) throws Exception {
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= page);
+		list.setSelection(page - 1);
+		rows(list, all);
+	}
+
+	/** Taps a row and picks an item of its menu; returns what that started. */
+	protected static Intent choose(ListView list, int row, int item) throws Exception {
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		idle();
+		return started();
+	}
+
+	/** The conversation that the row's "view" item opens. */
+	protected static PmDialogActivity conversation(ListView pms, int row) throws Exception {
+		return Robolectric.buildActivity(PmDialogActivity.class, choose(pms, row, 2)).setup().get();
 	}
 }

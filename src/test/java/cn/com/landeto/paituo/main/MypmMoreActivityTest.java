@@ -2,10 +2,8 @@ package cn.com.landeto.paituo.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -20,10 +18,9 @@ public class MypmMoreActivityTest extends MessageScreens {
 		for (int i = 1; i <= 12; i++) {
 			pm(other("user" + i), me(), "hello " + i);
 		}
-		ListView list = rows(openMessages(), R.id.pm_more_listView, 10);
+		ListView list = list(openMessages(), R.id.pm_more_listView);
+		scrollToAll(list, 10, 12);
 		assertEquals("user12 ", MessageActivityTest.text(list, R.id.pm_fromname));
-		list.setSelection(9);
-		rows(list, 12);
 	}
 
 	@Test
@@ -56,13 +53,5 @@ public class MypmMoreActivityTest extends MessageScreens {
 		rows(list, 1);
 		assertEquals(list.getContext().getString(R.string.del_msg_suc), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.store.pms.size());
-	}
-
-	/** Taps a row and picks an item of its menu; returns what that started. */
-	private static Intent choose(ListView list, int row, int item) throws Exception {
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		idle();
-		return started();
 	}
 }
