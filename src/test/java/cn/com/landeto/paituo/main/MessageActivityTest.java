@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.widget.ListView;
@@ -47,6 +48,17 @@ public class MessageActivityTest extends MessageScreens {
 		pm(ann, me(), "再见");
 		Activity again = profile();
 		waitFor(() -> "1".equals(badge(again)));
+	}
+
+	@Test
+	public void failedLoadsOfBothListsSaySo() throws Exception {
+		MessageActivity messages = openMessages();
+		rows(messages, R.id.pm_more_listView, 0);
+		server.store = null; // from here on the server fails every request
+		tab(messages, 1);
+		waitFor(() -> ShadowToast.showedToast(Zenvatra.NET_WRONG));
+		tab(messages, 0);
+		waitFor(() -> ShadowToast.showedToast(messages.getString(R.string.LoadDataFail) + Zenvatra.NET_WRONG));
 	}
 
 	static String badge(Activity profile) {

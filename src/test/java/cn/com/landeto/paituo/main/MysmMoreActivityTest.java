@@ -1,0 +1,67 @@
+package cn.com.landeto.paituo.main;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import cn.com.landeto.paituo.bean.AlbumPic;
+import cn.com.landeto.paituo.vertical.R;
+import standin.Store;
+
+public class MysmMoreActivityTest extends MessageScreens {
+	@Test
+	public void showsCommentsLikesAndFollowersNewestFirstAndThePhotoOpens() throws Exception {
+		Store.Pic pic = server.store.addPic(me().uid, 0, photo());
+		server.store.notice(me().uid, other("Ann").uid, "piccomment", "真好看", pic.id);
+		server.store.notice(me().uid, other("Bob").uid, "clickpic", "", pic.id);
+		server.store.notice(me().uid, other("Cid").uid, "friend", "", 0);
+		ListView list = notices(3);
+
+		assertEquals("Cid", MessageActivityTest.text(list, 0, R.id.sm_fromname));
+		assertEquals("关注了你", MessageActivityTest.text(list, 0, R.id.sm_fromn_ms));
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.sm_wrap_layouts).getVisibility());
+		assertEquals("喜欢你的照片", MessageActivityTest.text(list, 1, R.id.sm_fromn_ms));
+		assertEquals("评论了你的照片", MessageActivityTest.text(list, 2, R.id.sm_fromn_ms));
+		assertEquals("真好看", MessageActivityTest.text(list, 2, R.id.sm_content));
+
+		row(list, 2).findViewById(R.id.sm_content_pic).performClick();
+		Intent detail = started();
+		assertEquals(ViewPhotoDetailActivity.class.getName(), detail.getComponent().getClassName());
+		AlbumPic shown = (AlbumPic) detail.getSerializableExtra("AlbumPic");
+		assertEquals(pic.id, shown.getPicId());
+		assertEquals(me().uid, shown.getUid());
+	}
+
+	@Test
+	public void deletesOneNoticeAndSaysWhenTheServerRefuses() throws Exception {
+		server.store.notice(me().uid, other("Ann").uid, "friend", "", 0);
+		server.store.notice(me().uid, other("Bob").uid, "friend", "", 0);
+		ListView list = notices(2);
+
+		row(list, 0).findViewById(R.id.sm_del_layout).performClick();
+		rows(list, 1);
+		assertEquals(list.getContext().getString(R.string.del_msg_suc), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, server.store.notices.size());
+		assertEquals("Ann", server.store.user(server.store.notices.get(0).authorid).name);
+
+		server.store.notices.clear();
+		row(list, 0).findViewById(R.id.sm_del_layout).performClick();
+		waitFor(() -> Zenvatra.NET_WRONG.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** My profile, the messages, the notice tab with n rows. */
+	private ListView notices(int n) throws Exception {
+		MessageActivity messages = openMessages();
+		tab(messages, 1);
+		return rows(messages, R.id.sm_more_listView, n);
+	}
+
+	private static View row(ListView list, int row) {
+		return list.getAdapter().getView(row, null, list);
+	}
+}
