@@ -1,6 +1,7 @@
 package cn.com.landeto.paituo.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -25,11 +26,11 @@ public class MessageActivityTest extends MessageScreens {
 		assertTrue("notices load only with their tab", server.store.notices.get(0).isnew);
 		tab(messages, 1);
 		rows(messages, R.id.sm_more_listView, 1);
-		assertTrue(!server.store.notices.get(0).isnew);
+		assertFalse(server.store.notices.get(0).isnew);
 
 		pm(ann, me(), "还在吗");
 		tab(messages, 0);
-		waitFor(() -> "还在吗".equals(text(pms, R.id.pm_fromn_ms)));
+		waitFor(() -> pms.getAdapter().getCount() == 1 && "还在吗".equals(text(pms, R.id.pm_fromn_ms)));
 		assertEquals("(2)", text(pms, R.id.pm_num).trim());
 	}
 
