@@ -249,7 +249,7 @@ public class MyProfileEditActivity extends RootActivity implements View.OnClickL
 			}else if(msg.what == 4){
 				citySpinner.setAdapter(citysAdapter);
 				if(!"".equals(myProfileEdit.getResidecity()) && myProfileEdit.getResidecity() != null){
-					citySpinner.setSelection(cityAdapter.getPosition(myProfileEdit.getResidecity()));
+					citySpinner.setSelection(citysAdapter.getPosition(myProfileEdit.getResidecity()));
 				}
 				if(!currentProvince.endsWith(myProfileEdit.getResideprovince())){
 					citySpinner.setSelection(0);  //设置默认值
