@@ -103,6 +103,7 @@ public class MyProfileEditActivityTest extends AppTest {
 		me.province = "上海";
 		me.city = "徐汇";
 		me.note = "旧心情";
+		MyProfileActivity.changed = false;
 		MyProfileEditActivity e = open();
 		assertEquals("小明", edit(e, R.id.myprofile_edit_name).getText().toString());
 		assertEquals("30", edit(e, R.id.myprofile_edit_age).getText().toString());
