@@ -313,7 +313,7 @@ public class UserActivity extends RootActivity {
 				doInbackground();
 				message.what = 1;
 			} catch (MyConnErrorException e) {
-				message.what = 2;
+				message.what = 0;
 				CommonUtils.writeLog(e);
 			}
 
@@ -351,7 +351,7 @@ public class UserActivity extends RootActivity {
 				message.what = 1;
 
 			} catch (Exception e) {
-				message.what = 2;
+				message.what = 0;
 				CommonUtils.writeLog(e);
 			}
 			mHandler.sendMessage(message);
