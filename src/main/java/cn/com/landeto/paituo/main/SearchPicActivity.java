@@ -112,9 +112,9 @@ public class SearchPicActivity extends RootActivity {
     	return pic;
     }
     /**
-     * Runs on the main thread. It receives 1 for parsed data and 0 when parsing gave no list. Any
-     * other code, such as 2 from an exception, skips both branches and only reaches the last two
-     * lines.
+     * Runs on the main thread. It receives 1 for parsed data and 0 when parsing gave no list or
+     * an exception was thrown. Either way the last two lines hide the status line and clear
+     * isLoad.
      */
     Handler mHandler = new Handler() {
 	   public void handleMessage(Message msg) {
@@ -193,7 +193,7 @@ public class SearchPicActivity extends RootActivity {
 				   message.what=0;
 			    }
 			} catch(Exception e) {
-				message.what=2;
+				message.what=0;
 				CommonUtils.writeLog(e);
 			} 
 			// Results go through mHandler, so views are only touched on the main thread.
