@@ -63,6 +63,7 @@ public class StandInServer {
 		Messages.register(this);
 		Tags.register(this);
 		Games.register(this);
+		People.register(this);
 	}
 
 	public void on(String doValue, Handler h) {
