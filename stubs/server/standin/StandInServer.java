@@ -62,6 +62,7 @@ public class StandInServer {
 		Accounts.register(this);
 		Messages.register(this);
 		Tags.register(this);
+		Photos.register(this);
 	}
 
 	public void on(String doValue, Handler h) {

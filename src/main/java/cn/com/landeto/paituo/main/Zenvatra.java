@@ -285,7 +285,7 @@ public class Zenvatra extends RootTabActivity {
 				iv.setLayoutParams(new AbsListView.LayoutParams(THUMB_W, THUMB_W));
 				iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			}
-			new AQuery(iv).image("http://server.example/uchome/"
+			new AQuery(iv).id(iv).image("http://server.example/uchome/"
 					+ allPics.get(position).getFilePath(), true, true, 200,
 					R.drawable.icon_large);
 			return iv;
