@@ -755,7 +755,7 @@ public class ConcernActivity extends RootActivity {
                 CommonUtils.writeLog(e);
                 // 网络错误
                 messages.what = 2;
-                likeMessage = e.getMessage();
+                reportMessage = e.getMessage();
             }
             mHandlerReport.sendMessage(messages);
         }
@@ -1029,8 +1029,8 @@ public class ConcernActivity extends RootActivity {
     }
 
     /**
-     * Shows report and comment results. Only the comment-success case closes the progress dialog
-     * and rebuilds the row's caption and count.
+     * Shows report and comment results. Failure and comment success close the progress dialog;
+     * comment success also rebuilds the row's caption and count.
      */
     Handler mHandlerReport = new Handler() {
         public void handleMessage(Message msg) {
@@ -1040,6 +1040,9 @@ public class ConcernActivity extends RootActivity {
                         Toast.LENGTH_LONG).show();
             } else if (msg.what == 2) {
                 //被举报Failed
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
                 Toast.makeText(ConcernActivity.this, reportMessage, Toast.LENGTH_LONG).show();
             } else if (msg.what == 3) {
                 Concern concern = (Concern) msg.obj;

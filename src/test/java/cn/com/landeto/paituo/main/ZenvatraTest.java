@@ -21,13 +21,12 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.RadioGroup;
 
-import cn.com.landeto.paituo.AppTest;
 import cn.com.landeto.paituo.bean.AlbumPic;
 import cn.com.landeto.paituo.bean.AlbumPicList;
 import cn.com.landeto.paituo.vertical.R;
 import standin.Store;
 
-public class ZenvatraTest extends AppTest {
+public class ZenvatraTest extends PhotosAppTest {
 	@Test
 	public void startsAndHoldsTheUidTheServerGave() throws Exception {
 		server.store.userByDevice("another phone");
@@ -126,18 +125,5 @@ public class ZenvatraTest extends AppTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		Zenvatra offline = startMain(0);
 		waitFor(() -> ((GridView) offline.findViewById(R.id.editorchoice)).getAdapter().getCount() == 1);
-	}
-
-	private Store.Pic addPic(Store.User owner) throws Exception {
-		for (Store.Album a : server.store.albums.values()) {
-			if (a.uid == owner.uid) {
-				return server.store.addPic(owner.uid, a.id, photo());
-			}
-		}
-		return null;
-	}
-
-	private static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 }

@@ -1,0 +1,37 @@
+package cn.com.landeto.paituo.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.IOException;
+
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Intent;
+
+import cn.com.landeto.paituo.AppTest;
+import standin.Store;
+
+/** Base of the photo screens' tests: another user and their photos on the server. */
+public abstract class PhotosAppTest extends AppTest {
+	/** Another user, named, whose photos the tests put on the server. */
+	protected Store.User other() {
+		Store.User u = server.store.userByDevice("other");
+		u.name = "小红";
+		return u;
+	}
+
+	/** A photo of the owner's default album. */
+	protected Store.Pic addPic(Store.User owner) throws IOException {
+		for (Store.Album a : server.store.albums.values()) {
+			if (a.uid == owner.uid) {
+				return server.store.addPic(owner.uid, a.id, photo());
+			}
+		}
+		return null;
+	}
+
+	/** The latest activity the app started, from any screen. */
+	protected static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+}
