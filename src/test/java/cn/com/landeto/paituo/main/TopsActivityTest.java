@@ -1,0 +1,112 @@
+package cn.com.landeto.paituo.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import cn.com.landeto.paituo.bean.AlbumPic;
+import cn.com.landeto.paituo.bean.AlbumPicList;
+import cn.com.landeto.paituo.bean.TopHotStarItem;
+import cn.com.landeto.paituo.vertical.R;
+import standin.Store;
+
+public class TopsActivityTest extends PhotosAppTest {
+	private TabHost tabs;
+
+	@Test
+	public void showsTheNewAndTheTopPicturesAndOpensOne() throws Exception {
+		Store.User other = other();
+		Store.Pic liked = addPic(other);
+		Store.Pic plain = addPic(other);
+		Store.Pic newest = addPic(other);
+		liked.likes.add(me().uid);
+		startTops();
+		ListView newPics = tab(0);
+		waitFor(() -> newPics.getAdapter() != null && newPics.getAdapter().getCount() == 3);
+		assertEquals(List.of(newest.id, plain.id, liked.id), picIds(newPics));
+
+		ListView topPics = tab(1);
+		waitFor(() -> topPics.getAdapter() != null && topPics.getAdapter().getCount() == 3);
+		assertEquals(List.of(liked.id, newest.id, plain.id), picIds(topPics));
+
+		row(topPics).findViewById(R.id.ImageView2).performClick();
+		Intent detail = nextStarted();
+		assertEquals(ViewPhotoDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(newest.id, ((AlbumPic) detail.getSerializableExtra("AlbumPic")).getPicId());
+		AlbumPicList list = (AlbumPicList) detail.getSerializableExtra("AlbumPicList");
+		assertEquals(1, list.getIndex());
+		assertEquals(3, list.getAblumPicList().size());
+	}
+
+	@Test
+	public void showsTheNewAndTheTopUsersAndOpensTheirProfileOrMine() throws Exception {
+		Store.User mine = me();
+		Store.User other = other();
+		other.viewnum = 5;
+		Store.User third = server.store.userByDevice("third");
+		third.name = "小刚";
+		third.viewnum = 9;
+		startTops();
+		ListView newUsers = tab(2);
+		waitFor(() -> newUsers.getAdapter() != null && newUsers.getAdapter().getCount() == 3);
+		assertEquals(List.of(third.uid, other.uid, mine.uid), uids(newUsers));
+
+		ListView topUsers = tab(3);
+		waitFor(() -> topUsers.getAdapter() != null && topUsers.getAdapter().getCount() == 3);
+		assertEquals(List.of(third.uid, other.uid, mine.uid), uids(topUsers));
+		View row = row(topUsers);
+		assertEquals("小刚", ((TextView) row.findViewById(R.id.TextView1)).getText().toString());
+
+		row.findViewById(R.id.ImageView2).performClick();
+		Intent profile = nextStarted();
+		assertEquals(OthersProfileActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(other.uid, profile.getIntExtra("uid", 0));
+
+		row.findViewById(R.id.ImageView3).performClick();
+		Intent own = nextStarted();
+		assertEquals(Zenvatra.class.getName(), own.getComponent().getClassName());
+		assertEquals(3, own.getIntExtra("tabIndex", 0));
+		assertTrue((own.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+	}
+
+	private void startTops() throws Exception {
+		Zenvatra main = startMain(2);
+		tabs = (TabHost) main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.my_tabhost);
+	}
+
+	/** Taps the i-th tab (new pictures, top pictures, new users, top users); returns its list. */
+	private ListView tab(int i) {
+		tabs.getTabWidget().getChildTabViewAt(i).performClick();
+		idle();
+		return (ListView) tabs.getCurrentView().findViewById(R.id.ListView);
+	}
+
+	/** The first row of four, as shown. */
+	private static View row(ListView list) {
+		for (int c = 0; c < list.getChildCount(); c++) {
+			if (list.getPositionForView(list.getChildAt(c)) == 1) {
+				return list.getChildAt(c);
+			}
+		}
+		throw new AssertionError("no row shown");
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Integer> picIds(ListView list) {
+		return ((List<AlbumPic>) list.getAdapter().getItem(1)).stream().map(AlbumPic::getPicId).toList();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Integer> uids(ListView list) {
+		return ((List<TopHotStarItem>) list.getAdapter().getItem(1)).stream().map(TopHotStarItem::getUid).toList();
+	}
+}
