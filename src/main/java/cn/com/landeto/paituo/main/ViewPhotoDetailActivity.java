@@ -565,7 +565,7 @@ public class ViewPhotoDetailActivity extends RootActivity {
             } catch (Exception e) {
             	CommonUtils.writeLog(e);
             	messages.what = 2;
-            	likeMessage = e.getMessage();
+            	reportMessage = e.getMessage();
             }
 	        					
         	mHandlerReport.sendMessage(messages);
