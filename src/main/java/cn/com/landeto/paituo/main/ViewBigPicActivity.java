@@ -189,7 +189,7 @@ public class ViewBigPicActivity extends RootActivity implements GuoheAdStateList
                     bm = FileUtil.resizeBitmap(file);
                 }else{
                     String savePath = FileUtil.getSdcardImagesPath("/photo");
-                    bm = FileUtil.getBitMap(new StringBuffer("http://landeto.example/uchome/").append(picurl).toString(), photo.getPicid(), savePath);
+                    bm = FileUtil.getBitMap(new StringBuffer("http://landeto.example/uchome/").append(picurl).toString(), albumPic.getPicId(), savePath);
                 }
                 if (null != bm) {
                     Log.v("Main", "dispose after" + bm.getRowBytes() +"、宽/高==="+bm.getWidth() + "/" + bm.getHeight());
@@ -395,9 +395,10 @@ public class ViewBigPicActivity extends RootActivity implements GuoheAdStateList
          * @param event
          */
         public void scaleWithFinger(MotionEvent event) {
-            // Distance between pointer 0 and pointer 1, used as the pinch length.
-            float moveX = event.getX(1) - event.getX(0);
-            float moveY = event.getY(1) - event.getY(0);
+            // Distance between pointer 0 and pointer 1, used as the pinch length; 0 when one finger
+            // is left, as on the ACTION_UP that the touch handlers also pass here.
+            float moveX = event.getPointerCount() > 1 ? event.getX(1) - event.getX(0) : 0;
+            float moveY = event.getPointerCount() > 1 ? event.getY(1) - event.getY(0) : 0;
 
             // Masked so that a pointer going up matches ACTION_POINTER_UP whatever its pointer
             // index.
@@ -646,7 +647,7 @@ public class ViewBigPicActivity extends RootActivity implements GuoheAdStateList
                                 textViewDetail.setScroller(new Scroller(ViewBigPicActivity.this));
                                 textViewDetail.setMovementMethod(ScrollingMovementMethod.getInstance());
                                 textViewDetail.setVisibility(View.GONE);
-                                textViewDetail.setTextColor(R.color.landeto3);
+                                textViewDetail.setTextColor(getResources().getColor(R.color.landeto3));
                                 textViewDetail.setBackgroundResource(R.drawable.reply_editview_bg);
                                 textViewDetail.setText(textDetail);
                                 RelativeLayout.LayoutParams textViewDetailHeightParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
