@@ -60,7 +60,7 @@ public class CommentActivity extends RootActivity {
 
     /**
      * Parsed pages keyed by page number. A page found here is reused and not fetched again. It is
-     * emptied only after a successful submit.
+     * emptied after a successful submit and on reload.
      */
     private final Map<Integer, CommentList> cache = new HashMap<Integer, CommentList>();
 
@@ -165,12 +165,13 @@ public class CommentActivity extends RootActivity {
     }
 
     /**
-     * Ignored while a load is running. The cache is kept, so a page already fetched is redrawn
-     * from memory.
+     * Ignored while a load is running. The cached pages are dropped, so page 1 is fetched again.
      */
     public void fireClickRoloadButton() {
         if (!loading) {
             tableLayout.removeAllViews();
+            cache.clear();
+            currentPage = 1;
             loadProgress();
         }
     }
