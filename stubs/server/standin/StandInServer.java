@@ -64,6 +64,7 @@ public class StandInServer {
 		Tags.register(this);
 		Games.register(this);
 		People.register(this);
+		Photos.register(this);
 	}
 
 	public void on(String doValue, Handler h) {
