@@ -62,6 +62,7 @@ public class StandInServer {
 		Accounts.register(this);
 		Messages.register(this);
 		Tags.register(this);
+		Albums.register(this);
 	}
 
 	public void on(String doValue, Handler h) {
