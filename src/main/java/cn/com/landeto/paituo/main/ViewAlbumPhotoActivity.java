@@ -358,7 +358,7 @@ public class ViewAlbumPhotoActivity extends RootActivity implements
 												} else {
 													if (uploadReturnMessage.getMsg().indexOf(ViewAlbumPhotoActivity.this.getText(R.string.permission).toString()) > -1) {
 														// 权限问题
-														CommonUtils.T(ViewAlbumPhotoActivity.this,R.string.del_photo_failed);
+														CommonUtils.T(ViewAlbumPhotoActivity.this,R.string.toast_forbid_del);
 													} else {
 														CommonUtils.T(ViewAlbumPhotoActivity.this,R.string.del_photo_failed);
 													}

@@ -1,0 +1,91 @@
+package cn.com.landeto.paituo.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import cn.com.landeto.paituo.AppTest;
+import cn.com.landeto.paituo.bean.AlbumPic;
+import cn.com.landeto.paituo.bean.AlbumPicList;
+import cn.com.landeto.paituo.vertical.R;
+import standin.Store;
+
+public class ViewAlbumPhotoActivityTest extends AppTest {
+	/** The screen as the profile's album grid opens it (MyProfileActivity.onItemClick). */
+	private ViewAlbumPhotoActivity start(Store.Album album, Store.User owner, int self, int photos) throws Exception {
+		Zenvatra.registed = true;
+		Intent i = new Intent().setClassName("cn.com.landeto.paituo.vertical", ViewAlbumPhotoActivity.class.getName())
+				.putExtra("albumId", album.id).putExtra("uid", owner.uid).putExtra("self", self)
+				.putExtra("username", owner.name).putExtra("albumname", album.name);
+		ViewAlbumPhotoActivity a = Robolectric.buildActivity(ViewAlbumPhotoActivity.class, i).setup().get();
+		GridView grid = (GridView) a.findViewById(R.id.profile_viewphoto_gridview);
+		waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == photos);
+		return a;
+	}
+
+	/** Marks every photo of the page, deletes them and confirms. */
+	private static void deleteAll(ViewAlbumPhotoActivity a) {
+		GridView grid = (GridView) a.findViewById(R.id.profile_viewphoto_gridview);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			grid.performItemClick(grid.getChildAt(i), i, i);
+		}
+		a.findViewById(R.id.profile_viewphoto_del).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(a.getString(R.string.del_photo_content), shadowOf(confirm).getMessage().toString());
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	@Test
+	public void showsMyPhotosOpensOneDeletesThemAndUploadsIntoTheAlbum() throws Exception {
+		Store.Album trip = server.store.addAlbum(me().uid, "旅行", 0);
+		Store.Pic first = server.store.addPic(me().uid, trip.id, photo());
+		Store.Pic second = server.store.addPic(me().uid, trip.id, photo());
+		ViewAlbumPhotoActivity a = start(trip, me(), 1, 2);
+		assertEquals(a.getString(R.string.MypfofileViewtitle) + " - 旅行",
+				((TextView) a.findViewById(R.id.TextViewTitleLeft)).getText().toString());
+		GridView grid = (GridView) a.findViewById(R.id.profile_viewphoto_gridview);
+		assertEquals(second.id, grid.getChildAt(0).getId());
+		assertTrue(((TextView) grid.getChildAt(1).findViewById(R.id.profile_viewphoto_albumdate)).getText().length() > 0);
+
+		grid.getChildAt(1).findViewById(R.id.profile_viewphoto_photo).performClick();
+		Intent detail = shadowOf(a).getNextStartedActivity();
+		assertEquals(ViewPhotoDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(first.id, ((AlbumPic) detail.getSerializableExtra("AlbumPic")).getPicId());
+		AlbumPicList list = (AlbumPicList) detail.getSerializableExtra("AlbumPicList");
+		assertEquals(2, list.getAblumPicList().size());
+		assertEquals(1, list.getIndex());
+
+		deleteAll(a);
+		waitFor(() -> grid.getAdapter().getCount() == 0);
+		assertTrue(server.store.pics.isEmpty());
+
+		a.findViewById(R.id.profile_viewphoto_up).performClick();
+		Intent upload = shadowOf(a).getNextStartedActivity();
+		assertEquals(UploadPhotoActivity.class.getName(), upload.getComponent().getClassName());
+		assertEquals("旅行", upload.getStringExtra("albumName"));
+		assertEquals(trip.id, upload.getIntExtra("albumId", 0));
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void onlyTheOwnerDeletesAPhoto() throws Exception {
+		Store.User other = server.store.userByDevice("another phone");
+		Store.Album theirs = server.store.addAlbum(other.uid, "风景", 0);
+		server.store.addPic(other.uid, theirs.id, photo());
+		ViewAlbumPhotoActivity a = start(theirs, other, 0, 1);
+		deleteAll(a);
+		assertEquals(a.getString(R.string.toast_forbid_del), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, server.store.pics.size());
+	}
+}
