@@ -150,6 +150,12 @@ public class OthersViewAlbumPhotoActivity extends RootActivity {
           else 
           {
             getList();
+            // 加载失败时显示错误提示
+            if (list == null) {
+              this.message.what = 0;
+              myHandler.sendMessage(message);
+              return;
+            }
             adapter = new ViewAlbumPhotoAdapter(OthersViewAlbumPhotoActivity.this, list, "http://album.example/uchome/" ,newWidth, newHight);
             cacheData.put(currentPage, adapter);
             totalpage = viewAlbumPhoto.getPageInfo().getTotal();
