@@ -228,7 +228,7 @@ public class PhotoEditActivity extends RootActivity implements
 				array2Str();
 				message.what = 2;
 			} catch (Exception e) {
-				message.what = 3;
+				message.what = 0;
 				CommonUtils.writeLog(e);
 			}
 			myHandler.sendMessage(message);
