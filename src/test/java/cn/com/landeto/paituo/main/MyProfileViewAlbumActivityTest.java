@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -66,6 +67,7 @@ public class MyProfileViewAlbumActivityTest extends AppTest {
 		assertTrue(((TextView) v.findViewById(R.id.myprofile_view_albumdate)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		assertEquals(IActivity.AUTH_ARRAY[1], ((Spinner) v.findViewById(R.id.myprofile_view_spinner)).getSelectedItem());
 		assertEquals(IActivity.AUTH_ARRAY[0], ((Spinner) row(grid, Store.DEFAULT_ALBUM).findViewById(R.id.myprofile_view_spinner)).getSelectedItem());
+		waitFor(() -> ((ImageView) v.findViewById(R.id.myprofile_view_photo)).getDrawable() != null);
 
 		delete(a, "旅行");
 		waitFor(() -> grid.getAdapter().getCount() == 1);

@@ -11,6 +11,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -29,7 +31,7 @@ public class ViewAlbumPhotoActivityTest extends AppTest {
 				.putExtra("username", owner.name).putExtra("albumname", album.name);
 		ViewAlbumPhotoActivity a = Robolectric.buildActivity(ViewAlbumPhotoActivity.class, i).setup().get();
 		GridView grid = (GridView) a.findViewById(R.id.profile_viewphoto_gridview);
-		waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == photos);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == photos && grid.getChildCount() > 0);
 		return a;
 	}
 
@@ -76,6 +78,22 @@ public class ViewAlbumPhotoActivityTest extends AppTest {
 		assertEquals("旅行", upload.getStringExtra("albumName"));
 		assertEquals(trip.id, upload.getIntExtra("albumId", 0));
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void aSwipeTurnsThePage() throws Exception {
+		Store.Album trip = server.store.addAlbum(me().uid, "旅行", 0);
+		for (int i = 0; i < 13; i++) {
+			server.store.addPic(me().uid, trip.id, photo());
+		}
+		ViewAlbumPhotoActivity a = start(trip, me(), 1, 12);
+		GridView grid = (GridView) a.findViewById(R.id.profile_viewphoto_gridview);
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 100, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 100, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 40, 100, 0));
+		waitFor(() -> grid.getAdapter().getCount() == 1);
+		assertEquals(server.store.pics.keySet().iterator().next().intValue(), ((AlbumPic) grid.getAdapter().getItem(0)).getPicId());
 	}
 
 	@Test
