@@ -4,26 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-
-import javax.imageio.ImageIO;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.hardware.Camera;
 import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -33,32 +22,8 @@ import cn.com.landeto.paituo.AppTest;
 import cn.com.landeto.paituo.vertical.R;
 
 /** The camera screen is landscape (its frame is 4:3 across the screen's height). */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "land", shadows = MyCameraActivityTest.PhotoCamera.class)
+@Config(qualifiers = "land")
 public class MyCameraActivityTest extends AppTest {
-	/** Robolectric's camera, which focuses at once and takes a 640x480 JPEG as the screen asks. */
-	@Implements(Camera.class)
-	public static class PhotoCamera extends ShadowCamera {
-		@RealObject
-		Camera camera;
-
-		@Implementation
-		protected void autoFocus(Camera.AutoFocusCallback cb) {
-			cb.onAutoFocus(true, camera);
-		}
-
-		@Implementation
-		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-			try {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", out);
-				jpeg.onPictureTaken(out.toByteArray(), camera);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}
-	}
-
 	@Test
 	public void takesAPhotoForTheUpload() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -9,7 +9,6 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
@@ -22,7 +21,6 @@ import cn.com.landeto.paituo.AppTest;
 import cn.com.landeto.paituo.vertical.R;
 import standin.Store;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadHeadActivityTest extends AppTest {
 	@Test
 	public void sendsThePickedImageAndShowsTheServersMessage() throws Exception {

@@ -10,7 +10,6 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,8 +27,6 @@ import cn.com.landeto.paituo.AppTest;
 import cn.com.landeto.paituo.vertical.R;
 import standin.Store;
 
-/** Real image decoding, so that a file that is not an image does not decode. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadPhotoActivityTest extends AppTest {
 	/** The phone has its SD card, where the app keeps its pictures. */
 	@Before
@@ -44,8 +41,8 @@ public class UploadPhotoActivityTest extends AppTest {
 		return Robolectric.buildActivity(cls, i).setup().get();
 	}
 
-	/** Picks a JPEG in the gallery, previews it and goes on to the info screen once it has loaded. */
-	static UploadPhotoInfoActivity pickAndPreview(UploadPhotoActivity up) throws Exception {
+	/** Picks a JPEG in the gallery, previews it and goes on to the info screen once it shows the city. */
+	static UploadPhotoInfoActivity pickAndPreview(UploadPhotoActivity up, String cityShown) throws Exception {
 		up.findViewById(R.id.up_phone_album).performClick();
 		Intent pick = shadowOf(up).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -58,7 +55,7 @@ public class UploadPhotoActivityTest extends AppTest {
 		img.findViewById(R.id.up_next).performClick();
 		UploadPhotoInfoActivity info = next(img, UploadPhotoInfoActivity.class);
 		Spinner city = (Spinner) info.findViewById(R.id.up_city);
-		waitFor(() -> city.getAdapter() != null && city.getAdapter().getCount() > 0
+		waitFor(() -> cityShown.equals(city.getSelectedItem())
 				&& ((TextView) info.findViewById(R.id.up_info_album_name)).getText().length() > 0);
 		return info;
 	}
@@ -82,9 +79,10 @@ public class UploadPhotoActivityTest extends AppTest {
 		Store.Album trip = server.store.addAlbum(me().uid, "旅行", 0);
 		Intent fromAlbum = new Intent().setClassName("cn.com.landeto.paituo.vertical", UploadPhotoActivity.class.getName())
 				.putExtra("albumName", trip.name).putExtra("albumId", trip.id);
-		UploadPhotoInfoActivity info = pickAndPreview(Robolectric.buildActivity(UploadPhotoActivity.class, fromAlbum).setup().get());
+		UploadPhotoInfoActivity info = pickAndPreview(Robolectric.buildActivity(UploadPhotoActivity.class, fromAlbum).setup().get(),
+				"浦东");
 		assertEquals("旅行", ((TextView) info.findViewById(R.id.up_info_album_name)).getText().toString());
-		assertEquals("浦东", ((Spinner) info.findViewById(R.id.up_city)).getSelectedItem());
+		assertEquals("上海", ((Spinner) info.findViewById(R.id.up_province)).getSelectedItem());
 
 		Intent album = upload(info, "外滩夜景");
 		assertEquals(trip.id, album.getIntExtra("albumId", 0));
@@ -106,7 +104,7 @@ public class UploadPhotoActivityTest extends AppTest {
 	public void withoutAnAlbumItGoesToTheDefaultAlbum() throws Exception {
 		Zenvatra main = startMain(0);
 		main.findViewById(R.id.radio_button5).performClick();
-		UploadPhotoInfoActivity info = pickAndPreview(next(main, UploadPhotoActivity.class));
+		UploadPhotoInfoActivity info = pickAndPreview(next(main, UploadPhotoActivity.class), "东城");
 		assertEquals(Store.DEFAULT_ALBUM, ((TextView) info.findViewById(R.id.up_info_album_name)).getText().toString());
 		assertEquals(info.getString(R.string.shared_pic), Store.DEFAULT_ALBUM);
 

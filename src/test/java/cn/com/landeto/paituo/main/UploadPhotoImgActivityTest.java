@@ -8,7 +8,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -16,10 +16,11 @@ import android.content.Intent;
 import cn.com.landeto.paituo.AppTest;
 import cn.com.landeto.paituo.vertical.R;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadPhotoImgActivityTest extends AppTest {
 	@Test
 	public void aFileThatDoesNotDecodeIsRefused() throws Exception {
+		// Robolectric's images decode only from real image data, as a phone's do
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		File notAnImage = File.createTempFile("picked", ".jpg");
 		Files.write(notAnImage.toPath(), "not a picture".getBytes());
 		Intent fromUpload = new Intent().setClassName("cn.com.landeto.paituo.vertical", UploadPhotoImgActivity.class.getName())

@@ -38,7 +38,7 @@ public class UploadPhotoTagActivityTest extends AppTest {
 		Store.Pic tagged = server.store.addPic(me().uid, 1, photo());
 		tagged.tag = "夜景";
 		UploadPhotoInfoActivity info = UploadPhotoActivityTest.pickAndPreview(
-				Robolectric.buildActivity(UploadPhotoActivity.class).setup().get());
+				Robolectric.buildActivity(UploadPhotoActivity.class).setup().get(), "东城");
 		info.findViewById(R.id.up_info_tag).performClick();
 		Intent open = shadowOf(info).getNextStartedActivityForResult().intent;
 		UploadPhotoTagActivity a = start(open);
