@@ -13,8 +13,8 @@ import java.util.Map;
 
 /**
  * Part of the stand-in server: the pictures as people see them. The recommended pictures (do=recommend), the
- * feed of followed users (do=feed), the tops (do=top), one picture (do=pic&view=standard|big), its deletion
- * (do=pic&ac=delete), comments (do=comment&op=list|submit), reports (do=common&op=report) and likes (the
+ * feed of followed users (do=feed), the tops (do=top), one picture (do=pic&view=standard|big),
+ * comments (do=comment&op=list|submit), reports (do=common&op=report) and likes (the
  * picture's clickurl, /uchome/click.php?picid=P).
  */
 public class Photos {
@@ -49,9 +49,6 @@ public class Photos {
 		});
 		s.on("pic", new StandInServer.Handler() {
 			public Object handle(Request r) {
-				if ("delete".equals(r.param("ac"))) {
-					return delete(r);
-				}
 				Store.Pic p = r.store.pics.get(r.intParam("picid", 0));
 				if ("standard".equals(r.param("view"))) {
 					return p == null ? message(0, "照片不存在或已被删除") : obj("picinfo", picinfo(r, p));
@@ -178,21 +175,6 @@ public class Photos {
 				"taketime", "", "takeplace", place(p), "takedescribe", p.title,
 				"clicked", me != null && p.likes.contains(me.uid) ? 1 : 0, "clickurl", clickurl(p), "hash", "",
 				"comment", comments(r.store, p, 4)));
-	}
-
-	/** ac=delete, ids=P: only the owner deletes a picture. */
-	static Object delete(Request r) {
-		Store.Pic p = r.store.pics.get(r.intParam("ids", 0));
-		if (!r.hasFormHash() || p == null) {
-			return message(0, "删除失败");
-		}
-		if (p.uid != r.user().uid) {
-			return message(0, "您没有权限删除这张照片");
-		}
-		r.store.pics.remove(p.id);
-		r.store.files.remove("/uchome/" + p.filepath);
-		r.store.files.remove("/uchome/" + p.thumb);
-		return message(1, "删除成功");
 	}
 
 	/** op=submit: id=P, message=text. */

@@ -65,6 +65,7 @@ public class StandInServer {
 		Games.register(this);
 		People.register(this);
 		Photos.register(this);
+		Albums.register(this);
 	}
 
 	public void on(String doValue, Handler h) {
