@@ -641,7 +641,7 @@ public class ViewBigPicActivity extends RootActivity implements GuoheAdStateList
                             layout.addView(buttonNext, buttonNextHeightParams);
                             
                             // 图片详情
-                            final String textDetail = photo.getTakedescribe();
+                            final String textDetail = photo == null ? "" : photo.getTakedescribe();
                             if (!"".equals(textDetail.trim())) {
                                 final TextView textViewDetail = new TextView(ViewBigPicActivity.this);
                                 textViewDetail.setScroller(new Scroller(ViewBigPicActivity.this));

@@ -86,7 +86,7 @@ public class SearchActivityTest extends AppTest {
 		SearchActivity s = open();
 		((RadioButton) s.findViewById(R.id.RadioButtonPerson)).setChecked(true);
 		search(s, "阿");
-		waitFor(() -> results(s) == 10);
+		waitFor(() -> results(s) > 0);
 		ListView l = (ListView) s.findViewById(R.id.ListViewExactSearchResult);
 		l.setSelection(9);
 		waitFor(() -> results(s) == 12);

@@ -84,10 +84,11 @@ public class ViewBigPicActivityTest extends PhotosAppTest {
 	public void showsTheFileOfTheListWhenTheServerRefusesThePhoto() throws Exception {
 		Store.User other = other();
 		me().following.add(other.uid);
+		addPic(other);
 		Store.Pic pic = addPic(other);
 		ListView feed = (ListView) startMain(1).getLocalActivityManager().getCurrentActivity()
 				.findViewById(R.id.ListView);
-		waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getCount() == 3);
+		waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getCount() == 4);
 		for (int i = 0; i < feed.getChildCount(); i++) {
 			if (feed.getPositionForView(feed.getChildAt(i)) == 1) {
 				feed.getChildAt(i).findViewById(R.id.ImageViewPhoto).performClick();
