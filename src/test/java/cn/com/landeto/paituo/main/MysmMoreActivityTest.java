@@ -2,6 +2,8 @@ package cn.com.landeto.paituo.main;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -10,6 +12,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import cn.com.landeto.paituo.bean.AlbumPic;
+import cn.com.landeto.paituo.util.HttpDownloader;
+import cn.com.landeto.paituo.util.HttpUploader;
+import cn.com.landeto.paituo.util.JsonParse;
 import cn.com.landeto.paituo.vertical.R;
 import standin.Store;
 
@@ -17,9 +22,14 @@ public class MysmMoreActivityTest extends MessageScreens {
 	@Test
 	public void showsCommentsLikesAndFollowersNewestFirstAndThePhotoOpens() throws Exception {
 		Store.Pic pic = server.store.addPic(me().uid, 0, photo());
-		server.store.notice(me().uid, other("Ann").uid, "piccomment", "真好看", pic.id);
-		server.store.notice(me().uid, other("Bob").uid, "clickpic", "", pic.id);
-		server.store.notice(me().uid, other("Cid").uid, "friend", "", 0);
+		// others comment on, like and follow me through the server, as their phones ask it
+		String ann = other("Ann").deviceId, url = "http://photos.example/uchome/phone.php?do=";
+		String hash = new JsonParse().parseJsonForFormHash(new HttpDownloader().download(url + "formhash", ann))
+				.getFormhash();
+		new HttpUploader().upLoadData(url + "comment&op=submit", ann, hash,
+				Arrays.asList(new String[] { "id", "" + pic.id }, new String[] { "message", "真好看" }));
+		new HttpUploader().upLoadData("http://photos.example/uchome/click.php?picid=" + pic.id, other("Bob").deviceId);
+		new HttpDownloader().download(url + "follow&op=dofollow&uid=" + me().uid, other("Cid").deviceId);
 		ListView list = notices(3);
 
 		assertEquals("Cid", MessageActivityTest.text(list, 0, R.id.sm_fromname));
