@@ -48,7 +48,7 @@ public class Accounts {
 		Map<String, List<String>> provinces = provinces();
 		List<String> cities = provinces.get(u.province);
 		return obj("profile", obj("user", obj("uid", u.uid, "name", u.name, "sex", u.sex, "age", u.age,
-				"spacenote", u.note, "avatar", People.avatar(u), "resideprovince", u.province, "residecity", u.city),
+				"spacenote", u.note, "avatar", StandInServer.avatar(u), "resideprovince", u.province, "residecity", u.city),
 				"province", new ArrayList<String>(provinces.keySet()),
 				"city", cityObject(cities == null ? new ArrayList<String>() : cities)));
 	}

@@ -1,13 +1,13 @@
 package standin;
 
+import static standin.StandInServer.date;
 import static standin.StandInServer.message;
 import static standin.StandInServer.nav;
 import static standin.StandInServer.obj;
+import static standin.StandInServer.slice;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -50,10 +50,6 @@ public class Albums {
 		});
 	}
 
-	static String date(long t) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(t * 1000));
-	}
-
 	/** The pictures of an album, newest first. */
 	static List<Store.Pic> pics(Store store, int albumid) {
 		List<Store.Pic> list = new ArrayList<Store.Pic>();
@@ -89,8 +85,7 @@ public class Albums {
 		List<Store.Pic> pics = pics(r.store, a.id);
 		int page = Math.max(1, r.intParam("page", 1));
 		List<Object> list = new ArrayList<Object>();
-		for (int i = (page - 1) * PER_PAGE; i < Math.min(pics.size(), page * PER_PAGE); i++) {
-			Store.Pic p = pics.get(i);
+		for (Store.Pic p : slice(pics, page, PER_PAGE)) {
 			list.add(obj("picid", p.id, "albumid", p.albumid, "uid", p.uid, "dateline", date(p.dateline),
 					"filepath", p.filepath, "thumb", p.thumb, "pic", p.thumb));
 		}

@@ -1,12 +1,13 @@
 package standin;
 
+import static standin.StandInServer.avatar;
+import static standin.StandInServer.date;
 import static standin.StandInServer.message;
 import static standin.StandInServer.nav;
 import static standin.StandInServer.obj;
+import static standin.StandInServer.slice;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -92,8 +93,8 @@ public class Messages {
 		int page = Math.max(1, r.intParam("page", 1));
 		List<Object> list = new ArrayList<Object>();
 		List<Integer> others = new ArrayList<Integer>(talks.keySet());
-		for (int i = (page - 1) * PER_PAGE; i < others.size() && i < page * PER_PAGE; i++) {
-			Store.User o = r.store.user(others.get(i));
+		for (int uid : slice(others, page, PER_PAGE)) {
+			Store.User o = r.store.user(uid);
 			List<Store.Pm> talk = talks.get(o.uid);
 			Store.Pm last = talk.get(0);
 			Map<String, Object> row = pmRow(last, o, me);
@@ -120,8 +121,7 @@ public class Messages {
 			}
 		}
 		int page = Math.max(1, r.intParam("page", 1));
-		List<Store.Pm> shown = talk.subList(Math.min(talk.size(), (page - 1) * PER_PAGE),
-				Math.min(talk.size(), page * PER_PAGE));
+		List<Store.Pm> shown = slice(talk, page, PER_PAGE);
 		List<Object> list = new ArrayList<Object>();
 		for (Store.Pm pm : shown) {
 			Map<String, Object> row = pmRow(pm, to, me);
@@ -213,13 +213,12 @@ public class Messages {
 		}
 		int page = Math.max(1, r.intParam("page", 1));
 		List<Object> list = new ArrayList<Object>();
-		for (int i = (page - 1) * PER_PAGE; i < all.size() && i < page * PER_PAGE; i++) {
-			Store.Notice n = all.get(i);
+		for (Store.Notice n : slice(all, page, PER_PAGE)) {
 			Store.User a = r.store.user(n.authorid);
 			Store.Pic p = r.store.pics.get(n.picid);
 			list.add(obj("id", n.id, "picid", n.picid, "uid", n.uid, "type", n.type, "new", n.isnew ? 1 : 0,
 					"authorid", a.uid, "author", a.name, "note", note(n.type),
-					"dateline", date(n.dateline, "yyyy-MM-dd HH:mm"), "name", a.name, "avatar", avatar(a),
+					"dateline", date(n.dateline), "name", a.name, "avatar", avatar(a),
 					"residecity", a.city, "filepath", p == null ? "" : p.thumb,
 					"content", "piccomment".equals(n.type) ? n.note : "", "text", "", "ntxt", ""));
 			n.isnew = false;
@@ -240,12 +239,4 @@ public class Messages {
 		return message(0, "通知不存在");
 	}
 
-	/** A user's avatar as the app loads it: a whole URL. */
-	static String avatar(Store.User u) {
-		return "http://social.example/uchome/" + u.avatar;
-	}
-
-	static String date(long t, String pattern) {
-		return new SimpleDateFormat(pattern).format(new Date(t * 1000));
-	}
 }

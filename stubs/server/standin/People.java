@@ -1,8 +1,10 @@
 package standin;
 
+import static standin.StandInServer.avatar;
 import static standin.StandInServer.message;
 import static standin.StandInServer.nav;
 import static standin.StandInServer.obj;
+import static standin.StandInServer.slice;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -90,11 +92,6 @@ public class People {
 				return search(r);
 			}
 		});
-	}
-
-	/** The avatar as the screens read it: a whole URL; a new user's holds noavatar_big. */
-	static String avatar(Store.User u) {
-		return "http://social.example/uchome/" + u.avatar;
 	}
 
 	/** 0 none, 1 me follows them, 2 they follow me, 3 both. */
@@ -185,7 +182,7 @@ public class People {
 			}
 			List<Object> list = new ArrayList<Object>();
 			int page = Math.max(1, r.intParam("page", 1));
-			for (Store.User f : page(all, page)) {
+			for (Store.User f : slice(all, page, PER_PAGE)) {
 				list.add(obj("follow_id", f.uid, "uid", f.uid, "username", f.name, "name", f.name,
 						"dateline", f.dateline, "avatar", avatar(f), "sex", f.sex == 2 ? "女" : f.sex == 1 ? "男" : "未知",
 						"resideprovince", f.province, "residecity", f.city, "spacenote", f.note,
@@ -235,7 +232,7 @@ public class People {
 				}
 			}
 		}
-		return obj("search", obj("nav", nav(all.size(), page, PER_PAGE), "list", page(all, page)));
+		return obj("search", obj("nav", nav(all.size(), page, PER_PAGE), "list", slice(all, page, PER_PAGE)));
 	}
 
 	static int picnum(Store store, Store.User u) {
@@ -246,8 +243,4 @@ public class People {
 		return n;
 	}
 
-	static <T> List<T> page(List<T> all, int page) {
-		int from = Math.min(all.size(), (page - 1) * PER_PAGE);
-		return new ArrayList<T>(all.subList(from, Math.min(all.size(), from + PER_PAGE)));
-	}
 }

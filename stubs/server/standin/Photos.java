@@ -1,13 +1,15 @@
 package standin;
 
+import static standin.StandInServer.avatar;
+import static standin.StandInServer.date;
 import static standin.StandInServer.message;
+import static standin.StandInServer.nav;
 import static standin.StandInServer.obj;
+import static standin.StandInServer.slice;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -241,16 +243,6 @@ public class Photos {
 		return copy;
 	}
 
-	static <T> List<T> slice(List<T> all, int page, int perPage) {
-		int from = Math.max(0, (page - 1) * perPage);
-		return from >= all.size() ? new ArrayList<T>() : all.subList(from, Math.min(all.size(), from + perPage));
-	}
-
-	/** total is the number of pages: 0 for an empty list. */
-	static Map<String, Object> nav(int count, int page, int perPage) {
-		return obj("count", count, "total", (count + perPage - 1) / perPage, "current", page, "perpage", perPage);
-	}
-
 	static String clickurl(Store.Pic p) {
 		return CLICK.substring("/uchome/".length()) + "?picid=" + p.id;
 	}
@@ -261,15 +253,5 @@ public class Photos {
 
 	static String name(Store.User u) {
 		return u == null || u.name == null ? "" : u.name;
-	}
-
-	/** The avatar as a whole URL, as the screens load it. */
-	static String avatar(Store.User u) {
-		String a = u == null ? "noavatar_big.gif" : u.avatar;
-		return a.startsWith("http") ? a : "http://server.example/uchome/" + a;
-	}
-
-	static String date(long seconds) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(seconds * 1000));
 	}
 }

@@ -8,7 +8,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -172,10 +174,30 @@ public class StandInServer {
 		return obj("message", obj("code", code, "msg", msg));
 	}
 
-	/** The "nav" block of a paged list: total is the number of pages. */
+	/** The "nav" block of a paged list: total is the number of pages, 0 for an empty list. */
 	public static Map<String, Object> nav(int count, int page, int perPage) {
-		int total = Math.max(1, (count + perPage - 1) / perPage);
-		return obj("count", count, "total", total, "current", page, "perpage", perPage);
+		return obj("count", count, "total", (count + perPage - 1) / perPage, "current", page, "perpage", perPage);
+	}
+
+	/** Page N (from 1) of a list. */
+	public static <T> List<T> slice(List<T> all, int page, int perPage) {
+		int from = Math.max(0, (page - 1) * perPage);
+		return from >= all.size() ? new ArrayList<T>() : new ArrayList<T>(all.subList(from, Math.min(all.size(), from + perPage)));
+	}
+
+	/** A user's avatar as the screens load it: a whole URL. */
+	public static String avatar(Store.User u) {
+		String a = u == null ? "noavatar_big.gif" : u.avatar;
+		return a.startsWith("http") ? a : "http://server.example/uchome/" + a;
+	}
+
+	/** A Unix time as the app shows it. */
+	public static String date(long seconds, String pattern) {
+		return new SimpleDateFormat(pattern).format(new Date(seconds * 1000));
+	}
+
+	public static String date(long seconds) {
+		return date(seconds, "yyyy-MM-dd HH:mm");
 	}
 
 	/** One reply, written with its Content-Length in a single write. */
