@@ -37,6 +37,18 @@ public abstract class AppTest {
 		return server.store.userByDevice("123456789");
 	}
 
+	/** Another user of the server, with a name. */
+	protected Store.User other(String name) {
+		Store.User u = server.store.userByDevice("phone of " + name);
+		u.name = name;
+		return u;
+	}
+
+	/** The latest activity the app started, from any screen. */
+	protected static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
 	/** A JPEG for the pictures that tests put on the server. */
 	protected static byte[] photo() throws IOException {
 		return AppTest.class.getResourceAsStream("/photo.jpg").readAllBytes();

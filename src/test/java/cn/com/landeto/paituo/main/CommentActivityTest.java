@@ -52,12 +52,12 @@ public class CommentActivityTest extends PhotosAppTest {
 		assertFalse(more().isEnabled());
 
 		row(0).getChildAt(0).performClick();
-		Intent profile = nextStarted();
+		Intent profile = started();
 		assertEquals(OthersProfileActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(other.uid, profile.getIntExtra("uid", 0));
 		assertEquals("小红", profile.getStringExtra("username"));
 		row(11).getChildAt(0).performClick();
-		assertEquals(3, nextStarted().getIntExtra("tabIndex", 0));
+		assertEquals(3, started().getIntExtra("tabIndex", 0));
 	}
 
 	@Test
@@ -109,7 +109,7 @@ public class CommentActivityTest extends PhotosAppTest {
 		TextView bottom = (TextView) detail.findViewById(R.id.TextViewBottom);
 		waitFor(() -> bottom.getText().length() > 0);
 		detail.findViewById(R.id.ButtonComment).performClick();
-		screen = Robolectric.buildActivity(CommentActivity.class, nextStarted()).setup().get();
+		screen = Robolectric.buildActivity(CommentActivity.class, started()).setup().get();
 		table = (TableLayout) screen.findViewById(R.id.TableLayoutComment);
 		waitFor(() -> table.getChildCount() > 0);
 	}

@@ -164,20 +164,20 @@ public class ConcernActivityTest extends PhotosAppTest {
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "landeto/小红" + pic.id + ".jpg").isFile());
 
 		row.findViewById(R.id.ImageViewAvatar).performClick();
-		Intent profile = nextStarted();
+		Intent profile = started();
 		assertEquals(OthersProfileActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(other.uid, profile.getIntExtra("uid", 0));
 		assertEquals("小红", profile.getStringExtra("username"));
 
 		row.findViewById(R.id.ImageViewPhoto).performClick();
-		Intent big = nextStarted();
+		Intent big = started();
 		assertEquals(ViewBigPicActivity.class.getName(), big.getComponent().getClassName());
 		assertEquals(pic.id, ((AlbumPic) big.getSerializableExtra("AlbumPic")).getPicId());
 		AlbumPicList all = (AlbumPicList) big.getSerializableExtra("AlbumPicList");
 		assertEquals(older.id, all.getAblumPicList().get(1).getPicId());
 
 		row.findViewById(R.id.TextViewDetail).performClick();
-		Intent comments = nextStarted();
+		Intent comments = started();
 		assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
 		assertEquals(pic.id, ((AlbumPic) comments.getSerializableExtra("AlbumPic")).getPicId());
 	}

@@ -3,7 +3,6 @@ package cn.com.landeto.paituo.main;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
@@ -17,13 +16,6 @@ import standin.Store;
 
 /** What the message screens' tests share: another user and the way from my profile to the messages. */
 public abstract class MessageScreens extends AppTest {
-	/** Another user of the server, with a name. */
-	protected Store.User other(String name) {
-		Store.User u = server.store.userByDevice("phone of " + name);
-		u.name = name;
-		return u;
-	}
-
 	/** A private message as the server keeps it after a send. */
 	protected Store.Pm pm(Store.User from, Store.User to, String text) {
 		Store.Pm pm = new Store.Pm();
@@ -49,11 +41,6 @@ public abstract class MessageScreens extends AppTest {
 		profile.findViewById(R.id.radio_button4).performClick();
 		Intent intent = started();
 		return Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
-	}
-
-	/** The next activity the app started. */
-	protected static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** Opens a tab of the message screen: 0 private messages, 1 notices. */

@@ -1,11 +1,8 @@
 package cn.com.landeto.paituo.main;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import java.io.IOException;
 
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
 import android.widget.GridView;
@@ -24,9 +21,7 @@ public abstract class PhotosAppTest extends AppTest {
 
 	/** Another user, named, whose photos the tests put on the server. */
 	protected Store.User other() {
-		Store.User u = server.store.userByDevice("other");
-		u.name = "小红";
-		return u;
+		return other("小红");
 	}
 
 	/** A photo of the owner's default album. */
@@ -39,16 +34,11 @@ public abstract class PhotosAppTest extends AppTest {
 		return null;
 	}
 
-	/** The latest activity the app started, from any screen. */
-	protected static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	/** Opens the main screen and taps the i-th recommended photo of n; returns the Intent the tap sends. */
 	protected Intent tapRecommended(int i, int n) throws Exception {
 		GridView grid = (GridView) startMain(0).findViewById(R.id.editorchoice);
 		waitFor(() -> grid.getAdapter().getCount() == n);
 		grid.performItemClick(grid.getChildAt(i), i, i);
-		return nextStarted();
+		return started();
 	}
 }

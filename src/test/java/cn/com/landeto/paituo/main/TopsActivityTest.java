@@ -39,7 +39,7 @@ public class TopsActivityTest extends PhotosAppTest {
 		assertEquals(List.of(liked.id, newest.id, plain.id), picIds(topPics));
 
 		row(topPics).findViewById(R.id.ImageView2).performClick();
-		Intent detail = nextStarted();
+		Intent detail = started();
 		assertEquals(ViewPhotoDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(newest.id, ((AlbumPic) detail.getSerializableExtra("AlbumPic")).getPicId());
 		AlbumPicList list = (AlbumPicList) detail.getSerializableExtra("AlbumPicList");
@@ -67,12 +67,12 @@ public class TopsActivityTest extends PhotosAppTest {
 		assertEquals("小刚", ((TextView) row.findViewById(R.id.TextView1)).getText().toString());
 
 		row.findViewById(R.id.ImageView2).performClick();
-		Intent profile = nextStarted();
+		Intent profile = started();
 		assertEquals(OthersProfileActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(other.uid, profile.getIntExtra("uid", 0));
 
 		row.findViewById(R.id.ImageView3).performClick();
-		Intent own = nextStarted();
+		Intent own = started();
 		assertEquals(Zenvatra.class.getName(), own.getComponent().getClassName());
 		assertEquals(3, own.getIntExtra("tabIndex", 0));
 		assertTrue((own.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);

@@ -61,17 +61,11 @@ public class UserActivityTest extends AppTest {
 		return shadowOf(bt.getDrawable()).getCreatedFromResId();
 	}
 
-	private Store.User user(String device, String name) {
-		Store.User u = server.store.userByDevice(device);
-		u.name = name;
-		return u;
-	}
-
 	@Test
 	public void showsMyFansAndRemovesOne() throws Exception {
 		Zenvatra.registed = true;
 		Store.User me = me();
-		Store.User a = user("a", "阿甲"), b = user("b", "阿乙");
+		Store.User a = other("阿甲"), b = other("阿乙");
 		a.following.add(me.uid);
 		b.following.add(me.uid);
 		me.following.add(b.uid);
@@ -97,7 +91,7 @@ public class UserActivityTest extends AppTest {
 		Zenvatra.registed = true;
 		Store.User me = me();
 		me.name = "小明";
-		Store.User c = user("c", "阿丙"), b = user("b", "阿乙"), x = user("x", "小红");
+		Store.User c = other("阿丙"), b = other("阿乙"), x = other("小红");
 		me.following.add(c.uid);
 		me.following.add(b.uid);
 		b.following.add(me.uid);
@@ -109,7 +103,7 @@ public class UserActivityTest extends AppTest {
 		waitFor(() -> rows(mine) == 1);
 		assertFalse(me.following.contains(c.uid));
 
-		Store.User d = user("d", "阿丁");
+		Store.User d = other("阿丁");
 		d.following.add(x.uid);
 		b.following.add(x.uid);
 		me.following.add(x.uid);
@@ -128,8 +122,8 @@ public class UserActivityTest extends AppTest {
 
 	@Test
 	public void anUnregisteredUserGetsThePromptInsteadOfAFollow() throws Exception {
-		Store.User d = user("d", "阿丁");
-		d.following.add(user("e", "阿戊").uid);
+		Store.User d = other("阿丁");
+		d.following.add(other("阿戊").uid);
 		UserActivity l = open(UserActivity.CONCERN, d.uid, "阿丁");
 		row(l, "阿戊").findViewById(R.id.others_guanzhu_bt).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof RegisterPromptDialog);
@@ -141,7 +135,7 @@ public class UserActivityTest extends AppTest {
 	public void pagesWithMoreAndReloadsFromTheFirstPageOnPull() throws Exception {
 		Store.User me = me();
 		for (int i = 0; i < 12; i++) {
-			user("fan" + i, "粉丝" + i).following.add(me.uid);
+			other("粉丝" + i).following.add(me.uid);
 		}
 		UserActivity l = open(UserActivity.FANS, 0, null);
 		assertEquals(10, rows(l));
@@ -163,9 +157,9 @@ public class UserActivityTest extends AppTest {
 	public void aRowsAvatarOpensThatProfileOrMyOwnTab() throws Exception {
 		Store.User me = me();
 		me.name = "小明";
-		Store.User x = user("x", "小红");
+		Store.User x = other("小红");
 		x.following.add(me.uid);
-		Store.User d = user("d", "阿丁");
+		Store.User d = other("阿丁");
 		d.following.add(x.uid);
 		me.following.add(x.uid);
 		Zenvatra.CURRENT_USER_ID = me.uid;

@@ -71,7 +71,7 @@ public class ViewBigPicActivityTest extends PhotosAppTest {
 		assertEquals(View.GONE, description.getVisibility());
 
 		button(R.drawable.pre_page).performClick();
-		Intent previous = nextStarted();
+		Intent previous = started();
 		assertEquals(ViewBigPicActivity.class.getName(), previous.getComponent().getClassName());
 		assertEquals(first.id, ((AlbumPic) previous.getSerializableExtra("AlbumPic")).getPicId());
 		assertTrue(big.isFinishing());
@@ -96,7 +96,7 @@ public class ViewBigPicActivityTest extends PhotosAppTest {
 		}
 		// the photo is gone from the server's records; its file is still served
 		server.store.pics.remove(pic.id);
-		open(nextStarted());
+		open(started());
 		assertTrue(picture().getDrawable() != null);
 		assertEquals(0, pic.bigViews);
 	}
@@ -115,7 +115,7 @@ public class ViewBigPicActivityTest extends PhotosAppTest {
 		TextView bottom = (TextView) detail.findViewById(R.id.TextViewBottom);
 		waitFor(() -> bottom.getText().length() > 0);
 		ViewPhotoDetailActivityTest.gesture(detail.findViewById(R.id.ImageViewPhoto), 10, 10);
-		return nextStarted();
+		return started();
 	}
 
 	/** The picture, once it is shown. */

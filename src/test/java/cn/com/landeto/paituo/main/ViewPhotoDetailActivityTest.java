@@ -89,19 +89,19 @@ public class ViewPhotoDetailActivityTest extends PhotosAppTest {
 		Store.Pic pic = addPic(other);
 		open(tapRecommended(0, 1));
 		detail.findViewById(R.id.ButtonComment).performClick();
-		Intent comments = nextStarted();
+		Intent comments = started();
 		assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
 		assertEquals(pic.id, ((Photo) comments.getSerializableExtra("photo")).getPicid());
 
 		detail.findViewById(R.id.ImageViewAvatar).performClick();
-		Intent profile = nextStarted();
+		Intent profile = started();
 		assertEquals(OthersProfileActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(other.uid, profile.getIntExtra("uid", 0));
 		assertEquals("小红", profile.getStringExtra("username"));
 
 		View photo = detail.findViewById(R.id.ImageViewPhoto);
 		gesture(photo, 10, 10);
-		Intent big = nextStarted();
+		Intent big = started();
 		assertEquals(ViewBigPicActivity.class.getName(), big.getComponent().getClassName());
 		assertEquals(pic.id, ((Photo) big.getSerializableExtra("photo")).getPicid());
 		assertEquals(pic.id, ((AlbumPic) big.getSerializableExtra("AlbumPic")).getPicId());
@@ -118,7 +118,7 @@ public class ViewPhotoDetailActivityTest extends PhotosAppTest {
 		Button edit = (Button) detail.findViewById(R.id.ButtonLike);
 		assertEquals(detail.getString(R.string.Edit), edit.getText().toString());
 		edit.performClick();
-		Intent editor = nextStarted();
+		Intent editor = started();
 		assertEquals(PhotoEditActivity.class.getName(), editor.getComponent().getClassName());
 		assertEquals(pic.id, ((Photo) editor.getSerializableExtra("photo")).getPicid());
 
@@ -133,7 +133,7 @@ public class ViewPhotoDetailActivityTest extends PhotosAppTest {
 		assertEquals(detail.getString(R.string.del_photo_failed), toast());
 		assertFalse(second.isFinishing());
 		second.findViewById(R.id.ImageViewAvatar).performClick();
-		assertEquals(3, nextStarted().getIntExtra("tabIndex", 0));
+		assertEquals(3, started().getIntExtra("tabIndex", 0));
 	}
 
 	@Test
@@ -146,7 +146,7 @@ public class ViewPhotoDetailActivityTest extends PhotosAppTest {
 		fling(photo, 1);
 		assertEquals(detail.getString(R.string.no_pre_pic), ShadowToast.getTextOfLatestToast());
 		fling(photo, -1);
-		Intent next = nextStarted();
+		Intent next = started();
 		assertEquals(second.id, ((AlbumPic) next.getSerializableExtra("AlbumPic")).getPicId());
 		assertTrue(detail.isFinishing());
 
@@ -154,7 +154,7 @@ public class ViewPhotoDetailActivityTest extends PhotosAppTest {
 		fling(detail.findViewById(R.id.ImageViewPhoto), -1);
 		assertEquals(detail.getString(R.string.no_next_pic), ShadowToast.getTextOfLatestToast());
 		fling(detail.findViewById(R.id.ImageViewPhoto), 1);
-		assertEquals(first.id, ((AlbumPic) nextStarted().getSerializableExtra("AlbumPic")).getPicId());
+		assertEquals(first.id, ((AlbumPic) started().getSerializableExtra("AlbumPic")).getPicId());
 	}
 
 	@Test

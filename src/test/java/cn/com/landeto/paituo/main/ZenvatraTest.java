@@ -48,7 +48,7 @@ public class ZenvatraTest extends PhotosAppTest {
 		assertTrue(concern instanceof ConcernActivity);
 
 		main.findViewById(R.id.radio_button5).performClick();
-		assertEquals(UploadPhotoActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(UploadPhotoActivity.class.getName(), started().getComponent().getClassName());
 		assertEquals(R.id.radio_button1, ((RadioGroup) main.findViewById(R.id.main_radio)).getCheckedRadioButtonId());
 
 		RoboMenu menu = new RoboMenu(concern);
@@ -84,7 +84,7 @@ public class ZenvatraTest extends PhotosAppTest {
 		assertEquals(plain.id, ((AlbumPic) grid.getAdapter().getItem(2)).getPicId());
 
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
-		Intent detail = nextStarted();
+		Intent detail = started();
 		assertEquals(ViewPhotoDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(commented.id, ((AlbumPic) detail.getSerializableExtra("AlbumPic")).getPicId());
 		AlbumPicList list = (AlbumPicList) detail.getSerializableExtra("AlbumPicList");
