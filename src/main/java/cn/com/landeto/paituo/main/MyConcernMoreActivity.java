@@ -52,12 +52,14 @@ import java.util.List;
 	
 	/**
 	 * Message codes: 0 load failed, 1 empty page, 2 page loaded, 3 follow change accepted (reload
-	 * the page), 4 follow change rejected or failed. Every message clears loading.
+	 * the page), 4 follow change rejected or failed. Every message closes the progress dialog and
+	 * clears loading.
 	 */
 	Handler myHandler=new Handler()
     {
         public void handleMessage(Message msg)
         {
+        	mProgressDialog.dismiss();
         	switch(msg.what)
             {
 	            case 0:

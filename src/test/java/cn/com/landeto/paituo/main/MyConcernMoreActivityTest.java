@@ -1,11 +1,13 @@
 package cn.com.landeto.paituo.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
 import android.widget.GridView;
@@ -31,6 +33,7 @@ public class MyConcernMoreActivityTest extends AppTest {
 		MyConcernMoreActivity a = Robolectric.buildActivity(MyConcernMoreActivity.class, i).setup().get();
 		GridView g = (GridView) a.findViewById(R.id.myfans_gridview);
 		waitFor(() -> g.getAdapter() != null && g.getAdapter().getCount() == 1);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("小红的关注", ((TextView) a.findViewById(R.id.TextViewTitleLeft)).getText().toString());
 		TextView info = (TextView) MyFansActivityTest.cell(g, R.id.myconcernmore_item_name, "阿丙")
 				.findViewById(R.id.myconcernmore_item_info);
