@@ -107,9 +107,7 @@ public class CommentActivity extends RootActivity {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 updateUI();
-                if (totalPage <= 1)// 只有一页时禁用更多评论按钮
-
-                	moreCommentButton.setEnabled(false);
+                moreCommentButton.setEnabled(totalPage > 1);// 只有一页时禁用更多评论按钮
             } else {
                 Toast.makeText(CommentActivity.this, Zenvatra.NET_WRONG,
                         Toast.LENGTH_SHORT).show();
@@ -407,6 +405,7 @@ public class CommentActivity extends RootActivity {
                     TextView date = new TextView(this);
                     date.setText(comment.getDateline());
                     date.setPadding(3, 3, 16, 3);
+                    date.setId(1);// 评论内容在日期左边
                     RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(widthText * 3 / 4,
                             RelativeLayout.LayoutParams.MATCH_PARENT);
                     rllp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -443,10 +442,11 @@ public class CommentActivity extends RootActivity {
             }
             moreCommentButton.setText(getResources().getString(
                     R.string.CommentPages, totalCount, currentPage, totalPage));
-            // With ten comments or fewer the button is hidden. It is never made visible again in
-            // this class.
+            // With ten comments or fewer the button is hidden, and shown again once they grow.
             if (totalCount <= 10){// 如果总共的評論數小於等於10就不該顯示更多按鈕
             	moreCommentButton.setVisibility(View.GONE);
+            } else {
+            	moreCommentButton.setVisibility(View.VISIBLE);
             }
             // The button row is re-added at the end on each load. The click handler removes it
             // first, so it always follows the newest rows.

@@ -144,6 +144,9 @@ public class ViewPhotoDetailActivity extends RootActivity {
 			
 			@Override
 			public void onClick(View v) {
+				if(photo == null){
+					return;
+				}
 				if(!Zenvatra.getRegisted(ViewPhotoDetailActivity.this)) {
 					new RegisterPromptDialog(ViewPhotoDetailActivity.this).show();
 					return;

@@ -87,19 +87,31 @@ public class CommentActivityTest extends PhotosAppTest {
 	}
 
 	@Test
-	public void reloadsTheCommentsFromTheFirstPage() throws Exception {
+	public void reloadsTheCommentsFromTheFirstPage_andShowsMoreAgainOnceThereAreMorePages() throws Exception {
 		Store.User other = other();
 		Store.Pic pic = addPic(other);
-		for (int i = 1; i <= 11; i++) {
+		for (int i = 1; i <= 10; i++) {
 			comment(pic, other, "第" + i + "条");
 		}
 		open();
+		assertEquals(View.GONE, more().getVisibility());
+		comment(pic, other, "第11条");
+		screen.findViewById(R.id.ButtonReload).performClick();
+		waitFor(() -> texts().size() == 10 && texts().get(0).endsWith("第11条"));
+		assertEquals(View.VISIBLE, more().getVisibility());
 		more().performClick();
 		waitFor(() -> texts().size() == 11);
+		more().performClick();
+		assertFalse(more().isEnabled());
+
 		comment(pic, server.store.userByDevice("third"), "新评论");
 		screen.findViewById(R.id.ButtonReload).performClick();
 		waitFor(() -> texts().size() == 10 && texts().get(0).endsWith("新评论"));
 		assertEquals(screen.getString(R.string.CommentPages, 12, 1, 2), more().getText().toString());
+		assertTrue(more().isEnabled());
+		// the text ends where its date begins
+		RelativeLayout cell = (RelativeLayout) row(0).getChildAt(1);
+		assertEquals(cell.getChildAt(1).getLeft(), cell.getChildAt(0).getRight());
 	}
 
 	/** Opens the comments as the photo detail's comment button does. */

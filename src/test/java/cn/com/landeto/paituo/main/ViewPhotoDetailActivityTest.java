@@ -158,7 +158,7 @@ public class ViewPhotoDetailActivityTest extends PhotosAppTest {
 	}
 
 	@Test
-	public void reloads_andShowsTheNetworkErrorForAPhotoTheServerRefuses() throws Exception {
+	public void reloads_andShowsTheNetworkErrorForAPhotoTheServerRefuses_andReportsNothingThen() throws Exception {
 		Store.Pic pic = addPic(other());
 		// a notice opens the photo with its id and owner only
 		AlbumPic fromNotice = new AlbumPic();
@@ -174,6 +174,10 @@ public class ViewPhotoDetailActivityTest extends PhotosAppTest {
 		server.store.pics.remove(pic.id);
 		detail.findViewById(R.id.ButtonReload).performClick();
 		waitFor(() -> Zenvatra.NET_WRONG.equals(ShadowToast.getTextOfLatestToast()));
+		// no photo to report
+		Zenvatra.registed = true;
+		detail.findViewById(R.id.ButtonReport).performClick();
+		assertTrue(server.store.reports.isEmpty());
 	}
 
 	private void open(Intent intent) throws Exception {
