@@ -61,8 +61,8 @@ public class TopUserActivity extends RootActivity {
     private List<TopHotStarItem> allPics = new ArrayList<TopHotStarItem>();
     private TopHotStar topHotStar;
     /**
-     * Parsed pages keyed by page number. Entries are only ever added, so a page number loaded once
-     * is taken from here instead of being downloaded again.
+     * Parsed pages keyed by page number. A page number loaded once is taken from here instead of
+     * being downloaded again, until a refresh empties it.
      */
     private Map<Integer, TopHotStar> cacheTopPicAdapter = new HashMap<Integer, TopHotStar>();
     private int type;
@@ -111,6 +111,7 @@ public class TopUserActivity extends RootActivity {
                 if (!isLoad) {
                     isLoad = true;
                     allPics.clear();
+                    cacheTopPicAdapter.clear();
                     status.setText(R.string.LoadingList);
                     // A refresh always restarts from the first page.
                     currentPage = 1;
@@ -317,6 +318,7 @@ public class TopUserActivity extends RootActivity {
                     // The empty adapter clears the screen at once, before the reload finishes.
                     listView.setAdapter(new SlowAdapter(TopUserActivity.this, new ArrayList<TopHotStarItem>()));
                     allPics.clear();
+                    cacheTopPicAdapter.clear();
                     status.setText(R.string.LoadingList);
                     status.setVisibility(View.VISIBLE);
                     currentPage = 1;

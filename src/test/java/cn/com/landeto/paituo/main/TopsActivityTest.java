@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -48,7 +51,7 @@ public class TopsActivityTest extends PhotosAppTest {
 	}
 
 	@Test
-	public void showsTheNewAndTheTopUsersAndOpensTheirProfileOrMine() throws Exception {
+	public void showsTheNewAndTheTopUsersAndOpensTheirProfileOrMine_andRefreshesThem() throws Exception {
 		Store.User mine = me();
 		Store.User other = other();
 		other.viewnum = 5;
@@ -76,6 +79,19 @@ public class TopsActivityTest extends PhotosAppTest {
 		assertEquals(Zenvatra.class.getName(), own.getComponent().getClassName());
 		assertEquals(3, own.getIntExtra("tabIndex", 0));
 		assertTrue((own.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+		// a user signs up and is viewed most: the pull and the menu's refresh show them first
+		Store.User fourth = other("小李");
+		fourth.viewnum = 20;
+		ListView newAgain = tab(2);
+		newAgain.getAdapter().getView(0, null, newAgain).performClick();
+		waitFor(() -> uids(newAgain).get(0) == fourth.uid);
+		ListView topAgain = tab(3);
+		Activity screen = (Activity) topAgain.getContext();
+		RoboMenu menu = new RoboMenu(screen);
+		screen.onCreateOptionsMenu(menu);
+		((RoboMenuItem) menu.getItem(0)).click();
+		waitFor(() -> topAgain.getAdapter().getCount() == 3 && uids(topAgain).get(0) == fourth.uid);
 	}
 
 	private void startTops() throws Exception {
