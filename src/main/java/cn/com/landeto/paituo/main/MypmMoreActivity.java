@@ -113,8 +113,10 @@ public class MypmMoreActivity extends RootActivity {
 		plist = new ArrayList<Pmessage>();
 		// 获得intent传来的context对象
 		context = (Context) this.getIntent().getExtras().get("Context");
-		// currentPage is not reset here, so a resume fetches whichever page was last requested
-		// into the new empty list.
+		// The new empty list is filled again from page 1; the scroll listener set below asks for
+		// no further page until page 1 has given the total.
+		currentPage = 1;
+		totalPage = 1;
 		loadProgress();
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {// 给listView加入滚动监听器
 					@Override

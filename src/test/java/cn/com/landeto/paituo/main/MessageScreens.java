@@ -6,6 +6,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -77,6 +78,12 @@ public abstract class MessageScreens extends AppTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		idle();
 		return started();
+	}
+
+	/** The screen goes to the back, as when it opens another, and comes to the front again. */
+	protected static void leaveAndComeBack(Activity screen) {
+		new Instrumentation().callActivityOnPause(screen);
+		new Instrumentation().callActivityOnResume(screen);
 	}
 
 	/** The conversation that the row's "view" item opens. */

@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import cn.com.landeto.paituo.vertical.R;
@@ -14,12 +15,20 @@ import standin.Store;
 
 public class MypmMoreActivityTest extends MessageScreens {
 	@Test
-	public void listsMyConversationsNewestFirstAndPagesOnScroll() throws Exception {
+	public void listsMyConversationsNewestFirstAndPagesOnScroll_andFromPage1AfterAConversation() throws Exception {
 		for (int i = 1; i <= 12; i++) {
 			pm(other("user" + i), me(), "hello " + i);
 		}
-		ListView list = list(openMessages(), R.id.pm_more_listView);
+		MessageActivity messages = openMessages();
+		ListView list = list(messages, R.id.pm_more_listView);
 		scrollToAll(list, 10, 12);
+		assertEquals("user12 ", MessageActivityTest.text(list, R.id.pm_fromname));
+
+		// back from a conversation: the list loads again from page 1
+		conversation(list, 11);
+		ListAdapter before = list.getAdapter();
+		leaveAndComeBack(messages);
+		waitFor(() -> list.getAdapter() != before && list.getAdapter().getCount() == 12);
 		assertEquals("user12 ", MessageActivityTest.text(list, R.id.pm_fromname));
 	}
 
