@@ -145,7 +145,7 @@ public class PmDialogActivity extends RootActivity implements View.OnClickListen
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				lastItem = firstVisibleItem + visibleItemCount - 1;
-				if (currentPage < totalPage) {
+				if (currentPage < totalPage && totalItemCount > 0) {// 上一页显示后才取下一页
 					isLoad = true;
 				}else{
 					return;
@@ -282,6 +282,7 @@ public class PmDialogActivity extends RootActivity implements View.OnClickListen
 			@Override
 			public void run() {
 				try {
+					plist = new ArrayList<Pmessage>(plist); // 显示中的列表只在主线程改
 					if (isLoad) {
 						Log.i(TAG, "loadDialog when isLoad is true.....");
 						String url = dialogUrl.replace("{?}", touid + "");

@@ -3,8 +3,13 @@ package cn.com.landeto.paituo.main;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +34,39 @@ public class PmDialogActivityTest extends MessageScreens {
 		assertEquals("mine", MessageActivityTest.text(list, 0, R.id.pm_dialog_fromn_ms));
 		assertEquals("Ann :", MessageActivityTest.text(list, 1, R.id.pm_dialog_fromname));
 		assertEquals("Ann 11", MessageActivityTest.text(list, 1, R.id.pm_dialog_fromn_ms));
+	}
+
+	@Test
+	public void asksForPage2OnlyOncePage1Shows_andChangesNoRowsThatAreShown() throws Exception {
+		Store.User ann = other("Ann");
+		for (int i = 1; i <= 12; i++) {
+			pm(ann, me(), "Ann " + i);
+		}
+		Intent intent = choose(rows(openMessages(), R.id.pm_more_listView, 1), 0, 2);
+		ListView list = (ListView) Robolectric.buildActivity(PmDialogActivity.class, intent).setup().get()
+				.findViewById(R.id.pm_dialog_listView);
+		// the empty list is laid out while page 1 is on its way
+		Thread.sleep(1000);
+		layOut(list);
+		rows(list, 10);
+		Thread.sleep(1000);
+		idle();
+		assertEquals(10, list.getAdapter().getCount());
+
+		// scrolled to its end, and by a page once page 2 has come
+		list.setSelection(9);
+		layOut(list);
+		Thread.sleep(1000);
+		list.onKeyDown(KeyEvent.KEYCODE_PAGE_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+		rows(list, 12);
+	}
+
+	/** Lays the view out again at once, as a scroll or the next frame does. */
+	private static void layOut(View v) {
+		v.requestLayout();
+		v.measure(MeasureSpec.makeMeasureSpec(v.getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(v.getHeight(), MeasureSpec.EXACTLY));
+		v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
 	}
 
 	@Test
