@@ -87,7 +87,6 @@ public class MysmMoreActivity extends RootActivity implements View.OnClickListen
 		listView = (ListView) findViewById(R.id.sm_more_listView);
 		status = (TextView) findViewById(R.id.status);
 		status.setVisibility(View.VISIBLE);
-		plist = new ArrayList<Smessage>();
 		// The starting intent must carry a "Context" extra.
 		context = (Context) this.getIntent().getExtras().get("Context");
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {// 给listView加入滚动监听器
@@ -102,10 +101,9 @@ public class MysmMoreActivity extends RootActivity implements View.OnClickListen
 								// Index of the last visible row, e.g. first 10 and 5 visible gives
 								// 14; the handler restores the scroll position to it.
 								lastItem = firstVisibleItem + visibleItemCount - 1;
-								// Paging proceeds only while isLoad is false, which only a
-								// successful delete sets; it is set back to true first so the next
-								// loadMessage fetches from the server.
-								if (currentPage < totalPage && !isLoad) {
+								// isLoad, which a successful delete clears, is set back to true
+								// first so the next loadMessage fetches from the server.
+								if (currentPage < totalPage) {
 									isLoad = true;
 									// 因为是向下翻动页面才需要加载，因此只需要判断该条件
 									if (firstVisibleItem + visibleItemCount == totalItemCount) {

@@ -20,7 +20,7 @@ import standin.Store;
 
 public class MysmMoreActivityTest extends MessageScreens {
 	@Test
-	public void showsCommentsLikesAndFollowersNewestFirstAndThePhotoOpens() throws Exception {
+	public void showsCommentsLikesAndFollowersNewestFirstAndThePhotoOpens_andDeletesOneAfterIt() throws Exception {
 		Store.Pic pic = server.store.addPic(me().uid, 0, photo());
 		// others comment on, like and follow me through the server, as their phones ask it
 		String ann = other("Ann").deviceId, url = "http://photos.example/uchome/phone.php?do=";
@@ -45,6 +45,21 @@ public class MysmMoreActivityTest extends MessageScreens {
 		AlbumPic shown = (AlbumPic) detail.getSerializableExtra("AlbumPic");
 		assertEquals(pic.id, shown.getPicId());
 		assertEquals(me().uid, shown.getUid());
+
+		// back from the photo, a notice is deleted
+		leaveAndComeBack(messages);
+		row(list, 0).findViewById(R.id.sm_del_layout).performClick();
+		rows(list, 2);
+		assertEquals("喜欢你的照片", MessageActivityTest.text(list, 0, R.id.sm_fromn_ms));
+	}
+
+	@Test
+	public void pagesThroughMoreThanTenNoticesOnScroll() throws Exception {
+		for (int i = 1; i <= 12; i++) {
+			server.store.notice(me().uid, other("user" + i).uid, "friend", "", 0);
+		}
+		ListView list = notices(10);
+		scrollToAll(list, 10, 12);
 	}
 
 	@Test
@@ -64,9 +79,11 @@ public class MysmMoreActivityTest extends MessageScreens {
 		waitFor(() -> Zenvatra.NET_WRONG.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	private MessageActivity messages;
+
 	/** My profile, the messages, the notice tab with n rows. */
 	private ListView notices(int n) throws Exception {
-		MessageActivity messages = openMessages();
+		messages = openMessages();
 		tab(messages, 1);
 		return rows(messages, R.id.sm_more_listView, n);
 	}
