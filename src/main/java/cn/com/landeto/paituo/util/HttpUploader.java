@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -136,8 +137,8 @@ public class HttpUploader {
 			HttpURLConnection con = getConnection("http://upload.example/uchome/phone.php?do=log&op=inlog&file=android", "");
 			con.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
 			ds = new DataOutputStream(con.getOutputStream());
-			// The message goes as the single field txt, without URL encoding.
-			String temp = "txt="+message;
+			// The message goes as the single field txt.
+			String temp = "txt="+URLEncoder.encode(message, "UTF-8");
 			ds.write(temp.getBytes("UTF-8"));
 			ds.flush();
 			
