@@ -1,13 +1,18 @@
 package cn.com.landeto.paituo.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -83,5 +88,14 @@ public class MyProfileActivityTest extends AppTest {
 
 	private static String text(MyProfileActivity p, int id) {
 		return ((TextView) p.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theNoteScreenOpensWithItsTextAndItsTwoButtons() {
+		Activity note = Robolectric.buildActivity(MyProfileNoteActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyProfileNoteActivity.class)).setup().get();
+		assertTrue(note.findViewById(R.id.myprofile_note_text) instanceof EditText);
+		assertTrue(note.findViewById(R.id.myprofile_note_publish) instanceof Button);
+		assertTrue(note.findViewById(R.id.myprofile_note_cancel) instanceof Button);
 	}
 }
