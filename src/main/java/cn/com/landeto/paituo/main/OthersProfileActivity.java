@@ -115,6 +115,7 @@ public class OthersProfileActivity extends RootActivity implements View.OnClickL
 			this.setReloadButtonVisible(true);
 			buttonReload.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.other_message));
+			buttonReload.setText("");// 私信二字在按键图上
 			loadProgress();// 读取记录
 		}
 	}

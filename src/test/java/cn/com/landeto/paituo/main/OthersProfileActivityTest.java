@@ -139,6 +139,8 @@ public class OthersProfileActivityTest extends AppTest {
 		Zenvatra.registed = true;
 		Store.User u = other();
 		OthersProfileActivity o = open(u.uid);
+		// the button's art holds its word
+		assertEquals("", ((TextView) o.findViewById(R.id.ButtonReload)).getText().toString());
 		o.findViewById(R.id.ButtonReload).performClick();
 		assertEquals(o.getString(R.string.your_fans_only), ShadowToast.getTextOfLatestToast());
 
