@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,9 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		StandInServer.start();
+		// The first file decoded sets up the native graphics runtime; done here on the main thread, as
+		// the app's image threads abort the JVM when they race to do it.
+		BitmapFactory.decodeFile("src/test/resources/photo.jpg");
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager()
