@@ -103,7 +103,7 @@ public class MysmMoreActivity extends RootActivity implements View.OnClickListen
 								lastItem = firstVisibleItem + visibleItemCount - 1;
 								// isLoad, which a successful delete clears, is set back to true
 								// first so the next loadMessage fetches from the server.
-								if (currentPage < totalPage) {
+								if (currentPage < totalPage && totalItemCount > 0) {// 上一页显示后才取下一页
 									isLoad = true;
 									// 因为是向下翻动页面才需要加载，因此只需要判断该条件
 									if (firstVisibleItem + visibleItemCount == totalItemCount) {
@@ -197,6 +197,7 @@ public class MysmMoreActivity extends RootActivity implements View.OnClickListen
 			@Override
 			public void run() {
 				try {
+					plist = new ArrayList<Smessage>(plist); // 显示中的列表只在主线程改
 					// isLoad true fetches the next page; false means a delete already succeeded on
 					// the server, so the list is edited locally instead of refetched.
 					if (isLoad) {
