@@ -82,8 +82,9 @@ public abstract class MessageScreens extends AppTest {
 
 	/** The screen goes to the back, as when it opens another, and comes to the front again. */
 	protected static void leaveAndComeBack(Activity screen) {
-		new Instrumentation().callActivityOnPause(screen);
-		new Instrumentation().callActivityOnResume(screen);
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnPause(screen);
+		instrumentation.callActivityOnResume(screen);
 	}
 
 	/** The conversation that the row's "view" item opens. */

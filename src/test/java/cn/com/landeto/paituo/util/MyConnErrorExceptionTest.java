@@ -1,6 +1,7 @@
 package cn.com.landeto.paituo.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -11,14 +12,10 @@ public class MyConnErrorExceptionTest extends AppTest {
 	@Test
 	public void aFailedDownloadPostsItsWholeMessageAsTheErrorLog() throws Exception {
 		String url = "http://photos.example/uchome/attachment/none.jpg?w=1&h=2";
-		try {
-			new HttpDownloader().download(url, "");
-		} catch (MyConnErrorException e) {
-			assertEquals(1, server.store.logs.size());
-			assertTrue(server.store.logs.get(0).endsWith(e.getMessage() + "\n"));
-			assertTrue(e.getMessage().startsWith(url));
-			return;
-		}
-		throw new AssertionError("no failure");
+		MyConnErrorException e = assertThrows(MyConnErrorException.class,
+				() -> new HttpDownloader().download(url, ""));
+		assertEquals(1, server.store.logs.size());
+		assertTrue(server.store.logs.get(0).endsWith(e.getMessage() + "\n"));
+		assertTrue(e.getMessage().startsWith(url));
 	}
 }
