@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -60,6 +61,26 @@ public abstract class AppTest {
 		Zenvatra main = Robolectric.buildActivity(Zenvatra.class, intent).setup().get();
 		waitFor(() -> Zenvatra.CURRENT_USER_ID != 0);
 		return main;
+	}
+
+	/** Runs the step while the server holds back its replies for a second; fails if the step waits for a reply. */
+	protected void withoutWaiting(Runnable step) throws Exception {
+		CountDownLatch holding = new CountDownLatch(1);
+		Thread busy = new Thread(() -> {
+			synchronized (server) {
+				holding.countDown();
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		busy.start();
+		holding.await();
+		long start = System.currentTimeMillis();
+		step.run();
+		assertTrue("the step waited for the server", System.currentTimeMillis() - start < 500);
+		busy.join();
 	}
 
 	/** Runs what the main looper holds now. */

@@ -75,49 +75,61 @@ public class PmReplyActivity extends RootActivity implements View.OnClickListene
 			dialog = CommonUtils.loadProgressDialog(this,
 					getString(R.string.reply_sending));
 			dialog.show();
-			List<String[]> nl = new ArrayList<String[]>();
+			final List<String[]> nl = new ArrayList<String[]>();
 			nl.add(new String[] { "message",
 					pm_reply_edit.getText().toString().trim() });
 			nl.add(new String[] { "pmsubmit", "1" });
 			pm_reply_send.setEnabled(false);
-			try {
-				HttpDownloader hd = new HttpDownloader();
-				String jsonData = hd.download(hashUrl, deviceId);
-				JsonParse parser = new JsonParse();
-				FormHash formHash = parser.parseJsonForFormHash(jsonData);
-				HttpUploader hu = new HttpUploader();
-				String responseText = hu.upLoadData(
-						replyUrl.replace("{?}", touid + "") + replyid,
-						deviceId, formHash.getFormhash(), nl);
-				parser = new JsonParse();
-				UploadReturnMessage uploadReturn = parser
-						.parseJsonForUpload(responseText);
-				if (uploadReturn.getCode() == 1) {
-					dialog.dismiss();
-					CommonUtils.showToast(this, R.string.send_msg_suc, false);
-					Intent intent = new Intent(this, PmDialogActivity.class);
-					intent.putExtra("touid", touid);
-					intent.putExtra("touname", username);
-					intent.putExtra("pmid", pmid);
-					startActivity(intent);
-				} else {
-					dialog.dismiss();
-					if (uploadReturn.getMsg().indexOf(
-							getString(R.string.reply_sec)) > -1) {
-						errorMessage = getString(R.string.reply_faster);
-					} else {
-						errorMessage = uploadReturn.getMsg();
+			new Thread() {
+				public void run() {
+					try {
+						HttpDownloader hd = new HttpDownloader();
+						String jsonData = hd.download(hashUrl, deviceId);
+						JsonParse parser = new JsonParse();
+						FormHash formHash = parser.parseJsonForFormHash(jsonData);
+						HttpUploader hu = new HttpUploader();
+						String responseText = hu.upLoadData(
+								replyUrl.replace("{?}", touid + "") + replyid,
+								deviceId, formHash.getFormhash(), nl);
+						parser = new JsonParse();
+						final UploadReturnMessage uploadReturn = parser
+								.parseJsonForUpload(responseText);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if (uploadReturn.getCode() == 1) {
+									dialog.dismiss();
+									CommonUtils.showToast(PmReplyActivity.this, R.string.send_msg_suc, false);
+									Intent intent = new Intent(PmReplyActivity.this, PmDialogActivity.class);
+									intent.putExtra("touid", touid);
+									intent.putExtra("touname", username);
+									intent.putExtra("pmid", pmid);
+									startActivity(intent);
+									finish();
+								} else {
+									dialog.dismiss();
+									if (uploadReturn.getMsg().indexOf(
+											getString(R.string.reply_sec)) > -1) {
+										errorMessage = getString(R.string.reply_faster);
+									} else {
+										errorMessage = uploadReturn.getMsg();
+									}
+									CommonUtils.T(PmReplyActivity.this, errorMessage);
+									pm_reply_send.setEnabled(true);
+								}
+							}
+						});
+					} catch (final Exception e) {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								dialog.dismiss();
+								CommonUtils.showToast(PmReplyActivity.this, R.string.send_msg_failed, false);
+								pm_reply_send.setEnabled(true);
+								errorMessage = e.getMessage();
+							}
+						});
 					}
-					CommonUtils.T(this, errorMessage);
-					pm_reply_send.setEnabled(true);
 				}
-			} catch (Exception e) {
-				dialog.dismiss();
-				CommonUtils.showToast(this, R.string.send_msg_failed, false);
-				pm_reply_send.setEnabled(true);
-				errorMessage = e.getMessage();
-			}
-			finish();
+			}.start();
 			break;
 		default:
 			break;

@@ -1,6 +1,7 @@
 package cn.com.landeto.paituo.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,7 +24,8 @@ public class PmReplyActivityTest extends MessageScreens {
 		PmReplyActivity reply = reply();
 		assertEquals("回复：Ann", ((TextView) reply.findViewById(R.id.TextViewTitleLeft)).getText().toString());
 
-		send(reply, "你好啊");
+		withoutWaiting(() -> send(reply, "你好啊"));
+		waitFor(reply::isFinishing);
 		Store.Pm sent = server.store.pms.get(1);
 		assertEquals(me().uid, sent.from);
 		assertEquals(ann.uid, sent.to);
@@ -48,7 +50,21 @@ public class PmReplyActivityTest extends MessageScreens {
 		assertNull(started());
 
 		send(reply, longest);
+		waitFor(reply::isFinishing);
 		assertEquals(longest, server.store.pms.get(1).message);
+	}
+
+	@Test
+	public void aRefusedReplyKeepsTheScreenAndItsText() throws Exception {
+		Store.User ann = other("Ann");
+		pm(ann, me(), "你好");
+		PmReplyActivity reply = reply();
+		server.store.users.remove(ann.uid);
+		EditText edit = send(reply, "你好啊");
+		waitFor(() -> reply.findViewById(R.id.pm_reply_send).isEnabled());
+		assertEquals("消息发送失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(reply.isFinishing());
+		assertEquals("你好啊", edit.getText().toString());
 	}
 
 	/** My profile, the messages, the conversation, its reply button: the reply screen. */
