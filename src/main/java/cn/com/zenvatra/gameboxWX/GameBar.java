@@ -354,6 +354,11 @@ public class GameBar {
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.what = -1;
+				msg.getData().putString("error", "下载失败：" + e.getMessage());
+				// the game's page, while it is open, tells the user and puts both back
+				(mhandler != null ? mhandler : handler).sendMessage(msg);
 			}
 
 		}
@@ -387,6 +392,11 @@ public class GameBar {
 			conn.setRequestProperty("RANGE", sProperty);
 			conn.connect();
 			InputStream is = conn.getInputStream();
+			if (mCurSize > 0 && conn.getHeaderField("Content-Range") == null) {
+				// the server sent the whole file: write it from the start
+				fos.setLength(0);
+				downLoadFileSize = 0;
+			}
 			fileSize = conn.getContentLength();
 			fileSize = fileSize + downLoadFileSize;
 			if (fileSize <= 0)
@@ -514,6 +524,7 @@ public class GameBar {
 				case -1:
 					String error = msg.getData().getString("error");
 					Toast.makeText(u, error, Toast.LENGTH_LONG).show();
+					downloadCancle();
 					break;
 				}
 			}

@@ -74,6 +74,7 @@ public class GameBarInfo {
                      case -1:
                     	 String error = msg.getData().getString("error");
                     	Toast.makeText(u, error, Toast.LENGTH_LONG).show();                         
+                    	downloadCancle();
                          break;
                      case 2:
                     	downloadOk();

@@ -17,6 +17,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -93,6 +94,30 @@ public class GameBarTest extends AppTest {
 		list(box).getChildAt(0).findViewById(R.id.gb_m_b_dosth).performClick();
 		waitForInstaller(box);
 		assertFalse(new File(downloaded().getPath() + ".tmp").exists());
+	}
+
+	@Test
+	public void aPartialFileTheServerDoesNotResumeIsWrittenAgainFromTheStart() throws Exception {
+		byte[] apk = Files.readAllBytes(APK.toPath());
+		downloaded().getParentFile().mkdirs();
+		FileOutputStream part = new FileOutputStream(downloaded().getPath() + ".tmp");
+		part.write(new byte[apk.length + 10]);
+		part.close();
+		GameBoxMain box = startGameBox();
+		list(box).getChildAt(0).findViewById(R.id.gb_m_b_dosth).performClick();
+		waitForInstaller(box);
+	}
+
+	@Test
+	public void aFailedDownloadSaysSoAndPutsTheButtonBack() throws Exception {
+		GameBoxMain box = startGameBox();
+		server.store.files.put("/uchome/games/sudoku.apk", new byte[0]);
+		View row = list(box).getChildAt(0);
+		row.findViewById(R.id.gb_m_b_dosth).performClick();
+		waitFor(() -> "免费安装".equals(text(row, R.id.gb_m_b_dosth)));
+		assertEquals("下载失败：无法获知文件大小 ", ShadowToast.getTextOfLatestToast());
+		assertFalse(row.findViewById(R.id.gb_m_p_download).isShown());
+		assertTrue(row.findViewById(R.id.gb_m_star0).isShown());
 	}
 
 	@Test
