@@ -74,74 +74,72 @@ public class MyConcernMoreAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		// A row is only filled in when it is freshly inflated; a passed-in convertView is returned
-		// as it is.
-		if (convertView == null) {
-			final MyConcernList l = list.get(position);
-			final String sex = l.getSex();
-			final int state = l.getFollowstat();
-			convertView = inflater.inflate(R.layout.myconcern_more_item, null);
-			ImageView avatarImg = (ImageView) convertView.findViewById(R.id.myconcernmore_item_pic);
-			ImageView sexImg = (ImageView) convertView.findViewById(R.id.myconcernmore_item_sex);
-			ImageView cancelImg = (ImageView) convertView.findViewById(R.id.myconcernmore_item_cancel);
-			TextView nameTv = (TextView) convertView.findViewById(R.id.myconcernmore_item_name);
-			TextView infoTv = (TextView) convertView.findViewById(R.id.myconcernmore_item_info);
-			avatarImg.setLayoutParams(new LinearLayout.LayoutParams(width, height));
-			String imgFilePath = FileUtil.getSdcardImagesPath("/avatar", true);
-			new DownloadImageAsync(avatarImg, l.getAvatar(), l.getFansUId(), imgFilePath).execute("");
-			// Only the exact string 女 picks the female icon; any other value, empty included,
-			// shows male. sex must not be null.
-			if (sex.equals("女")) {
-				sexImg.setImageResource(R.drawable.female);
-			} else {
-				sexImg.setImageResource(R.drawable.male);
-			}
-			nameTv.setText(l.getFansName());
-			// Follow states 0 to 3 choose the info text, the button image and its click action.
-			// Any other value keeps the layout's defaults and sets no listener.
-			if (state == 0) {// 未关注
-				infoTv.setText(c.getResources().getString(R.string.info_no_follow));
-				cancelImg.setImageResource(R.drawable.add_guanzhu);
-				cancelImg.setOnClickListener(new AddlListener(l));
-			} else if (state == 1) {// 已关注
-				infoTv.setText(c.getResources().getString(R.string.info_followed));
-				cancelImg.setImageResource(R.drawable.single_guanzhu);
-				cancelImg.setOnClickListener(new CancelGuanzhu(l));
-			} else if (state == 2) {// 跟随
-				infoTv.setText(c.getResources().getString(R.string.info_following));
-				cancelImg.setImageResource(R.drawable.add_guanzhu);
-				cancelImg.setOnClickListener(new AddlListener(l));
-			} else if (state == 3) {// 相互
-				infoTv.setText(c.getResources().getString(R.string.info_followeach));
-				cancelImg.setImageResource(R.drawable.each_guanzhu);
-				cancelImg.setOnClickListener(new CancelListener(l));
-			}
-			// This runs after the state branch, so the user's own row always ends with blank info
-			// and a hidden button, whatever its state.
-			if (l.getFansUId() == Zenvatra.CURRENT_USER_ID) {
-				infoTv.setText("");
-				cancelImg.setVisibility(View.INVISIBLE);
-			}
-			avatarImg.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-
-					// Your own avatar goes back to tab 3 of Zenvatra and clears the activities
-					// above it. Any other avatar opens that user's profile by uid and name.
-					if (l.getFansUId() == Zenvatra.CURRENT_USER_ID) {
-						final Intent t = new Intent(c, Zenvatra.class);
-						t.putExtra("tabIndex", 3);
-						t.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						c.startActivity(t);
-					} else {
-						Intent t = new Intent(mf, OthersProfileActivity.class);
-						t.putExtra("uid", l.getFansUId());
-						t.putExtra("username", l.getFansName());
-						mf.startActivity(t);
-					}
-				}
-			});
+		// Each row is inflated and filled in afresh, so that a recycled one keeps nothing of the
+		// item it showed before, not even a picture that is still loading for it.
+		final MyConcernList l = list.get(position);
+		final String sex = l.getSex();
+		final int state = l.getFollowstat();
+		convertView = inflater.inflate(R.layout.myconcern_more_item, null);
+		ImageView avatarImg = (ImageView) convertView.findViewById(R.id.myconcernmore_item_pic);
+		ImageView sexImg = (ImageView) convertView.findViewById(R.id.myconcernmore_item_sex);
+		ImageView cancelImg = (ImageView) convertView.findViewById(R.id.myconcernmore_item_cancel);
+		TextView nameTv = (TextView) convertView.findViewById(R.id.myconcernmore_item_name);
+		TextView infoTv = (TextView) convertView.findViewById(R.id.myconcernmore_item_info);
+		avatarImg.setLayoutParams(new LinearLayout.LayoutParams(width, height));
+		String imgFilePath = FileUtil.getSdcardImagesPath("/avatar", true);
+		new DownloadImageAsync(avatarImg, l.getAvatar(), l.getFansUId(), imgFilePath).execute("");
+		// Only the exact string 女 picks the female icon; any other value, empty included,
+		// shows male. sex must not be null.
+		if (sex.equals("女")) {
+			sexImg.setImageResource(R.drawable.female);
+		} else {
+			sexImg.setImageResource(R.drawable.male);
 		}
+		nameTv.setText(l.getFansName());
+		// Follow states 0 to 3 choose the info text, the button image and its click action.
+		// Any other value keeps the layout's defaults and sets no listener.
+		if (state == 0) {// 未关注
+			infoTv.setText(c.getResources().getString(R.string.info_no_follow));
+			cancelImg.setImageResource(R.drawable.add_guanzhu);
+			cancelImg.setOnClickListener(new AddlListener(l));
+		} else if (state == 1) {// 已关注
+			infoTv.setText(c.getResources().getString(R.string.info_followed));
+			cancelImg.setImageResource(R.drawable.single_guanzhu);
+			cancelImg.setOnClickListener(new CancelGuanzhu(l));
+		} else if (state == 2) {// 跟随
+			infoTv.setText(c.getResources().getString(R.string.info_following));
+			cancelImg.setImageResource(R.drawable.add_guanzhu);
+			cancelImg.setOnClickListener(new AddlListener(l));
+		} else if (state == 3) {// 相互
+			infoTv.setText(c.getResources().getString(R.string.info_followeach));
+			cancelImg.setImageResource(R.drawable.each_guanzhu);
+			cancelImg.setOnClickListener(new CancelListener(l));
+		}
+		// This runs after the state branch, so the user's own row always ends with blank info
+		// and a hidden button, whatever its state.
+		if (l.getFansUId() == Zenvatra.CURRENT_USER_ID) {
+			infoTv.setText("");
+			cancelImg.setVisibility(View.INVISIBLE);
+		}
+		avatarImg.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+
+				// Your own avatar goes back to tab 3 of Zenvatra and clears the activities
+				// above it. Any other avatar opens that user's profile by uid and name.
+				if (l.getFansUId() == Zenvatra.CURRENT_USER_ID) {
+					final Intent t = new Intent(c, Zenvatra.class);
+					t.putExtra("tabIndex", 3);
+					t.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					c.startActivity(t);
+				} else {
+					Intent t = new Intent(mf, OthersProfileActivity.class);
+					t.putExtra("uid", l.getFansUId());
+					t.putExtra("username", l.getFansName());
+					mf.startActivity(t);
+				}
+			}
+		});
 		return convertView;
 	}
 

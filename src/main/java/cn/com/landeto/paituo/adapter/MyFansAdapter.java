@@ -75,73 +75,72 @@ public class MyFansAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		// Views are bound only when inflated here; a passed-in convertView goes back unchanged.
-		if (convertView == null) {
-			final MyConcernList l = list.get(position);
-			final String sex = l.getSex();
-			final int state = l.getFollowstat();
-			convertView = inflater.inflate(R.layout.myfans_item, null);
-			ImageView avatarImg = (ImageView) convertView.findViewById(R.id.myfans_item_pic);
-			ImageView sexImg = (ImageView) convertView.findViewById(R.id.myfans_item_sex);
-			ImageView cancelImg = (ImageView) convertView.findViewById(R.id.myfans_item_cancel);
-			TextView nameTv = (TextView) convertView.findViewById(R.id.myfans_item_name);
-			TextView infoTv = (TextView) convertView.findViewById(R.id.myfans_item_info);
-			avatarImg.setLayoutParams(new LinearLayout.LayoutParams(width, height));
-			String imgFilePath = FileUtil.getSdcardImagesPath("/avatar", true);
-			new DownloadImageAsync(avatarImg, l.getAvatar(), l.getFansUId(), imgFilePath).execute("");
-			// Only the exact string 女 selects the female icon; every other value shows male. A
-			// null sex would throw.
-			if (sex.equals("女")) {
-				sexImg.setImageResource(R.drawable.female);
-			} else {
-				sexImg.setImageResource(R.drawable.male);
-			}
-			nameTv.setText(l.getFansName());
-			// States 0 to 3 set the text, image and action. States 2 and 3 use the fans images,
-			// unlike the concern list. Other values set nothing.
-			if (state == 0) {// 未关注
-				infoTv.setText(c.getResources().getString(R.string.info_no_follow));
-				cancelImg.setImageResource(R.drawable.add_guanzhu);
-				cancelImg.setOnClickListener(new AddlListener(l));
-			} else if (state == 1) {// 已关注
-				infoTv.setText(c.getResources().getString(R.string.info_followed));
-				cancelImg.setImageResource(R.drawable.single_guanzhu);
-				cancelImg.setOnClickListener(new CancelGuanzhu(l));
-			} else if (state == 2) {// 跟随
-				infoTv.setText(c.getResources().getString(R.string.info_following));
-				cancelImg.setImageResource(R.drawable.myfans_bt_nothing);
-				cancelImg.setOnClickListener(new AddlListener(l));
-			} else if (state == 3) {// 相互
-				infoTv.setText(c.getResources().getString(R.string.info_followeach));
-				cancelImg.setImageResource(R.drawable.myfans_bt_each);
-				cancelImg.setOnClickListener(new CancelListener(l));
-			}
-			// Placed after the state branch so that, on the user's own row, the blank info and
-			// hidden button always win.
-			if (l.getFansUId() == Zenvatra.CURRENT_USER_ID) {
-				infoTv.setText("");
-				cancelImg.setVisibility(View.INVISIBLE);
-			}
-			avatarImg.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-
-					// Your own avatar returns to tab 3 of Zenvatra with CLEAR_TOP; others open
-					// OthersProfileActivity with uid and username.
-					if (l.getFansUId() == Zenvatra.CURRENT_USER_ID) {
-						final Intent t = new Intent(c, Zenvatra.class);
-						t.putExtra("tabIndex", 3);
-						t.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						c.startActivity(t);
-					} else {
-						Intent t = new Intent(mf, OthersProfileActivity.class);
-						t.putExtra("uid", l.getFansUId());
-						t.putExtra("username", l.getFansName());
-						mf.startActivity(t);
-					}
-				}
-			});
+		// Each row is inflated and filled in afresh, so that a recycled one keeps nothing of the
+		// item it showed before, not even a picture that is still loading for it.
+		final MyConcernList l = list.get(position);
+		final String sex = l.getSex();
+		final int state = l.getFollowstat();
+		convertView = inflater.inflate(R.layout.myfans_item, null);
+		ImageView avatarImg = (ImageView) convertView.findViewById(R.id.myfans_item_pic);
+		ImageView sexImg = (ImageView) convertView.findViewById(R.id.myfans_item_sex);
+		ImageView cancelImg = (ImageView) convertView.findViewById(R.id.myfans_item_cancel);
+		TextView nameTv = (TextView) convertView.findViewById(R.id.myfans_item_name);
+		TextView infoTv = (TextView) convertView.findViewById(R.id.myfans_item_info);
+		avatarImg.setLayoutParams(new LinearLayout.LayoutParams(width, height));
+		String imgFilePath = FileUtil.getSdcardImagesPath("/avatar", true);
+		new DownloadImageAsync(avatarImg, l.getAvatar(), l.getFansUId(), imgFilePath).execute("");
+		// Only the exact string 女 selects the female icon; every other value shows male. A
+		// null sex would throw.
+		if (sex.equals("女")) {
+			sexImg.setImageResource(R.drawable.female);
+		} else {
+			sexImg.setImageResource(R.drawable.male);
 		}
+		nameTv.setText(l.getFansName());
+		// States 0 to 3 set the text, image and action. States 2 and 3 use the fans images,
+		// unlike the concern list. Other values set nothing.
+		if (state == 0) {// 未关注
+			infoTv.setText(c.getResources().getString(R.string.info_no_follow));
+			cancelImg.setImageResource(R.drawable.add_guanzhu);
+			cancelImg.setOnClickListener(new AddlListener(l));
+		} else if (state == 1) {// 已关注
+			infoTv.setText(c.getResources().getString(R.string.info_followed));
+			cancelImg.setImageResource(R.drawable.single_guanzhu);
+			cancelImg.setOnClickListener(new CancelGuanzhu(l));
+		} else if (state == 2) {// 跟随
+			infoTv.setText(c.getResources().getString(R.string.info_following));
+			cancelImg.setImageResource(R.drawable.myfans_bt_nothing);
+			cancelImg.setOnClickListener(new AddlListener(l));
+		} else if (state == 3) {// 相互
+			infoTv.setText(c.getResources().getString(R.string.info_followeach));
+			cancelImg.setImageResource(R.drawable.myfans_bt_each);
+			cancelImg.setOnClickListener(new CancelListener(l));
+		}
+		// Placed after the state branch so that, on the user's own row, the blank info and
+		// hidden button always win.
+		if (l.getFansUId() == Zenvatra.CURRENT_USER_ID) {
+			infoTv.setText("");
+			cancelImg.setVisibility(View.INVISIBLE);
+		}
+		avatarImg.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+
+				// Your own avatar returns to tab 3 of Zenvatra with CLEAR_TOP; others open
+				// OthersProfileActivity with uid and username.
+				if (l.getFansUId() == Zenvatra.CURRENT_USER_ID) {
+					final Intent t = new Intent(c, Zenvatra.class);
+					t.putExtra("tabIndex", 3);
+					t.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					c.startActivity(t);
+				} else {
+					Intent t = new Intent(mf, OthersProfileActivity.class);
+					t.putExtra("uid", l.getFansUId());
+					t.putExtra("username", l.getFansName());
+					mf.startActivity(t);
+				}
+			}
+		});
 		return convertView;
 	}
 

@@ -52,29 +52,27 @@ public class MyproAlbumAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		// Rows are filled in only on first inflation; a passed-in convertView is returned
-		// untouched.
-		if(convertView == null){
-			  final Album al = list.get(position);
-			  convertView = inflater.inflate(R.layout.myprofile_item, null);
-			  ImageView iv = (ImageView)convertView.findViewById(R.id.profile_item_pic);
-			  iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			  iv.setLayoutParams(new LinearLayout.LayoutParams(heightAblum*4/3, heightAblum));
-			  TextView tv = (TextView)convertView.findViewById(R.id.profile_item_text);
-			  iv.setBackgroundDrawable(convertView.getResources().getDrawable(R.drawable.nopic));
-			  // Albums with no pictures skip the download and keep the nopic background.
-			  if(al.getPicnum() != 0){
-				  final String imgFilePath = FileUtil.getSdcardImagesPath("/album", true);
-				  new DownloadImageAsync(iv, domain + al.getPic(), al.getAlbumid(),imgFilePath).execute("");
-			  }
-			  String name = al.getAlbumname();
-			  // Names of 6 or more characters are cut to 6 and get "...", so even "abcdef" becomes
-			  // "abcdef...(3)". The name must not be null.
-			  if(name.length() >= 6){
-				  name = name.substring(0, 6) + "...";
-			  }
-			  tv.setText(name + "(" + al.getPicnum() + ")");
+		// Each row is inflated and filled in afresh, so that a recycled one keeps nothing of the
+		// item it showed before, not even a picture that is still loading for it.
+		final Album al = list.get(position);
+		convertView = inflater.inflate(R.layout.myprofile_item, null);
+		ImageView iv = (ImageView)convertView.findViewById(R.id.profile_item_pic);
+		iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		iv.setLayoutParams(new LinearLayout.LayoutParams(heightAblum*4/3, heightAblum));
+		TextView tv = (TextView)convertView.findViewById(R.id.profile_item_text);
+		iv.setBackgroundDrawable(convertView.getResources().getDrawable(R.drawable.nopic));
+		// Albums with no pictures skip the download and keep the nopic background.
+		if(al.getPicnum() != 0){
+			final String imgFilePath = FileUtil.getSdcardImagesPath("/album", true);
+			new DownloadImageAsync(iv, domain + al.getPic(), al.getAlbumid(),imgFilePath).execute("");
 		}
+		String name = al.getAlbumname();
+		// Names of 6 or more characters are cut to 6 and get "...", so even "abcdef" becomes
+		// "abcdef...(3)". The name must not be null.
+		if(name.length() >= 6){
+			name = name.substring(0, 6) + "...";
+		}
+		tv.setText(name + "(" + al.getPicnum() + ")");
 		return convertView;
 	}
 

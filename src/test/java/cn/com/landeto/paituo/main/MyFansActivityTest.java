@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.landeto.paituo.AppTest;
+import cn.com.landeto.paituo.bean.MyConcernList;
 import cn.com.landeto.paituo.vertical.R;
 import standin.Store;
 
@@ -48,6 +49,9 @@ public class MyFansActivityTest extends AppTest {
 		View fan = cell(g, R.id.myfans_item_name, "粉丝0");
 		assertEquals(a.getString(R.string.info_following), ((TextView) fan.findViewById(R.id.myfans_item_info)).getText().toString());
 		assertEquals(R.drawable.female, shadowOf(((ImageView) fan.findViewById(R.id.myfans_item_sex)).getDrawable()).getCreatedFromResId());
+		View recycled = g.getAdapter().getView(1, g.getChildAt(0), g);
+		assertEquals(((MyConcernList) g.getAdapter().getItem(1)).getFansName(),
+				((TextView) recycled.findViewById(R.id.myfans_item_name)).getText().toString());
 
 		a.findViewById(R.id.myfans_pre).performClick();
 		assertEquals(a.getString(R.string.no_pre_page), ShadowToast.getTextOfLatestToast());

@@ -36,6 +36,7 @@ public class MyProfileActivityTest extends AppTest {
 		me.following.add(server.store.userByDevice("star").uid);
 		int album = server.store.albums.keySet().iterator().next();
 		server.store.addPic(me.uid, album, photo());
+		server.store.addAlbum(me.uid, "旅行", 0);
 		server.store.notice(me.uid, fan.uid, "friend", "", 0);
 		Store.Pm pm = new Store.Pm();
 		pm.from = fan.uid;
@@ -54,7 +55,9 @@ public class MyProfileActivityTest extends AppTest {
 		assertEquals("1", text(p, R.id.profile_fans_num));
 		assertEquals("4", text(p, R.id.profile_viewer_num));
 		GridView albums = (GridView) p.findViewById(R.id.profile_gallery);
-		assertEquals(1, albums.getAdapter().getCount());
+		assertEquals(2, albums.getAdapter().getCount());
+		View recycled = albums.getAdapter().getView(1, albums.getChildAt(0), albums);
+		assertEquals("旅行(0)", ((TextView) recycled.findViewById(R.id.profile_item_text)).getText().toString());
 		TextView badge = (TextView) p.findViewById(R.id.newMessageTotal);
 		waitFor(() -> badge.getVisibility() == View.VISIBLE);
 		assertEquals("2", badge.getText().toString());
