@@ -58,7 +58,7 @@ public class Request {
 		return new String(b.toByteArray(), StandardCharsets.UTF_8);
 	}
 
-	/** name=value pairs; the app sends its fields unencoded, so a value that does not decode stays as sent. */
+	/** URL-encoded name=value pairs; a value that does not decode stays as sent. */
 	private static void parseForm(String s, Map<String, String> into) {
 		for (String pair : s.split("&")) {
 			if (pair.length() == 0) {

@@ -60,10 +60,8 @@ public class HttpUploader {
 			StringBuffer b = new StringBuffer();
 			br = new BufferedReader(new InputStreamReader(is));
 			String readline = "";
-			// The loop ends when ready() reports nothing buffered, not at end of stream. readLine
-			// strips line terminators, so the lines are joined without separators.
-			while (br.ready()) {
-				readline = br.readLine();
+			// readLine strips line terminators, so the lines are joined without separators.
+			while ((readline = br.readLine()) != null) {
 		        b.append(readline);
 		    }
 			String result = b.toString();
@@ -103,8 +101,7 @@ public class HttpUploader {
 			StringBuffer b = new StringBuffer();
 			br = new BufferedReader(new InputStreamReader(is));
 			String readline = "";
-			while (br.ready()) {
-				readline = br.readLine();
+			while ((readline = br.readLine()) != null) {
 		        b.append(readline);
 		    }
 			String result = b.toString();
@@ -146,8 +143,7 @@ public class HttpUploader {
 			
 			br = new BufferedReader(new InputStreamReader(is));
 			String readline = "";
-			while (br.ready()) {
-				readline = br.readLine();
+			while ((readline = br.readLine()) != null) {
 		        b.append(readline);
 		    }
 			String result = b.toString();
@@ -202,8 +198,8 @@ public class HttpUploader {
 			InputStream is = con.getInputStream();
 			StringBuffer b = new StringBuffer();
 			br = new BufferedReader(new InputStreamReader(is));
-			while (br.ready()) {
-				String readline = br.readLine();
+			String readline;
+			while ((readline = br.readLine()) != null) {
 		        b.append(readline);
 		    }
 			return b.toString();
@@ -328,18 +324,18 @@ public class HttpUploader {
 	/**
 	 * 设置request参数
 	 */
-	private String joinParamsData(List<String[]> params, String formhash) {
+	private String joinParamsData(List<String[]> params, String formhash) throws UnsupportedEncodingException {
 		StringBuffer buffer = new StringBuffer();
 		if (params != null) {
 			for (String[] str : params) {
 				String name = str[0];
 				String value = str[1];
 				//name=value
-				buffer.append(name + "=" + value + "&");
+				buffer.append(URLEncoder.encode(name, "UTF-8") + "=" + URLEncoder.encode(value, "UTF-8") + "&");
 			}
 		}
-		// Names and values are joined without URL encoding, so they must not contain '&' or '='.
-		// Example: params [["a","1"],["b","2"]] with formhash "h" gives "a=1&b=2&h=1".
+		// Names and values are URL-encoded. Example: params [["a","1"],["b","2 3"]] with formhash "h"
+		// gives "a=1&b=2+3&h=1".
 		buffer.append(formhash + "=1");
 		return buffer.toString();
 	}

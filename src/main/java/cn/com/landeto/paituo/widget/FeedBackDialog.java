@@ -96,9 +96,8 @@ public class FeedBackDialog extends Dialog
 				}
 				else
 				{
-					// run() is called directly, so the upload runs on this thread and finishes
-					// before dismiss().
-					new UpdateReportThread().run();
+					// The upload runs on its own thread; its handler tells the result.
+					new Thread(new UpdateReportThread()).start();
 					dismiss();
 				}
 

@@ -61,11 +61,10 @@ public class EditMoreActivityTest extends AppTest {
 		d.findViewById(R.id.button_save).performClick();
 		assertEquals(m.getString(R.string.FeedBackEmptyMessage), ShadowToast.getTextOfLatestToast());
 		assertTrue(d.isShowing());
-		((EditText) d.findViewById(R.id.EditTextInputValue)).setText("希望能批量上传");
-		d.findViewById(R.id.button_save).performClick();
-		idle();
+		((EditText) d.findViewById(R.id.EditTextInputValue)).setText("希望能批量上传 & 1+1=2");
+		withoutWaiting(() -> d.findViewById(R.id.button_save).performClick());
 		assertFalse(d.isShowing());
-		assertEquals(m.getString(R.string.FeedBackSuccess), ShadowToast.getTextOfLatestToast());
-		assertEquals("希望能批量上传", server.store.feedbacks.get(0));
+		waitFor(() -> m.getString(R.string.FeedBackSuccess).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("希望能批量上传 & 1+1=2", server.store.feedbacks.get(0));
 	}
 }
