@@ -8,6 +8,7 @@ import android.util.Log;
 import cn.com.landeto.paituo.main.Zenvatra;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -103,7 +104,7 @@ public class FileUtil {
 	 */
 	public static  Bitmap getBitMap(String url, int id,String sdCardImagePath,int width,int height){
 	    //头像的专门处理,过滤掉noavatar的字符串。
-	    if(url.indexOf("noavatar")>-1){
+	    if(url!=null && url.indexOf("noavatar")>-1){
 	        return null;
 	    }
 		Bitmap bitmap=null;
@@ -183,7 +184,18 @@ public class FileUtil {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;// 不为图片申请内存空间，但可以获得图片的大小等参数
 		options.inPurgeable = true;
-		BitmapFactory.decodeStream(inputstream,null, options);
+		// Both passes decode the same bytes: the stream can be read only once.
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try {
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = inputstream.read(buf)) != -1)
+				bytes.write(buf, 0, n);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		byte[] data = bytes.toByteArray();
+		BitmapFactory.decodeByteArray(data, 0, data.length, options);
 		int width_tmp = options.outWidth;
 		int height_tmp = options.outHeight;
 
@@ -199,7 +211,7 @@ public class FileUtil {
 
 		options.inJustDecodeBounds = false;
 		try{
-			bitmap = BitmapFactory.decodeStream(inputstream,null, options);
+			bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 		}catch (OutOfMemoryError e) {
 			e.printStackTrace();
 		}

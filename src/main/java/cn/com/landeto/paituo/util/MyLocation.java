@@ -29,8 +29,8 @@ public class MyLocation{
 	private static final int iteration_timeout_step = 500;    // msec
 	
 	/**
-	 * Each tick reads the last known fix. The 120-tick cap is 120 × 500 ms = 60 s, but it applies
-	 * only once a location exists. While getLocation returns null, the poll keeps rescheduling.
+	 * Each tick reads the last known fix. The 120-tick cap is 120 × 500 ms = 60 s, with or without
+	 * a location.
 	 */
 	private Runnable showTime = new Runnable(){
 	    public void run(){
@@ -46,7 +46,7 @@ public class MyLocation{
 	        // The latest last-known fix replaces the previous one without any accuracy comparison.
 	        bestLocation = loc;
 	        
-	        if(loc!=null){
+	        if(loc!=null || stopnow){
 	        	if (stopnow || needToStop()) {
 	        		//强制停用
 	        		myLocationManager.removeUpdates(gpsLocationListener);
@@ -175,7 +175,8 @@ public class MyLocation{
         }
     };
     /**
-     * gotLocation is called once, with a non-null location, after all updates are removed.
+     * gotLocation is called once, after all updates are removed, with the location, or with null
+     * when none came within 60 s.
      */
     public abstract static class LocationResult{
         public abstract void gotLocation(Location location);
