@@ -165,7 +165,7 @@ public class ViewPhotoDetailActivity extends RootActivity {
 	                        }).setPositiveButton(ViewPhotoDetailActivity.this.getResources()
 									.getString(R.string.ok), new DialogInterface.OnClickListener() {
 	                            public void onClick(DialogInterface dlg, int sumth) {
-	                            	new DeletePicThread().run();
+	                            	new Thread(new DeletePicThread()).start();
 	                               	return;
 								}
 	                        })

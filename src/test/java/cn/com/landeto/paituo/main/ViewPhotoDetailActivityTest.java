@@ -186,12 +186,16 @@ public class ViewPhotoDetailActivityTest extends PhotosAppTest {
 		waitFor(() -> text(R.id.TextViewBottom).length() > 0 || ShadowToast.getTextOfLatestToast() != null);
 	}
 
-	/** Confirms the owner's delete on the given screen. */
-	private static void delete(ViewPhotoDetailActivity screen) {
+	/** Confirms the owner's delete on the given screen, which waits for no reply, and waits for its toast. */
+	private void delete(ViewPhotoDetailActivity screen) throws Exception {
+		ShadowToast.reset();
 		screen.findViewById(R.id.ButtonReport).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		withoutWaiting(() -> {
+			confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle();
+		});
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 	}
 
 	private String text(int id) {
