@@ -34,7 +34,6 @@ import cn.com.landeto.paituo.util.FileUtil;
 import cn.com.landeto.paituo.util.HttpDownloader;
 import cn.com.landeto.paituo.util.HttpUploader;
 import cn.com.landeto.paituo.util.JsonParse;
-import cn.com.landeto.paituo.util.MyConnErrorException;
 import cn.com.landeto.paituo.vertical.R;
 import cn.com.landeto.paituo.widget.ZenvatraTextView;
 import cn.com.landeto.paituo.widget.RegisterPromptDialog;
@@ -217,47 +216,55 @@ public class CommentActivity extends RootActivity {
                         Toast.makeText(CommentActivity.this, returnMsg,
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        HttpUploader hu = new HttpUploader();
-                        List<String[]> l = new ArrayList<String[]>();
+                        final HttpUploader hu = new HttpUploader();
+                        final List<String[]> l = new ArrayList<String[]>();
                         l.add(new String[] { "id", photo.getPicid() + "" });
                         l.add(new String[] { "idtype", "picid" });
                         // A fresh form hash is fetched before every submit and passed along with
-                        // the fields to the upload.
-                        try {
-                            l.add(new String[] { "commentsubmit", "true" });
-                            HttpDownloader hd = new HttpDownloader();
-                            String jsondata = hd.download(hashUrl, deviceId);
-                            JsonParse jp = new JsonParse();
-                            FormHash fromhash = jp.parseJsonForFormHash(jsondata);
-                            // Line breaks are removed from the comment before it is sent.
-                            l.add(new String[] {
-                                    "message",
-                                    editText.getText().toString()
-                                            .replaceAll("\n", "") });
-                            String message = hu.upLoadData(commitCommentUrl,
-                                    deviceId, fromhash.getFormhash(), l);
-                            JsonParse j = new JsonParse();
-                            UploadReturnMessage um = j.parseJsonForUpload(message);
-                            // Code 1 means the server accepted the comment. The photo's detail
-                            // cache entry is evicted, all cached pages are dropped and the list
-                            // restarts at page 1, so the new comment shows.
-                            if (um.getCode() == 1) {
-                                ViewPhotoDetailActivity.photoCache
-                                        .remove(photo.getPicid());
-                                tableLayout.removeAllViews();
-                                cache.clear();
-                                currentPage = 1;
-                                loadProgress();
-                            } else {
-                                returnMsg = getResources().getString(
-                                        R.string.CommentCommitFail);
-                                Toast.makeText(CommentActivity.this, returnMsg,
-                                        Toast.LENGTH_LONG).show();
+                        // the fields to the upload, on a worker thread; the result is shown on the
+                        // main thread.
+                        new Thread() {
+                            public void run() {
+                                try {
+                                    l.add(new String[] { "commentsubmit", "true" });
+                                    HttpDownloader hd = new HttpDownloader();
+                                    String jsondata = hd.download(hashUrl, deviceId);
+                                    JsonParse jp = new JsonParse();
+                                    FormHash fromhash = jp.parseJsonForFormHash(jsondata);
+                                    // Line breaks are removed from the comment before it is sent.
+                                    l.add(new String[] {
+                                            "message",
+                                            editText.getText().toString()
+                                                    .replaceAll("\n", "") });
+                                    String message = hu.upLoadData(commitCommentUrl,
+                                            deviceId, fromhash.getFormhash(), l);
+                                    JsonParse j = new JsonParse();
+                                    final UploadReturnMessage um = j.parseJsonForUpload(message);
+                                    runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            // Code 1 means the server accepted the comment. The photo's
+                                            // detail cache entry is evicted, all cached pages are
+                                            // dropped and the list restarts at page 1, so the new
+                                            // comment shows.
+                                            if (um.getCode() == 1) {
+                                                ViewPhotoDetailActivity.photoCache
+                                                        .remove(photo.getPicid());
+                                                tableLayout.removeAllViews();
+                                                cache.clear();
+                                                currentPage = 1;
+                                                loadProgress();
+                                            } else {
+                                                Toast.makeText(CommentActivity.this, R.string.CommentCommitFail,
+                                                        Toast.LENGTH_LONG).show();
+                                            }
+                                        }
+                                    });
+                                } catch (Exception e) {
+                                    CommonUtils.writeLog(e);
+                                    Log.d("ViewPhotoActivity", String.valueOf(e.getMessage()));
+                                }
                             }
-                        } catch (MyConnErrorException e) {
-                            CommonUtils.writeLog(e);
-                            Log.d("ViewPhotoActivity", e.getMessage());
-                        }
+                        }.start();
                         dismiss();
                     }
                 }

@@ -78,7 +78,7 @@ public class CommentActivityTest extends PhotosAppTest {
 		assertTrue(input.isShowing());
 
 		((EditText) input.findViewById(R.id.EditTextInputValue)).setText("真好看");
-		input.findViewById(R.id.button_save).performClick();
+		withoutWaiting(() -> input.findViewById(R.id.button_save).performClick());
 		waitFor(() -> texts().size() == 1);
 		assertEquals(screen.getString(R.string.CommentMe) + "真好看", texts().get(0));
 		assertFalse(input.isShowing());
