@@ -84,13 +84,15 @@ public class UploadPhotoTagActivity extends RootActivity implements
 		info_tag_add = (Button) this.findViewById(R.id.info_tag_add);
 		info_tag_add.setOnClickListener(this);
 		up_tag_content = (EditText) this.findViewById(R.id.up_tag_content);
+		oldTagsStr = this.sph.getValue(TAG_FLAG);
 		loadTags();
 	}
 
 	// 1. 加载标签资源
 	private void loadTags() {
 		// Runs on a worker thread. The adapter is built here but attached only in the handler on
-		// the main thread.
+		// the main thread. The merge and the adapter are made under the activity's lock, which
+		// onClick also holds, so a tag added meanwhile is saved and shown once.
 		new Thread(new Runnable() {
 			Message message = new Message();
 
@@ -105,9 +107,11 @@ public class UploadPhotoTagActivity extends RootActivity implements
 					tags = jp.parseJsonForTags(json);
 					lists = tags.getList();
 					// 合并资源
-					mergeList(); 
-					adapter = new UpTagsAdapter(UploadPhotoTagActivity.this,
-							newLists);
+					synchronized (UploadPhotoTagActivity.this) {
+						mergeList(); 
+						adapter = new UpTagsAdapter(UploadPhotoTagActivity.this,
+								newLists);
+					}
 					message.what = (newLists.size() == 0) ? 1 : 2;
 				} catch (Exception e) {
 					message.what = 0;
@@ -153,7 +157,7 @@ public class UploadPhotoTagActivity extends RootActivity implements
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void onClick(View v) {
+	public synchronized void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.up_info_back: // 返回
 			finish();
@@ -184,10 +188,12 @@ public class UploadPhotoTagActivity extends RootActivity implements
 					this.oldTagsStr += "," + addContent;
 				}
 				// The tag is saved to preferences before it goes into the adapter, so it survives
-				// a reload even if the grid is not shown.
+				// a reload even if the grid is not shown. Before the tags have loaded there is no
+				// adapter yet, and the load merges the saved tag in.
 				this.sph.putValue(TAG_FLAG, this.oldTagsStr);
 				this.sph.commit();
-				this.adapter.addTag(addContent);
+				if (this.adapter != null)
+					this.adapter.addTag(addContent);
 				up_tag_content.setText("");
 			} else {
 				up_tag_content.setError(this.getString(R.string.info_tag_error));

@@ -80,4 +80,27 @@ public class UploadPhotoTagActivityTest extends AppTest {
 		assertEquals("夜跑", tag(again, 0));
 		assertEquals(count + 1, again.getAdapter().getCount());
 	}
+
+	@Test
+	public void addsAnOwnTagBeforeTheTagsHaveLoaded_andKeepsTheOwnTagsAddedBefore() throws Exception {
+		Intent open = new Intent().setClassName("cn.com.landeto.paituo.vertical", UploadPhotoTagActivity.class.getName());
+		UploadPhotoTagActivity first = start(open);
+		int count = first.<GridView>findViewById(R.id.tag_gridView).getAdapter().getCount();
+		first.<EditText>findViewById(R.id.up_tag_content).setText("夜跑");
+		first.findViewById(R.id.info_tag_add).performClick();
+
+		UploadPhotoTagActivity a;
+		synchronized (server) { // the server answers no request meanwhile
+			a = Robolectric.buildActivity(UploadPhotoTagActivity.class, open).setup().get();
+			a.<EditText>findViewById(R.id.up_tag_content).setText("晨练");
+			a.findViewById(R.id.info_tag_add).performClick();
+		}
+		GridView grid = (GridView) a.findViewById(R.id.tag_gridView);
+		waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == grid.getAdapter().getCount());
+		assertEquals(count + 2, grid.getChildCount());
+		assertEquals("夜跑", tag(grid, 0));
+		assertEquals("晨练", tag(grid, 1));
+		GridView again = (GridView) start(open).findViewById(R.id.tag_gridView);
+		assertEquals(count + 2, again.getChildCount());
+	}
 }
