@@ -85,9 +85,9 @@ public class UploadPhotoActivity extends RootActivity implements View.OnClickLis
 			String imgPath = "";
 			if (requestCode == SELECT_BY_PHONE) {
 				Uri uri = data.getData();
-				// A URI containing "file" is taken as holding the path directly; any other URI is
-				// resolved through the content resolver.
-				if (uri.toString().indexOf("file") > -1) {
+				// A file: URI holds the path directly; any other URI is resolved through the content
+				// resolver.
+				if ("file".equals(uri.getScheme())) {
 					imgPath = uri.getPath();
 				} else {
 					ContentResolver cr = this.getContentResolver();

@@ -5,18 +5,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -98,6 +104,28 @@ public class UploadPhotoActivityTest extends AppTest {
 		GridView grid = (GridView) shown.findViewById(R.id.profile_viewphoto_gridview);
 		waitFor(() -> grid.getChildCount() == 1);
 		assertEquals(p.id, grid.getChildAt(0).getId());
+	}
+
+	@Test
+	public void previewsAGalleryPhotoThatTheGalleryGivesAsAContentUri() throws Exception {
+		// Robolectric's images decode only from real image data, as a phone's do
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		UploadPhotoActivity up = Robolectric.buildActivity(UploadPhotoActivity.class).setup().get();
+		// the photo in the phone's media store, as a file of its "file" table
+		ContentResolver media = up.getContentResolver();
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, "gallery.jpg");
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		Uri image = media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		try (OutputStream out = media.openOutputStream(image)) {
+			out.write(photo());
+		}
+		Uri picked = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), ContentUris.parseId(image));
+		up.findViewById(R.id.up_phone_album).performClick();
+		Intent pick = shadowOf(up).getNextStartedActivityForResult().intent;
+		shadowOf(up).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		UploadPhotoImgActivity img = next(up, UploadPhotoImgActivity.class);
+		assertNotNull(((ImageView) img.findViewById(R.id.up_img)).getDrawable());
 	}
 
 	@Test
