@@ -205,8 +205,13 @@ public class MyCameraActivity extends RootActivity  implements SurfaceHolder.Cal
 						Log.i(TAG, "PictureSizes="+previewSizes.get(i).height+"/"+previewSizes.get(i).width);
 					}
 				}
-				p.setPreviewSize(640, 480);
-				p.setPictureSize(640, 480);
+				// 640x480 and auto focus are set only where the camera has them, since it refuses
+				// the parameters otherwise; else it keeps its own.
+				Camera.Size vga = mCamera.new Size(640, 480);
+				if (p.getSupportedPreviewSizes() != null && p.getSupportedPreviewSizes().contains(vga))
+					p.setPreviewSize(640, 480);
+				if (p.getSupportedPictureSizes() != null && p.getSupportedPictureSizes().contains(vga))
+					p.setPictureSize(640, 480);
 				// The picture size is read back from the parameters rather than assumed. The crop
 				// in jpegCallback scales by these values.
 				Camera.Size picsize=p.getPictureSize();
@@ -215,7 +220,8 @@ public class MyCameraActivity extends RootActivity  implements SurfaceHolder.Cal
 				p.setPictureFormat(PixelFormat.JPEG);
 				p.set("orientation", "portrait"); 
 				// 设置对焦方式
-				p.setFocusMode("auto");
+				if (p.getSupportedFocusModes() != null && p.getSupportedFocusModes().contains("auto"))
+					p.setFocusMode("auto");
 				p.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
 				mCamera.setParameters(p);
 				mCamera.setPreviewDisplay(mSurfaceHolder);
