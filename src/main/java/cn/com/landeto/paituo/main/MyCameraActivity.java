@@ -228,6 +228,7 @@ public class MyCameraActivity extends RootActivity  implements SurfaceHolder.Cal
 
 				mCamera.startPreview();
 				mPreviewRunning = true;
+				camera_take.setEnabled(true);
 
 				Log.i(TAG, "startPreview");
 			}catch(Exception e) {
@@ -244,10 +245,12 @@ public class MyCameraActivity extends RootActivity  implements SurfaceHolder.Cal
 		}
 	}
 
-	// autoFocus auto-focus the camera
+	// autoFocus auto-focus the camera; the button stays off until the preview starts again, so a
+	// second tap starts no second capture while one is under way
 	private void takePicture() {
 		
 		if(null != mCamera) {
+			camera_take.setEnabled(false);
 			mCamera.autoFocus(autoFocusCallback);
 		}
 	}
