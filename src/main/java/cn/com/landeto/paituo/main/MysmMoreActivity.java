@@ -170,6 +170,7 @@ public class MysmMoreActivity extends RootActivity implements View.OnClickListen
 					UploadReturnMessage returnStr = jp
 							.parseJsonForUpload(msgstr);
 					if (returnStr.getCode() == 1) {
+						single = false;
 						isLoad = false;
 						msg.what = 3;
 					} else {
