@@ -119,6 +119,7 @@ import java.util.List;
 	public void fireClickRoloadButton(){
 		// Reload is ignored while a load is in flight. loading is cleared by any handler message.
 		if(!loading){
+			loading = true;
 			loadFans();
 		}
 	}
