@@ -332,40 +332,52 @@ public class OthersProfileActivity extends RootActivity implements View.OnClickL
 						editText.setError(getString(R.string.input_content));
 					} else {
 
-						List<String[]> nl = new ArrayList<String[]>();
+						final List<String[]> nl = new ArrayList<String[]>();
 						nl.add(new String[] { "message",
 								editText.getText().toString().trim() });
 						nl.add(new String[] { "pmsubmit", "1" });
 						buttonYes.setEnabled(false);
 						
-						try
-						{
-							//重新获取fromhash
-							String jsondatas = new HttpDownloader().download(hashUrl, deviceId);
-							FormHash fromhashs =  new JsonParse().parseJsonForFormHash(jsondatas);
-							
-							String notemess = new HttpUploader().upLoadData(sendMsgUrl + uid, deviceId, fromhashs.getFormhash(), nl);
-							UploadReturnMessage num = new JsonParse().parseJsonForUpload(notemess);
-							if (num.getCode() == 1) {
-								
-								//消息发送成功提示信息
-								CommonUtils.showToast(OthersProfileActivity.this, R.string.send_msg_suc, false);
-								InputValueDialog.this.dismiss();
-							} else {
-								if (num.getMsg().indexOf(
-										getString(R.string.reply_sec)) > -1) {
-									errorMessage = getString(R.string.reply_faster);
-								} else {
-									errorMessage = num.getMsg();
+						new Thread() {
+							public void run() {
+								try
+								{
+									//重新获取fromhash
+									String jsondatas = new HttpDownloader().download(hashUrl, deviceId);
+									FormHash fromhashs =  new JsonParse().parseJsonForFormHash(jsondatas);
+									
+									String notemess = new HttpUploader().upLoadData(sendMsgUrl + uid, deviceId, fromhashs.getFormhash(), nl);
+									final UploadReturnMessage num = new JsonParse().parseJsonForUpload(notemess);
+									runOnUiThread(new Runnable() {
+										public void run() {
+											if (num.getCode() == 1) {
+												
+												//消息发送成功提示信息
+												CommonUtils.showToast(OthersProfileActivity.this, R.string.send_msg_suc, false);
+												InputValueDialog.this.dismiss();
+											} else {
+												if (num.getMsg().indexOf(
+														getString(R.string.reply_sec)) > -1) {
+													errorMessage = getString(R.string.reply_faster);
+												} else {
+													errorMessage = num.getMsg();
+												}
+												CommonUtils.T(
+														OthersProfileActivity.this, errorMessage);
+												buttonYes.setEnabled(true);
+											}
+										}
+									});
+								}catch(final Exception e){
+									runOnUiThread(new Runnable() {
+										public void run() {
+											CommonUtils.T(OthersProfileActivity.this, errorMessage + e.getMessage());
+											buttonYes.setEnabled(true);
+										}
+									});
 								}
-								CommonUtils.T(
-										OthersProfileActivity.this, errorMessage);
 							}
-						}catch(Exception e){
-							CommonUtils.T(OthersProfileActivity.this, errorMessage + e.getMessage());
-							buttonYes.setEnabled(true);
-						}
-						InputValueDialog.this.dismiss();
+						}.start();
 					}
 				}
 			});

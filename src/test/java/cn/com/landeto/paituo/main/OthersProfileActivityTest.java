@@ -152,12 +152,30 @@ public class OthersProfileActivityTest extends AppTest {
 		d.findViewById(R.id.button_save).performClick();
 		assertTrue(d.isShowing());
 		((EditText) d.findViewById(R.id.EditTextInputValue)).setText("你好");
-		d.findViewById(R.id.button_save).performClick();
-		idle();
+		withoutWaiting(() -> d.findViewById(R.id.button_save).performClick());
+		waitFor(() -> !d.isShowing());
 		assertEquals(o.getString(R.string.send_msg_suc), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.store.pms.size());
 		assertEquals("你好", server.store.pms.get(0).message);
 		assertEquals(u.uid, server.store.pms.get(0).to);
+	}
+
+	@Test
+	public void aRefusedMessageKeepsTheDialogAndItsText() throws Exception {
+		Zenvatra.registed = true;
+		Store.User u = other();
+		u.following.add(me().uid);
+		OthersProfileActivity o = open(u.uid);
+		o.findViewById(R.id.ButtonReload).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		EditText text = (EditText) d.findViewById(R.id.EditTextInputValue);
+		text.setText("你好");
+		server.store.users.remove(u.uid);
+		d.findViewById(R.id.button_save).performClick();
+		waitFor(() -> d.findViewById(R.id.button_save).isEnabled());
+		assertEquals("消息发送失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(d.isShowing());
+		assertEquals("你好", text.getText().toString());
 	}
 
 	@Test
