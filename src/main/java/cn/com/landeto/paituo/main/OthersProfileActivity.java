@@ -125,7 +125,7 @@ public class OthersProfileActivity extends RootActivity implements View.OnClickL
 		// 点击发私信按键,判断是否注册及是否可以发送
 		if (!Zenvatra.getRegisted(this)) {
 			new RegisterPromptDialog(this).show();
-		} else {
+		} else if (m != null) {// 档案读到后才能发私信
 			if (m.getFollowstat() != 2 && m.getFollowstat() != 3) {
 				Toast.makeText(this, R.string.your_fans_only, Toast.LENGTH_SHORT).show();
 			} else {

@@ -179,12 +179,17 @@ public class OthersProfileActivityTest extends AppTest {
 	}
 
 	@Test
-	public void aProfileThatFailsToLoadSaysSo() throws Exception {
+	public void aProfileThatFailsToLoadSaysSo_andItsMessageButtonDoesNothing() throws Exception {
+		Zenvatra.registed = true;
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), OthersProfileActivity.class).putExtra("uid", 99)
 				.putExtra("username", "谁");
 		OthersProfileActivity o = Robolectric.buildActivity(OthersProfileActivity.class, i).setup().get();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(o.getString(R.string.read_info_failed) + Zenvatra.NET_WRONG, ShadowToast.getTextOfLatestToast());
 		assertEquals(null, ((ImageView) o.findViewById(R.id.others_guanzhu_bt)).getDrawable());
+		ShadowToast.reset();
+		o.findViewById(R.id.ButtonReload).performClick();
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 }
