@@ -532,7 +532,7 @@ public class OthersProfileActivity extends RootActivity implements View.OnClickL
 						Toast.LENGTH_SHORT).show();
 			}
 
-			m.setBlack(m.isBlack() ? false : true);
+			m.setBlack(msg.what == 1 ? !m.isBlack() : m.isBlack());
 			if (m.isBlack()) {
 				others_pingbi.setCompoundDrawablesWithIntrinsicBounds(
 						R.drawable.bt_ok, 0, 0, 0);

@@ -132,6 +132,13 @@ public class OthersProfileActivityTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> o.getString(R.string.others_shield).equals(block.getText().toString()));
 		assertTrue(me().blocked.isEmpty());
+
+		// the server refuses: the button stays as it was
+		server.store.users.remove(u.uid);
+		block.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> o.getString(R.string.shield_failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(o.getString(R.string.others_shield), block.getText().toString());
 	}
 
 	@Test
