@@ -580,11 +580,14 @@ public class OthersProfileActivity extends RootActivity implements View.OnClickL
 						msg.what = 0;
 						CommonUtils.writeLog(e);
 					}
-
+					mHandler.post(new Runnable() {// 关注的结果到后再读档案
+						public void run() {
+							loadProgress();
+						}
+					});
 				}
 			});
 			thread.start();
-			loadProgress();
 		}
 	}
 

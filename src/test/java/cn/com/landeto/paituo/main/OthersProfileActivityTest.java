@@ -105,7 +105,8 @@ public class OthersProfileActivityTest extends AppTest {
 			assertEquals(o.getString(info[state]), text(o, R.id.others_guanzhu_info));
 			ImageView bt = (ImageView) o.findViewById(R.id.others_guanzhu_bt);
 			assertEquals(button[state], shadowOf(bt.getDrawable()).getCreatedFromResId());
-			o.findViewById(R.id.others_guanzhu_bt).performClick();
+			// the profile shows the new state once the server has made the change
+			withoutWaiting(() -> o.findViewById(R.id.others_guanzhu_bt).performClick());
 			boolean follows = (state & 1) == 0;
 			waitFor(() -> me.following.contains(u.uid) == follows);
 			String now = o.getString(follows ? info[state + 1] : info[state - 1]);
