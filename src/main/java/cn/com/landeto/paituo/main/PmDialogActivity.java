@@ -39,6 +39,7 @@ public class PmDialogActivity extends RootActivity implements View.OnClickListen
 	public int position;
 	private ListView pmListView;
 	private boolean isLoad = true;
+	private boolean loading;// 一页在读时不再取下一页
 	private String touname;
 	private boolean single = true;
 	private PrivateMessage privateMessage;
@@ -63,6 +64,7 @@ public class PmDialogActivity extends RootActivity implements View.OnClickListen
 			Log.i(TAG, "myHandler....." + msg.what);
 			switch (msg.what) {
 			case 1:
+				loading = false;
 				pmListView.setAdapter(adapter);
 				Log.i(TAG, "adapter count = " + adapter.getCount());
 				break;
@@ -84,6 +86,7 @@ public class PmDialogActivity extends RootActivity implements View.OnClickListen
 								+ errorMessage);
 				break;
 			case 4:
+				loading = false;
 				CommonUtils.T(PmDialogActivity.this,
 						getString(R.string.NET_WRONG)
 								+ errorMessage);
@@ -145,7 +148,7 @@ public class PmDialogActivity extends RootActivity implements View.OnClickListen
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				lastItem = firstVisibleItem + visibleItemCount - 1;
-				if (currentPage < totalPage && totalItemCount > 0) {// 上一页显示后才取下一页
+				if (currentPage < totalPage && totalItemCount > 0 && !loading) {// 上一页显示后才取下一页
 					isLoad = true;
 				}else{
 					return;
@@ -276,6 +279,7 @@ public class PmDialogActivity extends RootActivity implements View.OnClickListen
 	}
 
 	private void loadDialog() {
+		loading = true;
 		new Thread(new Runnable() {
 			Message m = new Message();
 

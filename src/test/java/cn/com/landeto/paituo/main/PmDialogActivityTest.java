@@ -61,8 +61,26 @@ public class PmDialogActivityTest extends MessageScreens {
 		rows(list, 12);
 	}
 
+	@Test
+	public void scrollsThatComeWhilePage2LoadsAskForNoFurtherPage() throws Exception {
+		Store.User ann = other("Ann");
+		for (int i = 1; i <= 25; i++) {
+			pm(ann, me(), "Ann " + i);
+		}
+		PmDialogActivity talk = conversation(rows(openMessages(), R.id.pm_more_listView, 1), 0);
+		ListView list = rows((ListView) talk.findViewById(R.id.pm_dialog_listView), 10);
+		// at its end, laid out twice before page 2 has come
+		list.setSelection(9);
+		layOut(list);
+		layOut(list);
+		rows(list, 20);
+		assertEquals("Ann 15", MessageActivityTest.text(list, 10, R.id.pm_dialog_fromn_ms));
+		scrollToAll(list, 20, 25);
+		assertEquals("Ann 1", MessageActivityTest.text(list, 24, R.id.pm_dialog_fromn_ms));
+	}
+
 	/** Lays the view out again at once, as a scroll or the next frame does. */
-	private static void layOut(View v) {
+	static void layOut(View v) {
 		v.requestLayout();
 		v.measure(MeasureSpec.makeMeasureSpec(v.getWidth(), MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(v.getHeight(), MeasureSpec.EXACTLY));
