@@ -55,6 +55,7 @@ public class MypmMoreActivity extends RootActivity {
 	private int currentPage = 1;
 	private int totalPage = 1;
 	private int lastItem = 0;
+	private boolean loading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -132,8 +133,8 @@ public class MypmMoreActivity extends RootActivity {
 						// 当滚动到底部的时候
 						lastItem = firstVisibleItem + visibleItemCount - 1;
 						// Fetches the next page only when the last row is on screen and the server
-						// reported more pages than already loaded.
-						if (currentPage < totalPage && firstVisibleItem
+						// reported more pages than already loaded, and no page is still on its way.
+						if (currentPage < totalPage && !loading && firstVisibleItem
 								+ visibleItemCount == totalItemCount) {
 							if (currentPage < totalPage) {
 								currentPage++;
@@ -234,6 +235,7 @@ public class MypmMoreActivity extends RootActivity {
 	public void loadMessage() {
 		status.setVisibility(0);
 		status.setText(R.string.LoadingList);
+		loading = true;
 		new Thread(new Runnable() {
 			Message msg = new Message();
 
@@ -324,6 +326,7 @@ public class MypmMoreActivity extends RootActivity {
 				break;
 			}
 			status.setVisibility(View.GONE);
+			loading = false;
 		}
 	};
 

@@ -24,12 +24,29 @@ public class MypmMoreActivityTest extends MessageScreens {
 		scrollToAll(list, 10, 12);
 		assertEquals("user12 ", MessageActivityTest.text(list, R.id.pm_fromname));
 
-		// back from a conversation: the list loads again from page 1
+		// back from a conversation: the list loads again from page 1, and page 2 on scroll
 		conversation(list, 11);
 		ListAdapter before = list.getAdapter();
 		leaveAndComeBack(messages);
-		waitFor(() -> list.getAdapter() != before && list.getAdapter().getCount() == 12);
+		waitFor(() -> list.getAdapter() != before);
+		scrollToAll(list, 10, 12);
 		assertEquals("user12 ", MessageActivityTest.text(list, R.id.pm_fromname));
+	}
+
+	@Test
+	public void scrollsThatComeWhilePage2LoadsAskForNoFurtherPage() throws Exception {
+		for (int i = 1; i <= 25; i++) {
+			pm(other("user" + i), me(), "hello " + i);
+		}
+		ListView list = rows(openMessages(), R.id.pm_more_listView, 10);
+		// at its end, laid out twice before page 2 has come
+		list.setSelection(9);
+		PmDialogActivityTest.layOut(list);
+		PmDialogActivityTest.layOut(list);
+		rows(list, 20);
+		assertEquals("user15 ", MessageActivityTest.text(list, 10, R.id.pm_fromname));
+		scrollToAll(list, 20, 25);
+		assertEquals("user1 ", MessageActivityTest.text(list, 24, R.id.pm_fromname));
 	}
 
 	@Test
