@@ -44,6 +44,7 @@ public class MysmMoreActivity extends RootActivity implements View.OnClickListen
 	private int totalPage = 1;
 	private int lastItem = 0;
 	private boolean isLoad = true;
+	private boolean loading;
 	public int noteid;
 	public int position;
 	private boolean single = true;
@@ -103,7 +104,7 @@ public class MysmMoreActivity extends RootActivity implements View.OnClickListen
 								lastItem = firstVisibleItem + visibleItemCount - 1;
 								// isLoad, which a successful delete clears, is set back to true
 								// first so the next loadMessage fetches from the server.
-								if (currentPage < totalPage && totalItemCount > 0) {// 上一页显示后才取下一页
+								if (currentPage < totalPage && totalItemCount > 0 && !loading) {// 上一页显示后才取下一页
 									isLoad = true;
 									// 因为是向下翻动页面才需要加载，因此只需要判断该条件
 									if (firstVisibleItem + visibleItemCount == totalItemCount) {
@@ -192,6 +193,7 @@ public class MysmMoreActivity extends RootActivity implements View.OnClickListen
 	private void loadMessage() {
 		status.setVisibility(0);
 		status.setText(R.string.LoadingList);
+		loading = true;
 		new Thread(new Runnable() {
 			Message msg = new Message();
 
@@ -241,10 +243,12 @@ public class MysmMoreActivity extends RootActivity implements View.OnClickListen
 			// 不同状态下的提示工作
 			switch (msg.what) {
 			case 0:
+				loading = false;
 				Toast.makeText(MysmMoreActivity.this, Zenvatra.NET_WRONG,
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
+				loading = false;
 				listView.setAdapter(adapter);
 				listView.setSelection(lastItem);
 				status.setText(R.string.FinishList);

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -60,6 +61,24 @@ public class MysmMoreActivityTest extends MessageScreens {
 		}
 		ListView list = notices(10);
 		scrollToAll(list, 10, 12);
+	}
+
+	@Test
+	public void scrollsThatComeWhilePage2LoadsAskForNoFurtherPage_andChangeNoRowsThatAreShown() throws Exception {
+		for (int i = 1; i <= 25; i++) {
+			server.store.notice(me().uid, other("user" + i).uid, "friend", "", 0);
+		}
+		ListView list = notices(10);
+		// at its end, laid out twice before page 2 has come, and scrolled by a page once it has come
+		list.setSelection(9);
+		PmDialogActivityTest.layOut(list);
+		PmDialogActivityTest.layOut(list);
+		Thread.sleep(1000);
+		list.onKeyDown(KeyEvent.KEYCODE_PAGE_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+		rows(list, 20);
+		assertEquals("user15", MessageActivityTest.text(list, 10, R.id.sm_fromname));
+		scrollToAll(list, 20, 25);
+		assertEquals("user1", MessageActivityTest.text(list, 24, R.id.sm_fromname));
 	}
 
 	@Test
