@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -34,15 +35,17 @@ public class MypmMoreActivityTest extends MessageScreens {
 	}
 
 	@Test
-	public void scrollsThatComeWhilePage2LoadsAskForNoFurtherPage() throws Exception {
+	public void scrollsThatComeWhilePage2LoadsAskForNoFurtherPage_andChangeNoRowsThatAreShown() throws Exception {
 		for (int i = 1; i <= 25; i++) {
 			pm(other("user" + i), me(), "hello " + i);
 		}
 		ListView list = rows(openMessages(), R.id.pm_more_listView, 10);
-		// at its end, laid out twice before page 2 has come
+		// at its end, laid out twice before page 2 has come, and scrolled by a page once it has come
 		list.setSelection(9);
 		PmDialogActivityTest.layOut(list);
 		PmDialogActivityTest.layOut(list);
+		Thread.sleep(1000);
+		list.onKeyDown(KeyEvent.KEYCODE_PAGE_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
 		rows(list, 20);
 		assertEquals("user15 ", MessageActivityTest.text(list, 10, R.id.pm_fromname));
 		scrollToAll(list, 20, 25);
