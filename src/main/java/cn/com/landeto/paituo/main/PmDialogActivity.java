@@ -107,7 +107,7 @@ public class PmDialogActivity extends RootActivity implements View.OnClickListen
 
 	@Override
 	public void fireClickRoloadButton() {
-		plist.clear();
+		plist = new ArrayList<Pmessage>();// 显示中的列表不改
 		currentPage = 1;
 		isLoad = true;
 		loadDialog();

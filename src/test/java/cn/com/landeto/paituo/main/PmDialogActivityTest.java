@@ -1,15 +1,18 @@
 package cn.com.landeto.paituo.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,6 +88,23 @@ public class PmDialogActivityTest extends MessageScreens {
 		v.measure(MeasureSpec.makeMeasureSpec(v.getWidth(), MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(v.getHeight(), MeasureSpec.EXACTLY));
 		v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+	}
+
+	@Test
+	public void aReloadKeepsTheShownRowsUntilTheTalkHasCome() throws Exception {
+		Store.User ann = other("Ann");
+		pm(ann, me(), "一");
+		pm(me(), ann, "二");
+		PmDialogActivity talk = conversation(rows(openMessages(), R.id.pm_more_listView, 1), 0);
+		ListView list = rows((ListView) talk.findViewById(R.id.pm_dialog_listView), 2);
+		withoutWaiting(() -> {
+			talk.findViewById(R.id.ButtonReload).performClick();
+			list.performItemClick(list.getChildAt(1), 1, 1);
+		});
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ListAdapter before = list.getAdapter();
+		waitFor(() -> list.getAdapter() != before);
+		assertEquals("一", MessageActivityTest.text(list, 1, R.id.pm_dialog_fromn_ms));
 	}
 
 	@Test
