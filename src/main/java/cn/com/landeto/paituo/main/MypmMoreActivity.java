@@ -79,10 +79,10 @@ public class MypmMoreActivity extends RootActivity {
 						// 当切换到 私信 tab 时，重新加载数据
 						if (type == 1) {
 							if (plist != null) {
-								plist.clear();
+								plist = new ArrayList<Pmessage>();// 显示中的列表不改
 							}
 							// Paging state is reset so the reload starts from page 1 into the
-							// cleared list.
+							// new empty list.
 							currentPage = 1;
 							totalPage = 1;
 							lastItem = 0;

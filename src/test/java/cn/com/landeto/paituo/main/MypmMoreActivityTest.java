@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -50,6 +51,24 @@ public class MypmMoreActivityTest extends MessageScreens {
 		assertEquals("user15 ", MessageActivityTest.text(list, 10, R.id.pm_fromname));
 		scrollToAll(list, 20, 25);
 		assertEquals("user1 ", MessageActivityTest.text(list, 24, R.id.pm_fromname));
+	}
+
+	@Test
+	public void backOnThisTabTheShownRowsStayUntilTheListHasCome() throws Exception {
+		pm(other("Ann"), me(), "你好");
+		pm(other("Bob"), me(), "hi");
+		MessageActivity messages = openMessages();
+		ListView list = rows(messages, R.id.pm_more_listView, 2);
+		tab(messages, 1);
+		rows(messages, R.id.sm_more_listView, 0);
+		ListAdapter before = list.getAdapter();
+		withoutWaiting(() -> {
+			tab(messages, 0);
+			list.performItemClick(list.getChildAt(1), 1, 1);
+		});
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		waitFor(() -> list.getAdapter() != before);
+		assertEquals("Ann ", MessageActivityTest.text(list, 1, R.id.pm_fromname));
 	}
 
 	@Test
