@@ -55,6 +55,7 @@ public class MypmMoreActivity extends RootActivity {
 	private int currentPage = 1;
 	private int totalPage = 1;
 	private int lastItem = 0;
+	private boolean loading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,10 +79,10 @@ public class MypmMoreActivity extends RootActivity {
 						// 当切换到 私信 tab 时，重新加载数据
 						if (type == 1) {
 							if (plist != null) {
-								plist.clear();
+								plist = new ArrayList<Pmessage>();// 显示中的列表不改
 							}
 							// Paging state is reset so the reload starts from page 1 into the
-							// cleared list.
+							// new empty list.
 							currentPage = 1;
 							totalPage = 1;
 							lastItem = 0;
@@ -132,8 +133,8 @@ public class MypmMoreActivity extends RootActivity {
 						// 当滚动到底部的时候
 						lastItem = firstVisibleItem + visibleItemCount - 1;
 						// Fetches the next page only when the last row is on screen and the server
-						// reported more pages than already loaded.
-						if (currentPage < totalPage && firstVisibleItem
+						// reported more pages than already loaded, and no page is still on its way.
+						if (currentPage < totalPage && !loading && firstVisibleItem
 								+ visibleItemCount == totalItemCount) {
 							if (currentPage < totalPage) {
 								currentPage++;
@@ -234,6 +235,7 @@ public class MypmMoreActivity extends RootActivity {
 	public void loadMessage() {
 		status.setVisibility(0);
 		status.setText(R.string.LoadingList);
+		loading = true;
 		new Thread(new Runnable() {
 			Message msg = new Message();
 
@@ -324,6 +326,7 @@ public class MypmMoreActivity extends RootActivity {
 				break;
 			}
 			status.setVisibility(View.GONE);
+			loading = false;
 		}
 	};
 

@@ -125,7 +125,7 @@ public class OthersProfileActivity extends RootActivity implements View.OnClickL
 		// 点击发私信按键,判断是否注册及是否可以发送
 		if (!Zenvatra.getRegisted(this)) {
 			new RegisterPromptDialog(this).show();
-		} else {
+		} else if (m != null) {// 档案读到后才能发私信
 			if (m.getFollowstat() != 2 && m.getFollowstat() != 3) {
 				Toast.makeText(this, R.string.your_fans_only, Toast.LENGTH_SHORT).show();
 			} else {
@@ -332,40 +332,52 @@ public class OthersProfileActivity extends RootActivity implements View.OnClickL
 						editText.setError(getString(R.string.input_content));
 					} else {
 
-						List<String[]> nl = new ArrayList<String[]>();
+						final List<String[]> nl = new ArrayList<String[]>();
 						nl.add(new String[] { "message",
 								editText.getText().toString().trim() });
 						nl.add(new String[] { "pmsubmit", "1" });
 						buttonYes.setEnabled(false);
 						
-						try
-						{
-							//重新获取fromhash
-							String jsondatas = new HttpDownloader().download(hashUrl, deviceId);
-							FormHash fromhashs =  new JsonParse().parseJsonForFormHash(jsondatas);
-							
-							String notemess = new HttpUploader().upLoadData(sendMsgUrl + uid, deviceId, fromhashs.getFormhash(), nl);
-							UploadReturnMessage num = new JsonParse().parseJsonForUpload(notemess);
-							if (num.getCode() == 1) {
-								
-								//消息发送成功提示信息
-								CommonUtils.showToast(OthersProfileActivity.this, R.string.send_msg_suc, false);
-								InputValueDialog.this.dismiss();
-							} else {
-								if (num.getMsg().indexOf(
-										getString(R.string.reply_sec)) > -1) {
-									errorMessage = getString(R.string.reply_faster);
-								} else {
-									errorMessage = num.getMsg();
+						new Thread() {
+							public void run() {
+								try
+								{
+									//重新获取fromhash
+									String jsondatas = new HttpDownloader().download(hashUrl, deviceId);
+									FormHash fromhashs =  new JsonParse().parseJsonForFormHash(jsondatas);
+									
+									String notemess = new HttpUploader().upLoadData(sendMsgUrl + uid, deviceId, fromhashs.getFormhash(), nl);
+									final UploadReturnMessage num = new JsonParse().parseJsonForUpload(notemess);
+									runOnUiThread(new Runnable() {
+										public void run() {
+											if (num.getCode() == 1) {
+												
+												//消息发送成功提示信息
+												CommonUtils.showToast(OthersProfileActivity.this, R.string.send_msg_suc, false);
+												InputValueDialog.this.dismiss();
+											} else {
+												if (num.getMsg().indexOf(
+														getString(R.string.reply_sec)) > -1) {
+													errorMessage = getString(R.string.reply_faster);
+												} else {
+													errorMessage = num.getMsg();
+												}
+												CommonUtils.T(
+														OthersProfileActivity.this, errorMessage);
+												buttonYes.setEnabled(true);
+											}
+										}
+									});
+								}catch(final Exception e){
+									runOnUiThread(new Runnable() {
+										public void run() {
+											CommonUtils.T(OthersProfileActivity.this, errorMessage + e.getMessage());
+											buttonYes.setEnabled(true);
+										}
+									});
 								}
-								CommonUtils.T(
-										OthersProfileActivity.this, errorMessage);
 							}
-						}catch(Exception e){
-							CommonUtils.T(OthersProfileActivity.this, errorMessage + e.getMessage());
-							buttonYes.setEnabled(true);
-						}
-						InputValueDialog.this.dismiss();
+						}.start();
 					}
 				}
 			});
@@ -520,7 +532,7 @@ public class OthersProfileActivity extends RootActivity implements View.OnClickL
 						Toast.LENGTH_SHORT).show();
 			}
 
-			m.setBlack(m.isBlack() ? false : true);
+			m.setBlack(msg.what == 1 ? !m.isBlack() : m.isBlack());
 			if (m.isBlack()) {
 				others_pingbi.setCompoundDrawablesWithIntrinsicBounds(
 						R.drawable.bt_ok, 0, 0, 0);
@@ -568,11 +580,14 @@ public class OthersProfileActivity extends RootActivity implements View.OnClickL
 						msg.what = 0;
 						CommonUtils.writeLog(e);
 					}
-
+					mHandler.post(new Runnable() {// 关注的结果到后再读档案
+						public void run() {
+							loadProgress();
+						}
+					});
 				}
 			});
 			thread.start();
-			loadProgress();
 		}
 	}
 

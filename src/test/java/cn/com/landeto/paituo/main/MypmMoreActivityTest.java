@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -24,12 +26,49 @@ public class MypmMoreActivityTest extends MessageScreens {
 		scrollToAll(list, 10, 12);
 		assertEquals("user12 ", MessageActivityTest.text(list, R.id.pm_fromname));
 
-		// back from a conversation: the list loads again from page 1
+		// back from a conversation: the list loads again from page 1, and page 2 on scroll
 		conversation(list, 11);
 		ListAdapter before = list.getAdapter();
 		leaveAndComeBack(messages);
-		waitFor(() -> list.getAdapter() != before && list.getAdapter().getCount() == 12);
+		waitFor(() -> list.getAdapter() != before);
+		scrollToAll(list, 10, 12);
 		assertEquals("user12 ", MessageActivityTest.text(list, R.id.pm_fromname));
+	}
+
+	@Test
+	public void scrollsThatComeWhilePage2LoadsAskForNoFurtherPage_andChangeNoRowsThatAreShown() throws Exception {
+		for (int i = 1; i <= 25; i++) {
+			pm(other("user" + i), me(), "hello " + i);
+		}
+		ListView list = rows(openMessages(), R.id.pm_more_listView, 10);
+		// at its end, laid out twice before page 2 has come, and scrolled by a page once it has come
+		list.setSelection(9);
+		PmDialogActivityTest.layOut(list);
+		PmDialogActivityTest.layOut(list);
+		Thread.sleep(1000);
+		list.onKeyDown(KeyEvent.KEYCODE_PAGE_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+		rows(list, 20);
+		assertEquals("user15 ", MessageActivityTest.text(list, 10, R.id.pm_fromname));
+		scrollToAll(list, 20, 25);
+		assertEquals("user1 ", MessageActivityTest.text(list, 24, R.id.pm_fromname));
+	}
+
+	@Test
+	public void backOnThisTabTheShownRowsStayUntilTheListHasCome() throws Exception {
+		pm(other("Ann"), me(), "你好");
+		pm(other("Bob"), me(), "hi");
+		MessageActivity messages = openMessages();
+		ListView list = rows(messages, R.id.pm_more_listView, 2);
+		tab(messages, 1);
+		rows(messages, R.id.sm_more_listView, 0);
+		ListAdapter before = list.getAdapter();
+		withoutWaiting(() -> {
+			tab(messages, 0);
+			list.performItemClick(list.getChildAt(1), 1, 1);
+		});
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		waitFor(() -> list.getAdapter() != before);
+		assertEquals("Ann ", MessageActivityTest.text(list, 1, R.id.pm_fromname));
 	}
 
 	@Test

@@ -105,7 +105,8 @@ public class OthersProfileActivityTest extends AppTest {
 			assertEquals(o.getString(info[state]), text(o, R.id.others_guanzhu_info));
 			ImageView bt = (ImageView) o.findViewById(R.id.others_guanzhu_bt);
 			assertEquals(button[state], shadowOf(bt.getDrawable()).getCreatedFromResId());
-			o.findViewById(R.id.others_guanzhu_bt).performClick();
+			// the profile shows the new state once the server has made the change
+			withoutWaiting(() -> o.findViewById(R.id.others_guanzhu_bt).performClick());
 			boolean follows = (state & 1) == 0;
 			waitFor(() -> me.following.contains(u.uid) == follows);
 			String now = o.getString(follows ? info[state + 1] : info[state - 1]);
@@ -132,6 +133,13 @@ public class OthersProfileActivityTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> o.getString(R.string.others_shield).equals(block.getText().toString()));
 		assertTrue(me().blocked.isEmpty());
+
+		// the server refuses: the button stays as it was
+		server.store.users.remove(u.uid);
+		block.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> o.getString(R.string.shield_failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(o.getString(R.string.others_shield), block.getText().toString());
 	}
 
 	@Test
@@ -152,8 +160,8 @@ public class OthersProfileActivityTest extends AppTest {
 		d.findViewById(R.id.button_save).performClick();
 		assertTrue(d.isShowing());
 		((EditText) d.findViewById(R.id.EditTextInputValue)).setText("你好");
-		d.findViewById(R.id.button_save).performClick();
-		idle();
+		withoutWaiting(() -> d.findViewById(R.id.button_save).performClick());
+		waitFor(() -> !d.isShowing());
 		assertEquals(o.getString(R.string.send_msg_suc), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.store.pms.size());
 		assertEquals("你好", server.store.pms.get(0).message);
@@ -161,12 +169,35 @@ public class OthersProfileActivityTest extends AppTest {
 	}
 
 	@Test
-	public void aProfileThatFailsToLoadSaysSo() throws Exception {
+	public void aRefusedMessageKeepsTheDialogAndItsText() throws Exception {
+		Zenvatra.registed = true;
+		Store.User u = other();
+		u.following.add(me().uid);
+		OthersProfileActivity o = open(u.uid);
+		o.findViewById(R.id.ButtonReload).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		EditText text = (EditText) d.findViewById(R.id.EditTextInputValue);
+		text.setText("你好");
+		server.store.users.remove(u.uid);
+		d.findViewById(R.id.button_save).performClick();
+		waitFor(() -> d.findViewById(R.id.button_save).isEnabled());
+		assertEquals("消息发送失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(d.isShowing());
+		assertEquals("你好", text.getText().toString());
+	}
+
+	@Test
+	public void aProfileThatFailsToLoadSaysSo_andItsMessageButtonDoesNothing() throws Exception {
+		Zenvatra.registed = true;
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), OthersProfileActivity.class).putExtra("uid", 99)
 				.putExtra("username", "谁");
 		OthersProfileActivity o = Robolectric.buildActivity(OthersProfileActivity.class, i).setup().get();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(o.getString(R.string.read_info_failed) + Zenvatra.NET_WRONG, ShadowToast.getTextOfLatestToast());
 		assertEquals(null, ((ImageView) o.findViewById(R.id.others_guanzhu_bt)).getDrawable());
+		ShadowToast.reset();
+		o.findViewById(R.id.ButtonReload).performClick();
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 }

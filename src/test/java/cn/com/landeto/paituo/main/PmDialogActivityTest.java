@@ -1,15 +1,18 @@
 package cn.com.landeto.paituo.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,12 +64,47 @@ public class PmDialogActivityTest extends MessageScreens {
 		rows(list, 12);
 	}
 
+	@Test
+	public void scrollsThatComeWhilePage2LoadsAskForNoFurtherPage() throws Exception {
+		Store.User ann = other("Ann");
+		for (int i = 1; i <= 25; i++) {
+			pm(ann, me(), "Ann " + i);
+		}
+		PmDialogActivity talk = conversation(rows(openMessages(), R.id.pm_more_listView, 1), 0);
+		ListView list = rows((ListView) talk.findViewById(R.id.pm_dialog_listView), 10);
+		// at its end, laid out twice before page 2 has come
+		list.setSelection(9);
+		layOut(list);
+		layOut(list);
+		rows(list, 20);
+		assertEquals("Ann 15", MessageActivityTest.text(list, 10, R.id.pm_dialog_fromn_ms));
+		scrollToAll(list, 20, 25);
+		assertEquals("Ann 1", MessageActivityTest.text(list, 24, R.id.pm_dialog_fromn_ms));
+	}
+
 	/** Lays the view out again at once, as a scroll or the next frame does. */
-	private static void layOut(View v) {
+	static void layOut(View v) {
 		v.requestLayout();
 		v.measure(MeasureSpec.makeMeasureSpec(v.getWidth(), MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(v.getHeight(), MeasureSpec.EXACTLY));
 		v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+	}
+
+	@Test
+	public void aReloadKeepsTheShownRowsUntilTheTalkHasCome() throws Exception {
+		Store.User ann = other("Ann");
+		pm(ann, me(), "一");
+		pm(me(), ann, "二");
+		PmDialogActivity talk = conversation(rows(openMessages(), R.id.pm_more_listView, 1), 0);
+		ListView list = rows((ListView) talk.findViewById(R.id.pm_dialog_listView), 2);
+		withoutWaiting(() -> {
+			talk.findViewById(R.id.ButtonReload).performClick();
+			list.performItemClick(list.getChildAt(1), 1, 1);
+		});
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ListAdapter before = list.getAdapter();
+		waitFor(() -> list.getAdapter() != before);
+		assertEquals("一", MessageActivityTest.text(list, 1, R.id.pm_dialog_fromn_ms));
 	}
 
 	@Test
