@@ -127,31 +127,45 @@ public class MyProfileViewAlbumActivity extends RootActivity implements
 						// with delete=1 to the delete address followed by the marked album id.
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							try{
-								String jsondata = (new HttpDownloader()).download(hashUrl,deviceId);
-								FormHash fromhash = (new JsonParse()).parseJsonForFormHash(jsondata);
-								List<String[]> l = new ArrayList<String[]>();
-								l.add(new String[] { "delete", "1" });
-								String notemess = new HttpUploader().upLoadData(dleAlbumUrl + delAlbumId,deviceId,
-										fromhash.getFormhash(),l);
-								UploadReturnMessage num = (new JsonParse()).parseJsonForUpload(notemess);
-								if(num!=null&&num.getCode()==1){
-									CommonUtils.T(MyProfileViewAlbumActivity.this, R.string.toast_delAlbum_suc);
-									// Clears the mark before reloading, so the next tap on the
-									// rebuilt grid starts a fresh selection.
-									delAlbumId=0;
-									//重新加载相册列表
-									new Thread(new LoadAlbumThread()).start();
-								}else if(num.getMsg().indexOf(getString(R.string.permission))>-1){
-									//对一些相册在网页端无权删除
-									CommonUtils.T(MyProfileViewAlbumActivity.this, R.string.toast_forbid_del);
-								}else{
-									CommonUtils.T(MyProfileViewAlbumActivity.this, R.string.toast_delAlbum_failed);
+							new Thread() {
+								public void run() {
+									try{
+										String jsondata = (new HttpDownloader()).download(hashUrl,deviceId);
+										FormHash fromhash = (new JsonParse()).parseJsonForFormHash(jsondata);
+										List<String[]> l = new ArrayList<String[]>();
+										l.add(new String[] { "delete", "1" });
+										String notemess = new HttpUploader().upLoadData(dleAlbumUrl + delAlbumId,deviceId,
+												fromhash.getFormhash(),l);
+										final UploadReturnMessage num = (new JsonParse()).parseJsonForUpload(notemess);
+										mHandler.post(new Runnable() {
+											public void run() {
+												if(num!=null&&num.getCode()==1){
+													CommonUtils.T(MyProfileViewAlbumActivity.this, R.string.toast_delAlbum_suc);
+													// Clears the mark before reloading, so the next tap on the
+													// rebuilt grid starts a fresh selection.
+													delAlbumId=0;
+													f = null;
+													image = null;
+													//重新加载相册列表
+													new Thread(new LoadAlbumThread()).start();
+												}else if(num.getMsg().indexOf(getString(R.string.permission))>-1){
+													//对一些相册在网页端无权删除
+													CommonUtils.T(MyProfileViewAlbumActivity.this, R.string.toast_forbid_del);
+												}else{
+													CommonUtils.T(MyProfileViewAlbumActivity.this, R.string.toast_delAlbum_failed);
+												}
+											}
+										});
+									}catch(Exception e){
+										CommonUtils.writeLog(e);
+										mHandler.post(new Runnable() {
+											public void run() {
+												CommonUtils.T(MyProfileViewAlbumActivity.this, R.string.toast_delAlbum_failed);
+											}
+										});
+									}
 								}
-							}catch(Exception e){
-								CommonUtils.writeLog(e);
-								CommonUtils.T(MyProfileViewAlbumActivity.this, R.string.toast_delAlbum_failed);
-							}
+							}.start();
 						}
 					} ).setNegativeButton( R.string.cancel, new DialogInterface.OnClickListener() {
 						@Override

@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -69,10 +70,18 @@ public class MyProfileViewAlbumActivityTest extends AppTest {
 		assertEquals(IActivity.AUTH_ARRAY[0], ((Spinner) row(grid, Store.DEFAULT_ALBUM).findViewById(R.id.myprofile_view_spinner)).getSelectedItem());
 		waitFor(() -> ((ImageView) v.findViewById(R.id.myprofile_view_photo)).getDrawable() != null);
 
-		delete(a, "旅行");
-		waitFor(() -> grid.getAdapter().getCount() == 1);
+		withoutWaiting(() -> {
+			delete(a, "旅行");
+			idle();
+		});
+		waitFor(() -> grid.getAdapter().getCount() == 1 && grid.getChildCount() == 1);
 		assertEquals(a.getString(R.string.toast_delAlbum_suc), ShadowToast.getTextOfLatestToast());
 		assertTrue(!server.store.albums.containsKey(trip.id) && server.store.pics.isEmpty());
+		View left = grid.getChildAt(0);
+		FrameLayout frame = (FrameLayout) left.findViewById(R.id.myprofile_view_framelayout);
+		int shown = frame.getChildCount();
+		grid.performItemClick(left, 0, 0);
+		assertEquals(shown + 1, frame.getChildCount());
 
 		a.findViewById(R.id.profile_view_create).performClick();
 		assertEquals(MyProfileCreAlbumActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -84,8 +93,7 @@ public class MyProfileViewAlbumActivityTest extends AppTest {
 	public void theLastAlbumIsNotDeleted() throws Exception {
 		MyProfileViewAlbumActivity a = start(1);
 		delete(a, Store.DEFAULT_ALBUM);
-		idle();
-		assertEquals(a.getString(R.string.toast_forbid_del), ShadowToast.getTextOfLatestToast());
+		waitFor(() -> a.getString(R.string.toast_forbid_del).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, server.store.albums.size());
 		assertNotNull(row((GridView) a.findViewById(R.id.myprofile_gridView), Store.DEFAULT_ALBUM));
 	}
