@@ -93,13 +93,17 @@ public class UploadHeadActivity extends RootActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	private void showDialog(String mess) {
-		new AlertDialog.Builder(UploadHeadActivity.this).setTitle("Message")
-				.setMessage(mess)
-				.setNegativeButton("确定", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-					}
-				}).show();
+	private void showDialog(final String mess) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				new AlertDialog.Builder(UploadHeadActivity.this).setTitle("Message")
+						.setMessage(mess)
+						.setNegativeButton("确定", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+							}
+						}).show();
+			}
+		});
 	}
 
 	class OpenPhoto implements View.OnClickListener {
@@ -112,53 +116,61 @@ public class UploadHeadActivity extends RootActivity {
 
 		public void onClick(View v) {
 
-			HttpUploader hu = new HttpUploader();
-			try {
-				// A form hash is fetched before every upload, because uploadFile needs it along
-				// with the device id.
-				HttpDownloader httpDownloader = new HttpDownloader();
-				String jsondata = httpDownloader.download(hashUrl, deviceId);
-				System.out.println("deviceid=" + deviceId);
-				JsonParse jp = new JsonParse();
-				FormHash fromhash = jp.parseJsonForFormHash(jsondata);
+			new Thread() {
+				public void run() {
+					HttpUploader hu = new HttpUploader();
+					try {
+						// A form hash is fetched before every upload, because uploadFile needs it along
+						// with the device id.
+						HttpDownloader httpDownloader = new HttpDownloader();
+						String jsondata = httpDownloader.download(hashUrl, deviceId);
+						System.out.println("deviceid=" + deviceId);
+						JsonParse jp = new JsonParse();
+						FormHash fromhash = jp.parseJsonForFormHash(jsondata);
 
-				// Each entry is a name/value pair of fixed form fields sent together with the
-				// file.
-				List<String[]> l = new ArrayList<String[]>();
-				l.add(new String[] { "take_time", "take_time" });
-				l.add(new String[] { "take_place", "中关村·" });
-				l.add(new String[] { "title", "中关村手机店" });
-				l.add(new String[] { "albumid", "1" });
-				l.add(new String[] { "describe", "去中关村看电脑" });
-				l.add(new String[] { "ptagid", "1" });
-				l.add(new String[] { "upload", "1" });
+						// Each entry is a name/value pair of fixed form fields sent together with the
+						// file.
+						List<String[]> l = new ArrayList<String[]>();
+						l.add(new String[] { "take_time", "take_time" });
+						l.add(new String[] { "take_place", "中关村·" });
+						l.add(new String[] { "title", "中关村手机店" });
+						l.add(new String[] { "albumid", "1" });
+						l.add(new String[] { "describe", "去中关村看电脑" });
+						l.add(new String[] { "ptagid", "1" });
+						l.add(new String[] { "upload", "1" });
 
-				System.out.println("is lenght = " + imageBytes.length);
-				String message = hu.uploadFile(actionUrl, deviceId, fromhash.getFormhash(),
-						imageBytes, "menubg.jpg", l, "filename");
+						System.out.println("is lenght = " + imageBytes.length);
+						String message = hu.uploadFile(actionUrl, deviceId, fromhash.getFormhash(),
+								imageBytes, "menubg.jpg", l, "filename");
 
-				// A null reply is treated as no connection; otherwise the server's message is
-				// shown whether the code is 1 or not.
-				if (message != null) {
-					UploadReturnMessage um = new JsonParse().parseJsonForUpload(message);
+						// A null reply is treated as no connection; otherwise the server's message is
+						// shown whether the code is 1 or not.
+						if (message != null) {
+							UploadReturnMessage um = new JsonParse().parseJsonForUpload(message);
 
-					if (um.getCode() == 1) {
+							if (um.getCode() == 1) {
 
-						showDialog(um.getMsg());
+								showDialog(um.getMsg());
 
-					} else {
-						showDialog(um.getMsg());
+							} else {
+								showDialog(um.getMsg());
 
+							}
+						} else {
+							showDialog("无法连接服务器.");
+						}
+					} catch (final Exception e) {
+						CommonUtils.writeLog(e);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(UploadHeadActivity.this, "连接错误!" + e.getMessage(),
+										Toast.LENGTH_LONG).show();
+							}
+						});
 					}
-				} else {
-					showDialog("无法连接服务器.");
-				}
-			} catch (Exception e) {
-				CommonUtils.writeLog(e);
-				Toast.makeText(UploadHeadActivity.this, "连接错误!" + e.getMessage(),
-						Toast.LENGTH_LONG).show();
-			}
 
+				}
+			}.start();
 		}
 	}
 

@@ -36,7 +36,8 @@ public class UploadHeadActivityTest extends AppTest {
 		assertNotNull(((ImageView) a.findViewById(R.id.headimg)).getDrawable());
 		assertEquals("上传图片", button.getText().toString());
 
-		button.performClick();
+		withoutWaiting(button::performClick);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("照片上传成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		Store.Pic p = server.store.pics.values().iterator().next();
 		assertEquals("去中关村看电脑", p.title);
