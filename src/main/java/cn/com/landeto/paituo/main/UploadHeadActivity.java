@@ -75,17 +75,19 @@ public class UploadHeadActivity extends RootActivity {
 
 				Bitmap bitmap = BitmapFactory.decodeStream(is);
 
-				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				if (bitmap != null) {
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-				// Quality 100 is the highest JPEG setting; these re-encoded bytes are what gets
-				// uploaded, not the picked file itself.
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+					// Quality 100 is the highest JPEG setting; these re-encoded bytes are what gets
+					// uploaded, not the picked file itself.
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
-				byte[] datas = baos.toByteArray();
-				headImg.setImageBitmap(bitmap);
-				uploadButton.setText("上传图片");
-				// From now on this button uploads these bytes instead of opening the picker again.
-				uploadButton.setOnClickListener(new OpenPhoto(datas));
+					byte[] datas = baos.toByteArray();
+					headImg.setImageBitmap(bitmap);
+					uploadButton.setText("上传图片");
+					// From now on this button uploads these bytes instead of opening the picker again.
+					uploadButton.setOnClickListener(new OpenPhoto(datas));
+				}
 			} catch (FileNotFoundException e) {
 				CommonUtils.writeLog(e);
 			}

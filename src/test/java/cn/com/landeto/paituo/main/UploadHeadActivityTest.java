@@ -2,6 +2,7 @@ package cn.com.landeto.paituo.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -10,6 +11,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -29,6 +31,15 @@ public class UploadHeadActivityTest extends AppTest {
 		Button button = (Button) a.findViewById(R.id.uploadbutton);
 		button.performClick();
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		// Robolectric's images decode only from real image data, as a phone's do
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File text = File.createTempFile("gallery", ".txt");
+		Files.write(text.toPath(), "no picture".getBytes());
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+		assertNull(((ImageView) a.findViewById(R.id.headimg)).getDrawable());
+		button.performClick();
+		pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		File jpeg = File.createTempFile("gallery", ".jpg");
 		Files.write(jpeg.toPath(), photo());
