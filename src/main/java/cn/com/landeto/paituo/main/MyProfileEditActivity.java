@@ -251,7 +251,7 @@ public class MyProfileEditActivity extends RootActivity implements View.OnClickL
 				if(!"".equals(myProfileEdit.getResidecity()) && myProfileEdit.getResidecity() != null){
 					citySpinner.setSelection(citysAdapter.getPosition(myProfileEdit.getResidecity()));
 				}
-				if(!currentProvince.endsWith(myProfileEdit.getResideprovince())){
+				if(myProfileEdit.getResideprovince() == null || !currentProvince.endsWith(myProfileEdit.getResideprovince())){
 					citySpinner.setSelection(0);  //设置默认值
 				}
 			}else if(msg.what == 5){

@@ -125,6 +125,13 @@ public class MyProfileEditActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aProfileWithoutAProvinceTakesTheOnePicked() throws Exception {
+		me().province = null;
+		MyProfileEditActivity e = open();
+		assertEquals("广州", province(e, 2, "广州").getSelectedItem());
+	}
+
+	@Test
 	public void refusesAnEmptyLongOrOddNameAndAnAgeOutOfRange() throws Exception {
 		me().name = "小明";
 		MyProfileEditActivity e = open();
