@@ -136,29 +136,41 @@ public class MyProfileEditActivity extends RootActivity implements View.OnClickL
 			if (mProgressDialog.isShowing())
 				mProgressDialog.dismiss();
 			if (msg.what == 2) {
-				try {
-					String avatarurl = myProfileEdit.getAvatar();
-					Bitmap bitmap;
-					//头像为默认图片时，重新获取资料中的头像地址
-					if(avatarurl.indexOf("noavatar_big")>-1||avatarurl.indexOf("noavatar_small")>-1){
-			    		String json = new HttpDownloader().download(getUrl,
-					    		deviceId);
-						MyProfileEdit myProfile = new JsonParse().parseJsonForMyProfileEdit(json);
-						bitmap = HttpDownloader.downLoadBitMap(myProfile.getAvatar(), null, -1, null, null);
-			    	}else{
-						bitmap = HttpDownloader.downLoadBitMap(
-								myProfileEdit.getAvatar(), null, -1, null, null);
-			    	}
-					MyProfileActivity.changed = true;
-					//保存成功更新头像
-					FileUtil.saveAvatarToFile(bitmap, myProfileEdit.getuId());
-					FileUtil.saveAvatarToFile(bitmap, myProfileEdit.getuId(),true);
-					myprofile_base_avatar.setImageBitmap(bitmap);
-				} catch (MyConnErrorException e) {
-					errorMessage = errorMessage + e.getMessage();
-					CommonUtils.writeLog(e);
-				}
-				CommonUtils.T(MyProfileEditActivity.this,R.string.toast_success_upload_avatar);
+				new Thread() {
+					public void run() {
+						try {
+							String avatarurl = myProfileEdit.getAvatar();
+							final Bitmap bitmap;
+							//头像为默认图片时，重新获取资料中的头像地址
+							if(avatarurl.indexOf("noavatar_big")>-1||avatarurl.indexOf("noavatar_small")>-1){
+					    		String json = new HttpDownloader().download(getUrl,
+							    		deviceId);
+								MyProfileEdit myProfile = new JsonParse().parseJsonForMyProfileEdit(json);
+								bitmap = HttpDownloader.downLoadBitMap(myProfile.getAvatar(), null, -1, null, null);
+					    	}else{
+								bitmap = HttpDownloader.downLoadBitMap(
+										myProfileEdit.getAvatar(), null, -1, null, null);
+					    	}
+							MyProfileActivity.changed = true;
+							//保存成功更新头像
+							FileUtil.saveAvatarToFile(bitmap, myProfileEdit.getuId());
+							FileUtil.saveAvatarToFile(bitmap, myProfileEdit.getuId(),true);
+							myHandler.post(new Runnable() {
+								public void run() {
+									myprofile_base_avatar.setImageBitmap(bitmap);
+								}
+							});
+						} catch (MyConnErrorException e) {
+							errorMessage = errorMessage + e.getMessage();
+							CommonUtils.writeLog(e);
+						}
+						myHandler.post(new Runnable() {
+							public void run() {
+								CommonUtils.T(MyProfileEditActivity.this,R.string.toast_success_upload_avatar);
+							}
+						});
+					}
+				}.start();
 				
 			} else if (msg.what == 1) {
 				profile_edit_note = (EditText) findViewById(R.id.profile_edit_note);

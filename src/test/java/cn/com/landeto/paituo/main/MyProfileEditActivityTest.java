@@ -196,6 +196,12 @@ public class MyProfileEditActivityTest extends AppTest {
 		Uri cropped = pick.getParcelableExtra("output");
 		write(cropped);
 		shadowOf(e).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(cropped));
+		// the upload's answer reaches the screen, which then fetches the new avatar
+		for (int i = 0; i < 750 && !me().avatar.startsWith("avatar/"); i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(300);
+		withoutWaiting(AppTest::idle);
 		ImageView avatar = (ImageView) e.findViewById(R.id.myprofile_edit_avatar);
 		waitFor(() -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 320);
 		assertEquals(e.getString(R.string.toast_success_upload_avatar), ShadowToast.getTextOfLatestToast());
