@@ -171,6 +171,7 @@ public class OthersViewAlbumPhotoActivity extends RootActivity {
 	{
 	    String newgetPhotoUrl;
 	    String s;
+	    list = null;
 		try 
 		{
 		  if (self == 1)

@@ -2,6 +2,7 @@ package cn.com.landeto.paituo.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
@@ -9,7 +10,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import cn.com.landeto.paituo.AppTest;
@@ -20,13 +24,20 @@ import standin.Store;
 public class OthersViewAlbumPhotoActivityTest extends AppTest {
 	private Store.User other;
 
+	private Store.Album album;
+
 	/** The screen as another user's profile opens one of the albums (OthersProfileActivity.onItemClick). */
 	private OthersViewAlbumPhotoActivity start(int friend) throws Exception {
+		return start(friend, 2);
+	}
+
+	private OthersViewAlbumPhotoActivity start(int friend, int photos) throws Exception {
 		other = server.store.userByDevice("another phone");
 		other.name = "小明";
-		Store.Album album = server.store.addAlbum(other.uid, "风景", friend);
-		server.store.addPic(other.uid, album.id, photo());
-		server.store.addPic(other.uid, album.id, photo());
+		album = server.store.addAlbum(other.uid, "风景", friend);
+		for (int n = 0; n < photos; n++) {
+			server.store.addPic(other.uid, album.id, photo());
+		}
 		Intent i = new Intent().setClassName("cn.com.landeto.paituo.vertical", OthersViewAlbumPhotoActivity.class.getName())
 				.putExtra("albumId", album.id).putExtra("uid", other.uid).putExtra("self", 0)
 				.putExtra("username", other.name).putExtra("albumname", album.name);
@@ -51,5 +62,26 @@ public class OthersViewAlbumPhotoActivityTest extends AppTest {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("该相册仅主人可见", ShadowToast.getTextOfLatestToast());
 		assertNull(((GridView) a.findViewById(R.id.profile_viewphoto_gridview)).getAdapter());
+	}
+
+	@Test
+	public void aPageRefusedAfterTheFirstShowsTheServersMessage() throws Exception {
+		OthersViewAlbumPhotoActivity a = start(0, 13);
+		GridView grid = (GridView) a.findViewById(R.id.profile_viewphoto_gridview);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 12);
+		ListAdapter first = grid.getAdapter();
+		album.friend = 3;
+		swipeLeft(grid);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null || grid.getAdapter() != first);
+		assertEquals("该相册仅主人可见", ShadowToast.getTextOfLatestToast());
+		assertSame(first, grid.getAdapter());
+	}
+
+	/** A swipe to the left: the next page. */
+	private static void swipeLeft(GridView grid) {
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 100, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 100, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 40, 100, 0));
 	}
 }
