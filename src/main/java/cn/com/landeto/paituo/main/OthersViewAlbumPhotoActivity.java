@@ -137,15 +137,16 @@ public class OthersViewAlbumPhotoActivity extends RootActivity {
         new Thread(new Runnable()
         {
           Message message = new Message();
+          Map<Integer, ViewAlbumPhotoAdapter> cache = cacheData;
 
           public void run()
         {
           loading = true;
           // Pages are cached by page number, so a page seen before needs no network call.
           // totalpage only changes when a page is fetched.
-          if (OthersViewAlbumPhotoActivity.cacheData.containsKey(currentPage))
+          if (cache.containsKey(currentPage))
           {
-            adapter =(ViewAlbumPhotoAdapter) OthersViewAlbumPhotoActivity.cacheData.get(currentPage);
+            adapter =(ViewAlbumPhotoAdapter) cache.get(currentPage);
           }
           else 
           {
@@ -157,7 +158,7 @@ public class OthersViewAlbumPhotoActivity extends RootActivity {
               return;
             }
             adapter = new ViewAlbumPhotoAdapter(OthersViewAlbumPhotoActivity.this, list, "http://album.example/uchome/" ,newWidth, newHight);
-            cacheData.put(currentPage, adapter);
+            cache.put(currentPage, adapter);
             totalpage = viewAlbumPhoto.getPageInfo().getTotal();
           }
           this.message.what = 1;

@@ -212,10 +212,11 @@ public class ViewAlbumPhotoActivity extends RootActivity implements
         loading = true;
 		new Thread(new Runnable() {
 			private Message message = new Message();
+			private Map<Integer, ViewAlbumPhotoAdapter> cache = cacheData;
 
 			public void run() {
-				if(cacheData.containsKey(currentPage)){
-					adapter = cacheData.get(currentPage);
+				if(cache.containsKey(currentPage)){
+					adapter = cache.get(currentPage);
 				}else{
 				    getList();
 				    // 加载失败时显示错误提示
@@ -227,7 +228,7 @@ public class ViewAlbumPhotoActivity extends RootActivity implements
 	                adapter = new ViewAlbumPhotoAdapter(ViewAlbumPhotoActivity.this, list,
 	                        "http://photos.example/uchome/", newWidth, newHight);
 	                totalpage = viewAlbumPhoto.getPageInfo().getTotal();
-	                cacheData.put(currentPage, adapter);
+	                cache.put(currentPage, adapter);
 				}
 				message.what = 1;
 				myHandler.sendMessage(message);	

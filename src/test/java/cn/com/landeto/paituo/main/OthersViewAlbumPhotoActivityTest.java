@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -25,6 +26,7 @@ public class OthersViewAlbumPhotoActivityTest extends AppTest {
 	private Store.User other;
 
 	private Store.Album album;
+	private ActivityController<OthersViewAlbumPhotoActivity> shown;
 
 	/** The screen as another user's profile opens one of the albums (OthersProfileActivity.onItemClick). */
 	private OthersViewAlbumPhotoActivity start(int friend) throws Exception {
@@ -41,7 +43,8 @@ public class OthersViewAlbumPhotoActivityTest extends AppTest {
 		Intent i = new Intent().setClassName("cn.com.landeto.paituo.vertical", OthersViewAlbumPhotoActivity.class.getName())
 				.putExtra("albumId", album.id).putExtra("uid", other.uid).putExtra("self", 0)
 				.putExtra("username", other.name).putExtra("albumname", album.name);
-		return Robolectric.buildActivity(OthersViewAlbumPhotoActivity.class, i).setup().get();
+		shown = Robolectric.buildActivity(OthersViewAlbumPhotoActivity.class, i).setup();
+		return shown.get();
 	}
 
 	@Test
@@ -75,6 +78,28 @@ public class OthersViewAlbumPhotoActivityTest extends AppTest {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null || grid.getAdapter() != first);
 		assertEquals("该相册仅主人可见", ShadowToast.getTextOfLatestToast());
 		assertSame(first, grid.getAdapter());
+	}
+
+	@Test
+	public void leavingWhileAPageLoadsLetsTheLoadEnd() throws Exception {
+		OthersViewAlbumPhotoActivity a = start(0, 13);
+		GridView grid = (GridView) a.findViewById(R.id.profile_viewphoto_gridview);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 12);
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			// the server answers the page only once the screen is gone
+			synchronized (server) {
+				swipeLeft(grid);
+				a.findViewById(R.id.ButtonBack).performClick();
+				shown.pause().stop().destroy();
+			}
+			waitFor(() -> crash[0] != null || grid.getAdapter().getCount() == 1);
+			assertNull(crash[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 
 	/** A swipe to the left: the next page. */

@@ -1,11 +1,13 @@
 package cn.com.landeto.paituo.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,13 +25,16 @@ import cn.com.landeto.paituo.vertical.R;
 import standin.Store;
 
 public class ViewAlbumPhotoActivityTest extends AppTest {
+	private ActivityController<ViewAlbumPhotoActivity> shown;
+
 	/** The screen as the profile's album grid opens it (MyProfileActivity.onItemClick). */
 	private ViewAlbumPhotoActivity start(Store.Album album, Store.User owner, int self, int photos) throws Exception {
 		Zenvatra.registed = true;
 		Intent i = new Intent().setClassName("cn.com.landeto.paituo.vertical", ViewAlbumPhotoActivity.class.getName())
 				.putExtra("albumId", album.id).putExtra("uid", owner.uid).putExtra("self", self)
 				.putExtra("username", owner.name).putExtra("albumname", album.name);
-		ViewAlbumPhotoActivity a = Robolectric.buildActivity(ViewAlbumPhotoActivity.class, i).setup().get();
+		shown = Robolectric.buildActivity(ViewAlbumPhotoActivity.class, i).setup();
+		ViewAlbumPhotoActivity a = shown.get();
 		GridView grid = (GridView) a.findViewById(R.id.profile_viewphoto_gridview);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == photos && grid.getChildCount() > 0);
 		return a;
@@ -88,12 +93,42 @@ public class ViewAlbumPhotoActivityTest extends AppTest {
 		}
 		ViewAlbumPhotoActivity a = start(trip, me(), 1, 12);
 		GridView grid = (GridView) a.findViewById(R.id.profile_viewphoto_gridview);
+		swipeLeft(grid);
+		waitFor(() -> grid.getAdapter().getCount() == 1);
+		assertEquals(server.store.pics.keySet().iterator().next().intValue(), ((AlbumPic) grid.getAdapter().getItem(0)).getPicId());
+	}
+
+	@Test
+	public void leavingWhileAPageLoadsLetsTheLoadEnd() throws Exception {
+		Store.Album trip = server.store.addAlbum(me().uid, "旅行", 0);
+		for (int i = 0; i < 13; i++) {
+			server.store.addPic(me().uid, trip.id, photo());
+		}
+		ViewAlbumPhotoActivity a = start(trip, me(), 1, 12);
+		GridView grid = (GridView) a.findViewById(R.id.profile_viewphoto_gridview);
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			// the server answers the page only once the screen is gone
+			synchronized (server) {
+				swipeLeft(grid);
+				a.findViewById(R.id.ButtonBack).performClick();
+				shown.pause().stop().destroy();
+			}
+			waitFor(() -> crash[0] != null || grid.getAdapter().getCount() == 1);
+			assertNull(crash[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
+	/** A swipe to the left: the next page. */
+	private static void swipeLeft(GridView grid) {
 		long t = SystemClock.uptimeMillis();
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 100, 0));
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 100, 0));
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 40, 100, 0));
-		waitFor(() -> grid.getAdapter().getCount() == 1);
-		assertEquals(server.store.pics.keySet().iterator().next().intValue(), ((AlbumPic) grid.getAdapter().getItem(0)).getPicId());
 	}
 
 	@Test
