@@ -355,6 +355,7 @@ public class ViewAlbumPhotoActivity extends RootActivity implements
 												if (uploadReturnMessage != null&& uploadReturnMessage.getCode() == 1) {
 													CommonUtils.T(ViewAlbumPhotoActivity.this,R.string.del_photo_suc);
 													cacheData.clear();
+													seletedList.clear();
 													load();
 												} else {
 													if (uploadReturnMessage.getMsg().indexOf(ViewAlbumPhotoActivity.this.getText(R.string.permission).toString()) > -1) {

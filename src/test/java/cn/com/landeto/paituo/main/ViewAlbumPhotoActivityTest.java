@@ -76,6 +76,8 @@ public class ViewAlbumPhotoActivityTest extends AppTest {
 		deleteAll(a);
 		waitFor(() -> grid.getAdapter().getCount() == 0);
 		assertTrue(server.store.pics.isEmpty());
+		a.findViewById(R.id.profile_viewphoto_del).performClick();
+		assertEquals(a.getString(R.string.toast_delPic_noselected), ShadowToast.getTextOfLatestToast());
 
 		a.findViewById(R.id.profile_viewphoto_up).performClick();
 		Intent upload = shadowOf(a).getNextStartedActivity();
