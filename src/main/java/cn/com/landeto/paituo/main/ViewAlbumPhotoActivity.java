@@ -430,7 +430,8 @@ public class ViewAlbumPhotoActivity extends RootActivity implements
 		public boolean onFling(MotionEvent e1, MotionEvent e2,
 				float velocityX, float velocityY) {
 			Log.d(LOG_TAG, "onFiling........");
-			if (e1 == null || e2 == null)   
+			// A fling while a page loads is ignored, as the reload button is.
+			if (e1 == null || e2 == null || loading)   
 			    return false; 
 			
 		    // A fling counts when the finger travels more than 50 px horizontally and moves faster

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import cn.com.landeto.paituo.AppTest;
@@ -98,6 +99,30 @@ public class ViewAlbumPhotoActivityTest extends AppTest {
 		swipeLeft(grid);
 		waitFor(() -> grid.getAdapter().getCount() == 1);
 		assertEquals(server.store.pics.keySet().iterator().next().intValue(), ((AlbumPic) grid.getAdapter().getItem(0)).getPicId());
+	}
+
+	@Test
+	public void aSecondSwipeWhileAPageLoadsIsIgnored() throws Exception {
+		Store.Album trip = server.store.addAlbum(me().uid, "旅行", 0);
+		for (int i = 0; i < 25; i++) {
+			server.store.addPic(me().uid, trip.id, photo());
+		}
+		ViewAlbumPhotoActivity a = start(trip, me(), 1, 12);
+		GridView grid = (GridView) a.findViewById(R.id.profile_viewphoto_gridview);
+		ListAdapter first = grid.getAdapter();
+		synchronized (server) {
+			swipeLeft(grid);
+			swipeLeft(grid);
+		}
+		waitFor(() -> grid.getAdapter() != first);
+		Thread.sleep(300);
+		idle();
+		assertEquals(12, grid.getAdapter().getCount());
+		assertEquals(server.store.pics.keySet().toArray()[12], ((AlbumPic) grid.getAdapter().getItem(0)).getPicId());
+		swipeLeft(grid);
+		waitFor(() -> grid.getAdapter().getCount() == 1
+				|| a.getString(R.string.no_next_page).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, grid.getAdapter().getCount());
 	}
 
 	@Test
