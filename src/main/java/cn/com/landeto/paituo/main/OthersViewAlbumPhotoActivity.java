@@ -60,6 +60,7 @@ public class OthersViewAlbumPhotoActivity extends RootActivity {
 			// Every message closes the progress dialog, whether it reports an error or a loaded
 			// page.
 			mProgressDialog.dismiss();
+			loading = false;
 			switch (msg.what ) 
 			{
 			case 0:
@@ -133,7 +134,7 @@ public class OthersViewAlbumPhotoActivity extends RootActivity {
 	}
 
 	private void load() {
-		
+		loading = true;
         new Thread(new Runnable()
         {
           Message message = new Message();
@@ -141,7 +142,6 @@ public class OthersViewAlbumPhotoActivity extends RootActivity {
 
           public void run()
         {
-          loading = true;
           // Pages are cached by page number, so a page seen before needs no network call.
           // totalpage only changes when a page is fetched.
           if (cache.containsKey(currentPage))
@@ -228,7 +228,8 @@ public class OthersViewAlbumPhotoActivity extends RootActivity {
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 				float velocityY) {
 			Log.d(LOG_TAG, "onFiling........");
-			if (e1 == null || e2 == null)
+			// A fling while a page loads is ignored.
+			if (e1 == null || e2 == null || loading)
 				return false;
 			// A swipe to the left goes to the next page. It must move more than 20 px, at more
 			// than 20 px/s.

@@ -81,6 +81,27 @@ public class OthersViewAlbumPhotoActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aSecondSwipeWhileAPageLoadsIsIgnored() throws Exception {
+		OthersViewAlbumPhotoActivity a = start(0, 25);
+		GridView grid = (GridView) a.findViewById(R.id.profile_viewphoto_gridview);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 12);
+		ListAdapter first = grid.getAdapter();
+		synchronized (server) {
+			swipeLeft(grid);
+			swipeLeft(grid);
+		}
+		waitFor(() -> grid.getAdapter() != first);
+		Thread.sleep(300);
+		idle();
+		assertEquals(12, grid.getAdapter().getCount());
+		assertEquals(server.store.pics.keySet().toArray()[12], ((AlbumPic) grid.getAdapter().getItem(0)).getPicId());
+		swipeLeft(grid);
+		waitFor(() -> grid.getAdapter().getCount() == 1
+				|| a.getString(R.string.no_next_page).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, grid.getAdapter().getCount());
+	}
+
+	@Test
 	public void leavingWhileAPageLoadsLetsTheLoadEnd() throws Exception {
 		OthersViewAlbumPhotoActivity a = start(0, 13);
 		GridView grid = (GridView) a.findViewById(R.id.profile_viewphoto_gridview);
