@@ -194,6 +194,7 @@ public class MyProfileActivity extends RootActivity implements View.OnClickListe
 				try {
 					myProfile = new JsonParse().parseJsonForMyProfile(resultString);
 				} catch (Exception e) {
+					throw e;
 				}
 
 				albumAdapter = new MyproAlbumAdapter(MyProfileActivity.this, myProfile,
