@@ -336,40 +336,52 @@ public class ViewAlbumPhotoActivity extends RootActivity implements
 							.setPositiveButton(R.string.ok,
 									new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
-											try {
-												// 获取formHash
-												String jsondata = new HttpDownloader().download(hashUrl,deviceId);
-												// 拼接Id
-												String ids = array2Str(seletedList);
-												FormHash formHash = new JsonParse()
-														.parseJsonForFormHash(jsondata);
-												List<String[]> paramsList = new ArrayList<String[]>();
-												paramsList.add(new String[] {
-														"delete", "1" });
-												paramsList.add(new String[] {"ids", ids });
-												String message = new HttpUploader().upLoadData(delPhotoUrl,deviceId,formHash.getFormhash(),paramsList);
-												UploadReturnMessage uploadReturnMessage = new JsonParse().parseJsonForUpload(message);
-												// On success, every cached page is dropped, because
-												// deleting photos shifts the photos on all later
-												// pages.
-												if (uploadReturnMessage != null&& uploadReturnMessage.getCode() == 1) {
-													CommonUtils.T(ViewAlbumPhotoActivity.this,R.string.del_photo_suc);
-													cacheData.clear();
-													seletedList.clear();
-													load();
-												} else {
-													if (uploadReturnMessage.getMsg().indexOf(ViewAlbumPhotoActivity.this.getText(R.string.permission).toString()) > -1) {
-														// 权限问题
-														CommonUtils.T(ViewAlbumPhotoActivity.this,R.string.toast_forbid_del);
-													} else {
-														CommonUtils.T(ViewAlbumPhotoActivity.this,R.string.del_photo_failed);
+											new Thread() {
+												public void run() {
+													try {
+														// 获取formHash
+														String jsondata = new HttpDownloader().download(hashUrl,deviceId);
+														// 拼接Id
+														String ids = array2Str(seletedList);
+														FormHash formHash = new JsonParse()
+																.parseJsonForFormHash(jsondata);
+														List<String[]> paramsList = new ArrayList<String[]>();
+														paramsList.add(new String[] {
+																"delete", "1" });
+														paramsList.add(new String[] {"ids", ids });
+														String message = new HttpUploader().upLoadData(delPhotoUrl,deviceId,formHash.getFormhash(),paramsList);
+														final UploadReturnMessage uploadReturnMessage = new JsonParse().parseJsonForUpload(message);
+														myHandler.post(new Runnable() {
+															public void run() {
+																// On success, every cached page is dropped, because
+																// deleting photos shifts the photos on all later
+																// pages.
+																if (uploadReturnMessage != null&& uploadReturnMessage.getCode() == 1) {
+																	CommonUtils.T(ViewAlbumPhotoActivity.this,R.string.del_photo_suc);
+																	cacheData.clear();
+																	seletedList.clear();
+																	load();
+																} else {
+																	if (uploadReturnMessage.getMsg().indexOf(ViewAlbumPhotoActivity.this.getText(R.string.permission).toString()) > -1) {
+																		// 权限问题
+																		CommonUtils.T(ViewAlbumPhotoActivity.this,R.string.toast_forbid_del);
+																	} else {
+																		CommonUtils.T(ViewAlbumPhotoActivity.this,R.string.del_photo_failed);
+																	}
+																}
+															}
+														});
+
+													} catch (Exception e) {
+														CommonUtils.writeLog(e);
+														myHandler.post(new Runnable() {
+															public void run() {
+																CommonUtils.T(ViewAlbumPhotoActivity.this,R.string.del_photo_failed);
+															}
+														});
 													}
 												}
-
-											} catch (Exception e) {
-												CommonUtils.writeLog(e);
-												CommonUtils.T(ViewAlbumPhotoActivity.this,R.string.del_photo_failed);
-											}
+											}.start();
 										}
 									})
 							.setNegativeButton(R.string.cancel,

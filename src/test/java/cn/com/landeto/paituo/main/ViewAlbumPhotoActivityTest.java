@@ -74,7 +74,7 @@ public class ViewAlbumPhotoActivityTest extends AppTest {
 		assertEquals(2, list.getAblumPicList().size());
 		assertEquals(1, list.getIndex());
 
-		deleteAll(a);
+		withoutWaiting(() -> deleteAll(a));
 		waitFor(() -> grid.getAdapter().getCount() == 0);
 		assertTrue(server.store.pics.isEmpty());
 		a.findViewById(R.id.profile_viewphoto_del).performClick();
@@ -165,7 +165,7 @@ public class ViewAlbumPhotoActivityTest extends AppTest {
 		server.store.addPic(other.uid, theirs.id, photo());
 		ViewAlbumPhotoActivity a = start(theirs, other, 0, 1);
 		deleteAll(a);
-		assertEquals(a.getString(R.string.toast_forbid_del), ShadowToast.getTextOfLatestToast());
+		waitFor(() -> a.getString(R.string.toast_forbid_del).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, server.store.pics.size());
 	}
 }
