@@ -40,10 +40,10 @@ public class OthersViewAlbumPhotoActivity extends RootActivity {
 	private List<AlbumPic> list;
 	private ViewAlbumPhotoAdapter adapter;
 	/**
-	 * Static, so every instance shares it; init() replaces it with an empty map, and onDestroy()
-	 * clears it and sets it to null.
+	 * Each screen's own, so another album opened on top keeps it; init() replaces it with an empty
+	 * map, and onDestroy() clears it and sets it to null.
 	 */
-	private static Map<Integer, ViewAlbumPhotoAdapter> cacheData;
+	private Map<Integer, ViewAlbumPhotoAdapter> cacheData;
 	private ViewAlbumPhoto viewAlbumPhoto;
 	private ProgressDialog mProgressDialog;
 	private String errorMessage;
@@ -73,7 +73,7 @@ public class OthersViewAlbumPhotoActivity extends RootActivity {
 			}
 		}
     };
-	private static GestureDetector DETECTRO;
+	private GestureDetector DETECTRO;
 	private int self;
 	private int uid;
 

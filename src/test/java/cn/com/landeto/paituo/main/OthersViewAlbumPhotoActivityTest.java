@@ -123,6 +123,32 @@ public class OthersViewAlbumPhotoActivityTest extends AppTest {
 		}
 	}
 
+	@Test
+	public void anotherAlbumOpenedAndLeftOnTopLeavesThisOneWorking() throws Exception {
+		OthersViewAlbumPhotoActivity a = start(0, 13);
+		ActivityController<OthersViewAlbumPhotoActivity> first = shown;
+		GridView grid = (GridView) a.findViewById(R.id.profile_viewphoto_gridview);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 12);
+		// a photo's detail, its owner's profile, another of the albums, and back
+		first.pause().stop();
+		OthersViewAlbumPhotoActivity b = start(0, 1);
+		GridView other = (GridView) b.findViewById(R.id.profile_viewphoto_gridview);
+		waitFor(() -> other.getAdapter() != null && other.getAdapter().getCount() == 1);
+		b.findViewById(R.id.ButtonBack).performClick();
+		shown.pause().stop().destroy();
+		first.restart().start().resume();
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			swipeLeft(grid);
+			waitFor(() -> crash[0] != null || grid.getAdapter().getCount() == 1);
+			assertNull(crash[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
 	/** A swipe to the left: the next page. */
 	private static void swipeLeft(GridView grid) {
 		long t = SystemClock.uptimeMillis();
