@@ -40,10 +40,10 @@ public class OthersViewAlbumPhotoActivity extends RootActivity {
 	private List<AlbumPic> list;
 	private ViewAlbumPhotoAdapter adapter;
 	/**
-	 * Static, so every instance shares it; init() replaces it with an empty map, and onDestroy()
-	 * clears it and sets it to null.
+	 * Each screen's own, so another album opened on top keeps it; init() replaces it with an empty
+	 * map, and onDestroy() clears it and sets it to null.
 	 */
-	private static Map<Integer, ViewAlbumPhotoAdapter> cacheData;
+	private Map<Integer, ViewAlbumPhotoAdapter> cacheData;
 	private ViewAlbumPhoto viewAlbumPhoto;
 	private ProgressDialog mProgressDialog;
 	private String errorMessage;
@@ -60,6 +60,7 @@ public class OthersViewAlbumPhotoActivity extends RootActivity {
 			// Every message closes the progress dialog, whether it reports an error or a loaded
 			// page.
 			mProgressDialog.dismiss();
+			loading = false;
 			switch (msg.what ) 
 			{
 			case 0:
@@ -72,7 +73,7 @@ public class OthersViewAlbumPhotoActivity extends RootActivity {
 			}
 		}
     };
-	private static GestureDetector DETECTRO;
+	private GestureDetector DETECTRO;
 	private int self;
 	private int uid;
 
@@ -133,19 +134,19 @@ public class OthersViewAlbumPhotoActivity extends RootActivity {
 	}
 
 	private void load() {
-		
+		loading = true;
         new Thread(new Runnable()
         {
           Message message = new Message();
+          Map<Integer, ViewAlbumPhotoAdapter> cache = cacheData;
 
           public void run()
         {
-          loading = true;
           // Pages are cached by page number, so a page seen before needs no network call.
           // totalpage only changes when a page is fetched.
-          if (OthersViewAlbumPhotoActivity.cacheData.containsKey(currentPage))
+          if (cache.containsKey(currentPage))
           {
-            adapter =(ViewAlbumPhotoAdapter) OthersViewAlbumPhotoActivity.cacheData.get(currentPage);
+            adapter =(ViewAlbumPhotoAdapter) cache.get(currentPage);
           }
           else 
           {
@@ -157,7 +158,7 @@ public class OthersViewAlbumPhotoActivity extends RootActivity {
               return;
             }
             adapter = new ViewAlbumPhotoAdapter(OthersViewAlbumPhotoActivity.this, list, "http://album.example/uchome/" ,newWidth, newHight);
-            cacheData.put(currentPage, adapter);
+            cache.put(currentPage, adapter);
             totalpage = viewAlbumPhoto.getPageInfo().getTotal();
           }
           this.message.what = 1;
@@ -171,6 +172,7 @@ public class OthersViewAlbumPhotoActivity extends RootActivity {
 	{
 	    String newgetPhotoUrl;
 	    String s;
+	    list = null;
 		try 
 		{
 		  if (self == 1)
@@ -226,7 +228,8 @@ public class OthersViewAlbumPhotoActivity extends RootActivity {
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 				float velocityY) {
 			Log.d(LOG_TAG, "onFiling........");
-			if (e1 == null || e2 == null)
+			// A fling while a page loads is ignored.
+			if (e1 == null || e2 == null || loading)
 				return false;
 			// A swipe to the left goes to the next page. It must move more than 20 px, at more
 			// than 20 px/s.

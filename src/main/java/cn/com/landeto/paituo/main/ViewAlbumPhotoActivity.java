@@ -212,10 +212,11 @@ public class ViewAlbumPhotoActivity extends RootActivity implements
         loading = true;
 		new Thread(new Runnable() {
 			private Message message = new Message();
+			private Map<Integer, ViewAlbumPhotoAdapter> cache = cacheData;
 
 			public void run() {
-				if(cacheData.containsKey(currentPage)){
-					adapter = cacheData.get(currentPage);
+				if(cache.containsKey(currentPage)){
+					adapter = cache.get(currentPage);
 				}else{
 				    getList();
 				    // 加载失败时显示错误提示
@@ -227,7 +228,7 @@ public class ViewAlbumPhotoActivity extends RootActivity implements
 	                adapter = new ViewAlbumPhotoAdapter(ViewAlbumPhotoActivity.this, list,
 	                        "http://photos.example/uchome/", newWidth, newHight);
 	                totalpage = viewAlbumPhoto.getPageInfo().getTotal();
-	                cacheData.put(currentPage, adapter);
+	                cache.put(currentPage, adapter);
 				}
 				message.what = 1;
 				myHandler.sendMessage(message);	
@@ -335,39 +336,52 @@ public class ViewAlbumPhotoActivity extends RootActivity implements
 							.setPositiveButton(R.string.ok,
 									new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
-											try {
-												// 获取formHash
-												String jsondata = new HttpDownloader().download(hashUrl,deviceId);
-												// 拼接Id
-												String ids = array2Str(seletedList);
-												FormHash formHash = new JsonParse()
-														.parseJsonForFormHash(jsondata);
-												List<String[]> paramsList = new ArrayList<String[]>();
-												paramsList.add(new String[] {
-														"delete", "1" });
-												paramsList.add(new String[] {"ids", ids });
-												String message = new HttpUploader().upLoadData(delPhotoUrl,deviceId,formHash.getFormhash(),paramsList);
-												UploadReturnMessage uploadReturnMessage = new JsonParse().parseJsonForUpload(message);
-												// On success, every cached page is dropped, because
-												// deleting photos shifts the photos on all later
-												// pages.
-												if (uploadReturnMessage != null&& uploadReturnMessage.getCode() == 1) {
-													CommonUtils.T(ViewAlbumPhotoActivity.this,R.string.del_photo_suc);
-													cacheData.clear();
-													load();
-												} else {
-													if (uploadReturnMessage.getMsg().indexOf(ViewAlbumPhotoActivity.this.getText(R.string.permission).toString()) > -1) {
-														// 权限问题
-														CommonUtils.T(ViewAlbumPhotoActivity.this,R.string.toast_forbid_del);
-													} else {
-														CommonUtils.T(ViewAlbumPhotoActivity.this,R.string.del_photo_failed);
+											new Thread() {
+												public void run() {
+													try {
+														// 获取formHash
+														String jsondata = new HttpDownloader().download(hashUrl,deviceId);
+														// 拼接Id
+														String ids = array2Str(seletedList);
+														FormHash formHash = new JsonParse()
+																.parseJsonForFormHash(jsondata);
+														List<String[]> paramsList = new ArrayList<String[]>();
+														paramsList.add(new String[] {
+																"delete", "1" });
+														paramsList.add(new String[] {"ids", ids });
+														String message = new HttpUploader().upLoadData(delPhotoUrl,deviceId,formHash.getFormhash(),paramsList);
+														final UploadReturnMessage uploadReturnMessage = new JsonParse().parseJsonForUpload(message);
+														myHandler.post(new Runnable() {
+															public void run() {
+																// On success, every cached page is dropped, because
+																// deleting photos shifts the photos on all later
+																// pages.
+																if (uploadReturnMessage != null&& uploadReturnMessage.getCode() == 1) {
+																	CommonUtils.T(ViewAlbumPhotoActivity.this,R.string.del_photo_suc);
+																	cacheData.clear();
+																	seletedList.clear();
+																	load();
+																} else {
+																	if (uploadReturnMessage.getMsg().indexOf(ViewAlbumPhotoActivity.this.getText(R.string.permission).toString()) > -1) {
+																		// 权限问题
+																		CommonUtils.T(ViewAlbumPhotoActivity.this,R.string.toast_forbid_del);
+																	} else {
+																		CommonUtils.T(ViewAlbumPhotoActivity.this,R.string.del_photo_failed);
+																	}
+																}
+															}
+														});
+
+													} catch (Exception e) {
+														CommonUtils.writeLog(e);
+														myHandler.post(new Runnable() {
+															public void run() {
+																CommonUtils.T(ViewAlbumPhotoActivity.this,R.string.del_photo_failed);
+															}
+														});
 													}
 												}
-
-											} catch (Exception e) {
-												CommonUtils.writeLog(e);
-												CommonUtils.T(ViewAlbumPhotoActivity.this,R.string.del_photo_failed);
-											}
+											}.start();
 										}
 									})
 							.setNegativeButton(R.string.cancel,
@@ -428,7 +442,8 @@ public class ViewAlbumPhotoActivity extends RootActivity implements
 		public boolean onFling(MotionEvent e1, MotionEvent e2,
 				float velocityX, float velocityY) {
 			Log.d(LOG_TAG, "onFiling........");
-			if (e1 == null || e2 == null)   
+			// A fling while a page loads is ignored, as the reload button is.
+			if (e1 == null || e2 == null || loading)   
 			    return false; 
 			
 		    // A fling counts when the finger travels more than 50 px horizontally and moves faster

@@ -125,6 +125,13 @@ public class MyProfileEditActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aProfileWithoutAProvinceTakesTheOnePicked() throws Exception {
+		me().province = null;
+		MyProfileEditActivity e = open();
+		assertEquals("广州", province(e, 2, "广州").getSelectedItem());
+	}
+
+	@Test
 	public void refusesAnEmptyLongOrOddNameAndAnAgeOutOfRange() throws Exception {
 		me().name = "小明";
 		MyProfileEditActivity e = open();
@@ -189,6 +196,12 @@ public class MyProfileEditActivityTest extends AppTest {
 		Uri cropped = pick.getParcelableExtra("output");
 		write(cropped);
 		shadowOf(e).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(cropped));
+		// the upload's answer reaches the screen, which then fetches the new avatar
+		for (int i = 0; i < 750 && !me().avatar.startsWith("avatar/"); i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(300);
+		withoutWaiting(AppTest::idle);
 		ImageView avatar = (ImageView) e.findViewById(R.id.myprofile_edit_avatar);
 		waitFor(() -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 320);
 		assertEquals(e.getString(R.string.toast_success_upload_avatar), ShadowToast.getTextOfLatestToast());

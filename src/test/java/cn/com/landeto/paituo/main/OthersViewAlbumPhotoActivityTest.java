@@ -2,14 +2,19 @@ package cn.com.landeto.paituo.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import cn.com.landeto.paituo.AppTest;
@@ -20,17 +25,26 @@ import standin.Store;
 public class OthersViewAlbumPhotoActivityTest extends AppTest {
 	private Store.User other;
 
+	private Store.Album album;
+	private ActivityController<OthersViewAlbumPhotoActivity> shown;
+
 	/** The screen as another user's profile opens one of the albums (OthersProfileActivity.onItemClick). */
 	private OthersViewAlbumPhotoActivity start(int friend) throws Exception {
+		return start(friend, 2);
+	}
+
+	private OthersViewAlbumPhotoActivity start(int friend, int photos) throws Exception {
 		other = server.store.userByDevice("another phone");
 		other.name = "小明";
-		Store.Album album = server.store.addAlbum(other.uid, "风景", friend);
-		server.store.addPic(other.uid, album.id, photo());
-		server.store.addPic(other.uid, album.id, photo());
+		album = server.store.addAlbum(other.uid, "风景", friend);
+		for (int n = 0; n < photos; n++) {
+			server.store.addPic(other.uid, album.id, photo());
+		}
 		Intent i = new Intent().setClassName("cn.com.landeto.paituo.vertical", OthersViewAlbumPhotoActivity.class.getName())
 				.putExtra("albumId", album.id).putExtra("uid", other.uid).putExtra("self", 0)
 				.putExtra("username", other.name).putExtra("albumname", album.name);
-		return Robolectric.buildActivity(OthersViewAlbumPhotoActivity.class, i).setup().get();
+		shown = Robolectric.buildActivity(OthersViewAlbumPhotoActivity.class, i).setup();
+		return shown.get();
 	}
 
 	@Test
@@ -51,5 +65,95 @@ public class OthersViewAlbumPhotoActivityTest extends AppTest {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("该相册仅主人可见", ShadowToast.getTextOfLatestToast());
 		assertNull(((GridView) a.findViewById(R.id.profile_viewphoto_gridview)).getAdapter());
+	}
+
+	@Test
+	public void aPageRefusedAfterTheFirstShowsTheServersMessage() throws Exception {
+		OthersViewAlbumPhotoActivity a = start(0, 13);
+		GridView grid = (GridView) a.findViewById(R.id.profile_viewphoto_gridview);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 12);
+		ListAdapter first = grid.getAdapter();
+		album.friend = 3;
+		swipeLeft(grid);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null || grid.getAdapter() != first);
+		assertEquals("该相册仅主人可见", ShadowToast.getTextOfLatestToast());
+		assertSame(first, grid.getAdapter());
+	}
+
+	@Test
+	public void aSecondSwipeWhileAPageLoadsIsIgnored() throws Exception {
+		OthersViewAlbumPhotoActivity a = start(0, 25);
+		GridView grid = (GridView) a.findViewById(R.id.profile_viewphoto_gridview);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 12);
+		ListAdapter first = grid.getAdapter();
+		synchronized (server) {
+			swipeLeft(grid);
+			swipeLeft(grid);
+		}
+		waitFor(() -> grid.getAdapter() != first);
+		Thread.sleep(300);
+		idle();
+		assertEquals(12, grid.getAdapter().getCount());
+		assertEquals(server.store.pics.keySet().toArray()[12], ((AlbumPic) grid.getAdapter().getItem(0)).getPicId());
+		swipeLeft(grid);
+		waitFor(() -> grid.getAdapter().getCount() == 1
+				|| a.getString(R.string.no_next_page).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void leavingWhileAPageLoadsLetsTheLoadEnd() throws Exception {
+		OthersViewAlbumPhotoActivity a = start(0, 13);
+		GridView grid = (GridView) a.findViewById(R.id.profile_viewphoto_gridview);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 12);
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			// the server answers the page only once the screen is gone
+			synchronized (server) {
+				swipeLeft(grid);
+				a.findViewById(R.id.ButtonBack).performClick();
+				shown.pause().stop().destroy();
+			}
+			waitFor(() -> crash[0] != null || grid.getAdapter().getCount() == 1);
+			assertNull(crash[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
+	@Test
+	public void anotherAlbumOpenedAndLeftOnTopLeavesThisOneWorking() throws Exception {
+		OthersViewAlbumPhotoActivity a = start(0, 13);
+		ActivityController<OthersViewAlbumPhotoActivity> first = shown;
+		GridView grid = (GridView) a.findViewById(R.id.profile_viewphoto_gridview);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 12);
+		// a photo's detail, its owner's profile, another of the albums, and back
+		first.pause().stop();
+		OthersViewAlbumPhotoActivity b = start(0, 1);
+		GridView other = (GridView) b.findViewById(R.id.profile_viewphoto_gridview);
+		waitFor(() -> other.getAdapter() != null && other.getAdapter().getCount() == 1);
+		b.findViewById(R.id.ButtonBack).performClick();
+		shown.pause().stop().destroy();
+		first.restart().start().resume();
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			swipeLeft(grid);
+			waitFor(() -> crash[0] != null || grid.getAdapter().getCount() == 1);
+			assertNull(crash[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
+	/** A swipe to the left: the next page. */
+	private static void swipeLeft(GridView grid) {
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 100, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 100, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 40, 100, 0));
 	}
 }
