@@ -1029,13 +1029,16 @@ public class ConcernActivity extends RootActivity {
     }
 
     /**
-     * Shows report and comment results. Failure and comment success close the progress dialog;
-     * comment success also rebuilds the row's caption and count.
+     * Shows report and comment results. Every result closes the progress dialog; comment success
+     * also rebuilds the row's caption and count.
      */
     Handler mHandlerReport = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
             	//被举报Successful
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
                 Toast.makeText(ConcernActivity.this, getResources().getString(R.string.ViewPhotoReportSuccess),
                         Toast.LENGTH_LONG).show();
             } else if (msg.what == 2) {
