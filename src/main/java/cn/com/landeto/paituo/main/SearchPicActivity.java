@@ -304,6 +304,7 @@ public class SearchPicActivity extends RootActivity {
 				// Empty slots appear only in the last row, when the result count is not a multiple
 				// of four.
 				holder.imageView1.setBackgroundDrawable(null);
+				aq.id(R.id.ImageView1).clear().clicked(null);
 			}
 			
 			
@@ -315,6 +316,7 @@ public class SearchPicActivity extends RootActivity {
 				setOnClickListener(holder.imageView2,ap2,position*4+1);
 			}else{
 				holder.imageView2.setBackgroundDrawable(null);
+				aq.id(R.id.ImageView2).clear().clicked(null);
 			}
 			
 			if(ap3 != null){
@@ -323,6 +325,7 @@ public class SearchPicActivity extends RootActivity {
 				setOnClickListener(holder.imageView3,ap3,position*4+2);
 			}else{
 				holder.imageView3.setBackgroundDrawable(null);
+				aq.id(R.id.ImageView3).clear().clicked(null);
 			}
 			
 			if(ap4 != null){
@@ -331,6 +334,7 @@ public class SearchPicActivity extends RootActivity {
 				setOnClickListener(holder.imageView4,ap4,position*4+3);
 			}else{
 				holder.imageView4.setBackgroundDrawable(null);
+				aq.id(R.id.ImageView4).clear().clicked(null);
 			}
 			
 			return vi;

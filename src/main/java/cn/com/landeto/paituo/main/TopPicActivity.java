@@ -403,6 +403,7 @@ public class TopPicActivity extends RootActivity {
 				setOnClickListener(holder.imageView1, ap1, position * 4);
 			} else {
 				holder.imageView1.setBackgroundDrawable(null);
+				aq.id(R.id.ImageView1).clear().clicked(null);
 			}
 
 			if (ap2 != null) {
@@ -413,6 +414,7 @@ public class TopPicActivity extends RootActivity {
 
 			} else {
 				holder.imageView2.setBackgroundDrawable(null);
+				aq.id(R.id.ImageView2).clear().clicked(null);
 			}
 
 			if (ap3 != null) {
@@ -422,6 +424,7 @@ public class TopPicActivity extends RootActivity {
 				setOnClickListener(holder.imageView3, ap3, position * 4 + 2);
 			} else {
 				holder.imageView3.setBackgroundDrawable(null);
+				aq.id(R.id.ImageView3).clear().clicked(null);
 			}
 
 			if (ap4 != null) {
@@ -431,6 +434,7 @@ public class TopPicActivity extends RootActivity {
 				setOnClickListener(holder.imageView4, ap4, position * 4 + 3);
 			} else {
 				holder.imageView4.setBackgroundDrawable(null);
+				aq.id(R.id.ImageView4).clear().clicked(null);
 			}
 			return view;
 		}

@@ -427,6 +427,10 @@ public class TopUserActivity extends RootActivity {
                 } else {
                     new DownloadImageAsync(holder.imageView1, ap1.getAvatar(), ap1.getUid(), filePath, drawableMap).execute("");
                 }
+            } else {
+                holder.tv1.setText("");
+                holder.imageView1.setImageResource(R.drawable.noavatar_big);
+                holder.imageView1.setOnClickListener(null);
             }
             if (ap2 != null) {
                 holder.tv2.setText(ap2.getName());
@@ -436,6 +440,10 @@ public class TopUserActivity extends RootActivity {
                 } else {
                     new DownloadImageAsync(holder.imageView2, ap2.getAvatar(), ap2.getUid(), filePath, drawableMap).execute("");
                 }
+            } else {
+                holder.tv2.setText("");
+                holder.imageView2.setImageResource(R.drawable.noavatar_big);
+                holder.imageView2.setOnClickListener(null);
             }
             if (ap3 != null) {
                 holder.tv3.setText(ap3.getName());
@@ -445,6 +453,10 @@ public class TopUserActivity extends RootActivity {
                 } else {
                     new DownloadImageAsync(holder.imageView3, ap3.getAvatar(), ap3.getUid(), filePath, drawableMap).execute("");
                 }
+            } else {
+                holder.tv3.setText("");
+                holder.imageView3.setImageResource(R.drawable.noavatar_big);
+                holder.imageView3.setOnClickListener(null);
             }
             if (ap4 != null) {
                 holder.tv4.setText(ap4.getName());
@@ -454,6 +466,10 @@ public class TopUserActivity extends RootActivity {
                 } else {
                     new DownloadImageAsync(holder.imageView4, ap4.getAvatar(), ap4.getUid(), filePath, drawableMap).execute("");
                 }
+            } else {
+                holder.tv4.setText("");
+                holder.imageView4.setImageResource(R.drawable.noavatar_big);
+                holder.imageView4.setOnClickListener(null);
             }
             return vi;
         }

@@ -1,6 +1,7 @@
 package cn.com.landeto.paituo.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
@@ -11,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import cn.com.landeto.paituo.AppTest;
@@ -52,6 +54,10 @@ public class SearchPicActivityTest extends AppTest {
 		AlbumPic pic = (AlbumPic) detail.getSerializableExtra("AlbumPic");
 		assertEquals(list.getAblumPicList().get(5).getPicId(), pic.getPicId());
 		assertEquals(server.store.pics.get(pic.getPicId()).filepath, pic.getFilePath());
+
+		// the short last row shown in the view of a full row keeps none of its pictures
+		View again = rows.getAdapter().getView(1, rows.getAdapter().getView(0, null, rows), rows);
+		assertFalse(again.findViewById(R.id.ImageView3).performClick());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package cn.com.landeto.paituo.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -12,6 +13,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -92,6 +95,27 @@ public class TopsActivityTest extends PhotosAppTest {
 		screen.onCreateOptionsMenu(menu);
 		((RoboMenuItem) menu.getItem(0)).click();
 		waitFor(() -> topAgain.getAdapter().getCount() == 3 && uids(topAgain).get(0) == fourth.uid);
+	}
+
+	@Test
+	public void aShortLastRowInTheViewOfAFullRowKeepsNoneOfItsPicturesOrUsers() throws Exception {
+		Store.User other = other();
+		for (int i = 0; i < 5; i++) {
+			addPic(other);
+			other("用户" + i);
+		}
+		startTops();
+		for (int i : new int[] { 0, 2 }) {
+			ListView list = tab(i);
+			waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+			// the list shows its last row in the view of a row scrolled away
+			ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+			View last = rows.getView(1, rows.getView(0, null, list), list);
+			assertFalse(last.findViewById(R.id.ImageView4).performClick());
+			if (i == 2) {
+				assertEquals("", ((TextView) last.findViewById(R.id.TextView4)).getText().toString());
+			}
+		}
 	}
 
 	private void startTops() throws Exception {
