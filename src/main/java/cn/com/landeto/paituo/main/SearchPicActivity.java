@@ -128,7 +128,7 @@ public class SearchPicActivity extends RootActivity {
 					Toast.makeText(SearchPicActivity.this, String.format(getString(R.string.no_pic_tag),
 							tagId), Toast.LENGTH_SHORT).show();
 				}
-				if(currentPage == 1 || currentPage == 2){
+				if(currentPage == 1){
 					listView.setSelection(0);
 				} else {
 					listView.setSelection(lastItem);

@@ -9,10 +9,12 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.ListView;
 
 import cn.com.landeto.paituo.AppTest;
@@ -34,6 +36,14 @@ public class SearchPicActivityTest extends AppTest {
 		for (int i = 0; i < n; i++) {
 			server.store.addPic(u.uid, album, photo()).tag = tag;
 		}
+	}
+
+	/** Lays the list out again at once, as the next frame does. */
+	private static void layOut(View v) {
+		v.requestLayout();
+		v.measure(MeasureSpec.makeMeasureSpec(v.getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(v.getHeight(), MeasureSpec.EXACTLY));
+		v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
 	}
 
 	@Test
@@ -61,16 +71,21 @@ public class SearchPicActivityTest extends AppTest {
 	}
 
 	@Test
-	public void loadsTheNextPageAtTheEndAndStopsAfterTheLast() throws Exception {
-		pics(12, "街拍");
+	@Config(qualifiers = "w640dp-h240dp")
+	public void loadsTheNextPageAtTheEndWhereTheListWasAndStopsAfterTheLast() throws Exception {
+		// on a wide, low screen page 1 is more than the list shows
+		pics(20, "街拍");
 		SearchPicActivity s = open("街拍");
 		ListView rows = (ListView) s.findViewById(R.id.ListView);
 		waitFor(() -> rows.getAdapter() != null);
 		rows.setSelection(2);
-		waitFor(() -> ((List<?>) rows.getAdapter().getItem(2)).size() == 4);
-		rows.setSelection(2);
+		waitFor(() -> rows.getAdapter().getCount() == 5);
+		layOut(rows);
+		// the row seen last stays at the top, rather than the first row
+		assertEquals(2, rows.getFirstVisiblePosition());
+		rows.setSelection(4);
 		idle();
-		assertEquals(3, rows.getAdapter().getCount());
+		assertEquals(5, rows.getAdapter().getCount());
 	}
 
 	@Test
