@@ -285,7 +285,7 @@ public class ConcernActivity extends RootActivity {
             try {
                 doInbackground();
                 message.what = 1;
-            } catch (MyConnErrorException e) {
+            } catch (Exception e) {
                 message.what = 2;
                 CommonUtils.writeLog(e);
             }

@@ -497,7 +497,7 @@ public class TopPicActivity extends RootActivity {
 			try {
 				doInbackground();
 				message.what = 1;
-			} catch (MyConnErrorException e) {
+			} catch (Exception e) {
 				message.what = 2;
 				CommonUtils.writeLog(e);
 			}

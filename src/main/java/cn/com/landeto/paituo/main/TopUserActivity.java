@@ -178,7 +178,7 @@ public class TopUserActivity extends RootActivity {
             try {
                 doInbackground();
                 message.what = 1;// 成功
-            } catch (MyConnErrorException e) {
+            } catch (Exception e) {
                 message.what = 2;// 失败
                 CommonUtils.writeLog(e);
             }

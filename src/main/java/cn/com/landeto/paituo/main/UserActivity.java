@@ -312,7 +312,7 @@ public class UserActivity extends RootActivity {
 			try {
 				doInbackground();
 				message.what = 1;
-			} catch (MyConnErrorException e) {
+			} catch (Exception e) {
 				message.what = 0;
 				CommonUtils.writeLog(e);
 			}

@@ -185,5 +185,10 @@ public class UserActivityTest extends AppTest {
 		Button more = (Button) l.findViewById(R.id.status);
 		assertEquals("", more.getText().toString());
 		assertFalse(more.isEnabled());
+
+		ShadowToast.reset();
+		l.findViewById(R.id.ButtonReload).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(l.getString(R.string.LoadDataFail) + Zenvatra.NET_WRONG, ShadowToast.getTextOfLatestToast());
 	}
 }
