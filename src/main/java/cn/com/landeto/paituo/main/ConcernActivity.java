@@ -268,6 +268,7 @@ public class ConcernActivity extends RootActivity {
                 jp = new JsonParse();
                 ConcernList tempCl = jp.parseJsonForConcern(strs);
                 totalPage = tempCl.getPageInfo().getTotal();
+                concernList.setConcerns(new ArrayList<Concern>(concernList.getConcerns())); // 显示中的列表只在主线程改
                 concernList.getConcerns().addAll(tempCl.getConcerns());
             } catch (Exception e) {
             }
@@ -308,7 +309,7 @@ public class ConcernActivity extends RootActivity {
         // branch into the emptied list.
         if (!isLoad) {
             if (concernList != null) {
-                concernList.getConcerns().clear();
+                concernList.setConcerns(new ArrayList<Concern>()); // 显示中的列表只在主线程改
             }
             status.setText(R.string.LoadingList);
             isLoad = true;

@@ -273,13 +273,15 @@ public class SearchActivity extends RootActivity implements
 				url.append("&suname=" + URLEncoder.encode(name, "utf-8"));
 				s = new HttpDownloader().download(url.toString()
 						, getDeviceId_2(),false);
-				// A null list means page one, so the parsed result replaces it; later pages are
-				// appended to the same list. Any new search must reset it to null and currentPage
-				// to 1.
+				// A null list means page one, so the parsed result replaces it; a later page is
+				// joined to a copy of the shown rows. Any new search must reset it to null and
+				// currentPage to 1.
 				if (searchList == null) {// 第一页的数据
 					searchList = new JsonParse().parseJsonForSearchList(s);
 				} else {// 其他页的数据
-					searchList.getSearches().addAll(new JsonParse().parseJsonForSearchList(s).getSearches());
+					SearchList next = new JsonParse().parseJsonForSearchList(s);
+					next.getSearches().addAll(0, searchList.getSearches());
+					searchList = next; // 显示中的列表只在主线程改
 				}
 				if (searchList != null) {
 					message.what = 1;

@@ -73,8 +73,8 @@ public class UserActivity extends RootActivity {
 	private ProgressDialog mProgressDialog;
 	private boolean isLoad = false;
 	/**
-	 * Grows page by page and is emptied only when the list is reloaded from page 1; the adapter
-	 * holds this same list, not a copy.
+	 * Grows page by page and starts anew only when the list is reloaded from page 1; a page is
+	 * added to a copy, which the adapter takes in mHandler.
 	 */
 	private List<MyConcernList> allConcerns = new ArrayList<MyConcernList>();
 	/**
@@ -158,7 +158,7 @@ public class UserActivity extends RootActivity {
 				// clears it.
 				if (!isLoad) {
 					isLoad = true;
-					allConcerns.clear();
+					allConcerns = new ArrayList<MyConcernList>();
 					status.setText(R.string.LoadingList);
 					currentPage = 1;
 					new GetDataTask().execute();
@@ -211,7 +211,7 @@ public class UserActivity extends RootActivity {
 	public void fireClickRoloadButton() {
 		if (!isLoad) {
 			isLoad = true;
-			allConcerns.clear();
+			allConcerns = new ArrayList<MyConcernList>();
 			status.setText(R.string.LoadingList);
 			currentPage = 1;
 			new GetDataTask().execute();
@@ -243,6 +243,7 @@ public class UserActivity extends RootActivity {
 		myConcern = jsonParse.parseJsonForMyConcern(jsonData);
 		currentPage = myConcern.getPageInfo().getCurrent();
 		totalPage = myConcern.getPageInfo().getTotal();
+		allConcerns = new ArrayList<MyConcernList>(allConcerns); // 显示中的列表只在主线程改
 		allConcerns.addAll(myConcern.getMyConcernLists());
 	}
 
@@ -369,7 +370,7 @@ public class UserActivity extends RootActivity {
 		}
 
 		/**
-		 * Notifies the list so that rows appended to the shared list are drawn.
+		 * Takes the list that holds the new rows and notifies the list view, so they are drawn.
 		 */
 		public void setList(List<MyConcernList> allList) {
 			this.allList = allList;

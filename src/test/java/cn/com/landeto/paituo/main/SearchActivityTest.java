@@ -10,7 +10,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -46,6 +48,19 @@ public class SearchActivityTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no row " + name);
+	}
+
+	/** Lays the list out again at once, as a scroll or the next frame does. */
+	private static void layOut(View v) {
+		v.requestLayout();
+		v.measure(MeasureSpec.makeMeasureSpec(v.getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(v.getHeight(), MeasureSpec.EXACTLY));
+		v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+	}
+
+	/** The home key: the list lays its rows out at once, from its first. */
+	private static void home(ListView list) {
+		list.onKeyDown(KeyEvent.KEYCODE_MOVE_HOME, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MOVE_HOME));
 	}
 
 	@Test
@@ -86,8 +101,15 @@ public class SearchActivityTest extends AppTest {
 		SearchActivity s = open();
 		((RadioButton) s.findViewById(R.id.RadioButtonPerson)).setChecked(true);
 		search(s, "阿");
-		waitFor(() -> results(s) > 0);
 		ListView l = (ListView) s.findViewById(R.id.ListViewExactSearchResult);
+		waitFor(() -> results(s) > 0 && l.getChildCount() > 0);
+		// at the end of page 1 the list asks for page 2, which comes, then the home key lays the rows out
+		l.setSelection(9);
+		layOut(l);
+		for (int i = 0; i < 100 && results(s) == 10; i++) {
+			Thread.sleep(20);
+		}
+		home(l);
 		l.setSelection(9);
 		waitFor(() -> results(s) == 12);
 		l.setSelection(11);
