@@ -75,8 +75,8 @@ public class ConcernActivity extends RootActivity {
     private int totalPage = 1;              // 总共页数
     /**
      * Guards against overlapping loads. It is set before any load starts and cleared only in
-     * mHandler once a result, good or bad, arrives. Refresh, "more" and reload do nothing while it
-     * is true.
+     * mHandler once a result, good or bad, arrives. Refresh, "more" and reload start no load while
+     * it is true.
      */
     private boolean isLoad = true;          // 正在加载的标记
     private String stringI; // 评论者是自己时显示的文字
@@ -147,6 +147,8 @@ public class ConcernActivity extends RootActivity {
                     currentPage = 1;
                     // 以下开始Task Daemon一个线程，
                     new GetDataTask().execute();
+                } else {
+                    listView.onRefreshComplete();
                 }
             }
         });

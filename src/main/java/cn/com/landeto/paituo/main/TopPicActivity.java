@@ -155,6 +155,8 @@ public class TopPicActivity extends RootActivity {
 					status.setText(R.string.LoadingList);
 					currentPage = 1;
 					new GetDataTask().execute();
+				} else {
+					listView.onRefreshComplete();
 				}
 			}
 		});

@@ -116,6 +116,8 @@ public class TopUserActivity extends RootActivity {
                     // A refresh always restarts from the first page.
                     currentPage = 1;
                     new GetDataTask().execute();
+                } else {
+                    listView.onRefreshComplete();
                 }
             }
         });

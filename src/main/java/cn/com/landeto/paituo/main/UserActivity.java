@@ -162,6 +162,8 @@ public class UserActivity extends RootActivity {
 					status.setText(R.string.LoadingList);
 					currentPage = 1;
 					new GetDataTask().execute();
+				} else {
+					listView.onRefreshComplete();
 				}
 			}
 		});

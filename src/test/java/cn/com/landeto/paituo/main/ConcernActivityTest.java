@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -16,10 +18,12 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.landeto.paituo.bean.AlbumPic;
@@ -59,6 +63,38 @@ public class ConcernActivityTest extends PhotosAppTest {
 		Store.Pic added = addPic(other);
 		list.getAdapter().getView(0, null, list).performClick();
 		waitFor(() -> count() == 5 && item(0).getPicid() == added.id);
+	}
+
+	@Test
+	public void aPullWhileAPageLoadsComesBack_andNoLoadChangesTheRowsShown() throws Exception {
+		Store.User other = other();
+		me().following.add(other.uid);
+		for (int i = 0; i < 6; i++) {
+			addPic(other);
+		}
+		startFeed();
+		waitFor(() -> count() == 5);
+		View header = list.getAdapter().getView(0, null, list);
+		// a pull while page 2 is on its way
+		status().performClick();
+		header.performClick();
+		assertEquals(feed.getString(R.string.pull_to_refresh_tap_label), headerText());
+		// page 2 comes, then the home key lays the rows out
+		for (int i = 0; i < 100 && count() == 5; i++) {
+			Thread.sleep(20);
+		}
+		home(list);
+		waitFor(() -> count() == 6);
+
+		// the menu's reload: the rows stay until page 1 comes
+		RoboMenu menu = new RoboMenu(feed);
+		feed.onCreateOptionsMenu(menu);
+		((RoboMenuItem) menu.getItem(0)).click();
+		home(list);
+		waitFor(() -> count() == 5);
+		header.performClick();
+		assertEquals(feed.getString(R.string.pull_to_refresh_refreshing_label), headerText());
+		waitFor(() -> feed.getString(R.string.pull_to_refresh_tap_label).equals(headerText()));
 	}
 
 	@Test
@@ -208,6 +244,16 @@ public class ConcernActivityTest extends PhotosAppTest {
 			}
 		}
 		throw new AssertionError("row " + i + " not shown");
+	}
+
+	private String headerText() {
+		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.pull_to_refresh_text)).getText()
+				.toString();
+	}
+
+	/** The home key: the list lays its rows out at once, from its first. */
+	private static void home(ListView list) {
+		list.onKeyDown(KeyEvent.KEYCODE_MOVE_HOME, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MOVE_HOME));
 	}
 
 	/** The "more" button of the footer. */

@@ -3,15 +3,21 @@ package cn.com.landeto.paituo.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -116,6 +122,53 @@ public class TopsActivityTest extends PhotosAppTest {
 				assertEquals("", ((TextView) last.findViewById(R.id.TextView4)).getText().toString());
 			}
 		}
+	}
+
+	@Test
+	public void aPullWhileTheListLoadsComesBack_andOfflineAPullSaysItFailed() throws Exception {
+		addPic(other());
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		startTops();
+		for (int i : new int[] { 0, 2 }) {
+			ListView list = tab(i);
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			ShadowToast.reset();
+			// the menu's refresh shows the empty list, then the pull asks again
+			refresh(list).click();
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			ShadowToast.reset();
+			list.getAdapter().getView(0, null, list).performClick();
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			ShadowToast.reset();
+			assertEquals(list.getContext().getString(R.string.pull_to_refresh_tap_label), pull(list));
+		}
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		for (int i : new int[] { 0, 2 }) {
+			ListView list = tab(i);
+			// a pull while the menu's refresh is on its way
+			refresh(list).click();
+			list.getAdapter().getView(0, null, list).performClick();
+			assertEquals(list.getContext().getString(R.string.pull_to_refresh_tap_label), pull(list));
+			waitFor(() -> list.getAdapter().getCount() == 3);
+		}
+	}
+
+	/** The refresh of the list's menu. */
+	private static RoboMenuItem refresh(ListView list) {
+		Activity screen = (Activity) list.getContext();
+		RoboMenu menu = new RoboMenu(screen);
+		screen.onCreateOptionsMenu(menu);
+		return (RoboMenuItem) menu.getItem(0);
+	}
+
+	/** The text of the list's pull-to-refresh header. */
+	private static String pull(ListView list) {
+		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.pull_to_refresh_text)).getText()
+				.toString();
 	}
 
 	private void startTops() throws Exception {

@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -141,14 +142,25 @@ public class UserActivityTest extends AppTest {
 		assertEquals(10, rows(l));
 		Button more = (Button) l.findViewById(R.id.status);
 		assertEquals(l.getString(R.string.MoreList), more.getText().toString());
+		ListView list = (ListView) l.findViewById(R.id.ListView);
+		// the pull-to-refresh header, row 0 of the list, refreshes when tapped
+		View header = list.getAdapter().getView(0, null, list);
+		TextView pull = (TextView) header.findViewById(R.id.pull_to_refresh_text);
+		// a pull while page 2 is on its way
 		more.performClick();
+		header.performClick();
+		assertEquals(l.getString(R.string.pull_to_refresh_tap_label), pull.getText().toString());
+		// page 2 comes, then the home key lays the rows out
+		for (int i = 0; i < 100 && rows(l) == 10; i++) {
+			Thread.sleep(20);
+		}
+		home(list);
 		waitFor(() -> rows(l) == 12);
 		assertEquals(l.getString(R.string.FinishList), more.getText().toString());
 		assertFalse(more.isEnabled());
 
-		ListView list = (ListView) l.findViewById(R.id.ListView);
-		// the pull-to-refresh header, row 0 of the list, refreshes when tapped
-		list.getAdapter().getView(0, null, list).performClick();
+		header.performClick();
+		home(list);
 		waitFor(() -> rows(l) == 10);
 		assertEquals(l.getString(R.string.MoreList), more.getText().toString());
 	}
@@ -190,5 +202,10 @@ public class UserActivityTest extends AppTest {
 		l.findViewById(R.id.ButtonReload).performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(l.getString(R.string.LoadDataFail) + Zenvatra.NET_WRONG, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The home key: the list lays its rows out at once, from its first. */
+	private static void home(ListView list) {
+		list.onKeyDown(KeyEvent.KEYCODE_MOVE_HOME, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MOVE_HOME));
 	}
 }
