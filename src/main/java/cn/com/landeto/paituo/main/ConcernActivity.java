@@ -75,8 +75,8 @@ public class ConcernActivity extends RootActivity {
     private int totalPage = 1;              // 总共页数
     /**
      * Guards against overlapping loads. It is set before any load starts and cleared only in
-     * mHandler once a result, good or bad, arrives. Refresh, "more" and reload do nothing while it
-     * is true.
+     * mHandler once a result, good or bad, arrives. Refresh, "more" and reload start no load while
+     * it is true.
      */
     private boolean isLoad = true;          // 正在加载的标记
     private String stringI; // 评论者是自己时显示的文字
@@ -147,6 +147,8 @@ public class ConcernActivity extends RootActivity {
                     currentPage = 1;
                     // 以下开始Task Daemon一个线程，
                     new GetDataTask().execute();
+                } else {
+                    listView.onRefreshComplete();
                 }
             }
         });
@@ -268,6 +270,7 @@ public class ConcernActivity extends RootActivity {
                 jp = new JsonParse();
                 ConcernList tempCl = jp.parseJsonForConcern(strs);
                 totalPage = tempCl.getPageInfo().getTotal();
+                concernList.setConcerns(new ArrayList<Concern>(concernList.getConcerns())); // 显示中的列表只在主线程改
                 concernList.getConcerns().addAll(tempCl.getConcerns());
             } catch (Exception e) {
             }
@@ -285,7 +288,7 @@ public class ConcernActivity extends RootActivity {
             try {
                 doInbackground();
                 message.what = 1;
-            } catch (MyConnErrorException e) {
+            } catch (Exception e) {
                 message.what = 2;
                 CommonUtils.writeLog(e);
             }
@@ -308,7 +311,7 @@ public class ConcernActivity extends RootActivity {
         // branch into the emptied list.
         if (!isLoad) {
             if (concernList != null) {
-                concernList.getConcerns().clear();
+                concernList.setConcerns(new ArrayList<Concern>()); // 显示中的列表只在主线程改
             }
             status.setText(R.string.LoadingList);
             isLoad = true;
@@ -1029,13 +1032,16 @@ public class ConcernActivity extends RootActivity {
     }
 
     /**
-     * Shows report and comment results. Failure and comment success close the progress dialog;
-     * comment success also rebuilds the row's caption and count.
+     * Shows report and comment results. Every result closes the progress dialog; comment success
+     * also rebuilds the row's caption and count.
      */
     Handler mHandlerReport = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
             	//被举报Successful
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
                 Toast.makeText(ConcernActivity.this, getResources().getString(R.string.ViewPhotoReportSuccess),
                         Toast.LENGTH_LONG).show();
             } else if (msg.what == 2) {

@@ -155,6 +155,8 @@ public class TopPicActivity extends RootActivity {
 					status.setText(R.string.LoadingList);
 					currentPage = 1;
 					new GetDataTask().execute();
+				} else {
+					listView.onRefreshComplete();
 				}
 			}
 		});
@@ -403,6 +405,7 @@ public class TopPicActivity extends RootActivity {
 				setOnClickListener(holder.imageView1, ap1, position * 4);
 			} else {
 				holder.imageView1.setBackgroundDrawable(null);
+				aq.id(R.id.ImageView1).clear().clicked(null);
 			}
 
 			if (ap2 != null) {
@@ -413,6 +416,7 @@ public class TopPicActivity extends RootActivity {
 
 			} else {
 				holder.imageView2.setBackgroundDrawable(null);
+				aq.id(R.id.ImageView2).clear().clicked(null);
 			}
 
 			if (ap3 != null) {
@@ -422,6 +426,7 @@ public class TopPicActivity extends RootActivity {
 				setOnClickListener(holder.imageView3, ap3, position * 4 + 2);
 			} else {
 				holder.imageView3.setBackgroundDrawable(null);
+				aq.id(R.id.ImageView3).clear().clicked(null);
 			}
 
 			if (ap4 != null) {
@@ -431,6 +436,7 @@ public class TopPicActivity extends RootActivity {
 				setOnClickListener(holder.imageView4, ap4, position * 4 + 3);
 			} else {
 				holder.imageView4.setBackgroundDrawable(null);
+				aq.id(R.id.ImageView4).clear().clicked(null);
 			}
 			return view;
 		}
@@ -493,7 +499,7 @@ public class TopPicActivity extends RootActivity {
 			try {
 				doInbackground();
 				message.what = 1;
-			} catch (MyConnErrorException e) {
+			} catch (Exception e) {
 				message.what = 2;
 				CommonUtils.writeLog(e);
 			}

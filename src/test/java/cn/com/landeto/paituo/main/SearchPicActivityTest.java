@@ -1,6 +1,7 @@
 package cn.com.landeto.paituo.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
@@ -8,9 +9,12 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.ListView;
 
 import cn.com.landeto.paituo.AppTest;
@@ -34,6 +38,14 @@ public class SearchPicActivityTest extends AppTest {
 		}
 	}
 
+	/** Lays the list out again at once, as the next frame does. */
+	private static void layOut(View v) {
+		v.requestLayout();
+		v.measure(MeasureSpec.makeMeasureSpec(v.getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(v.getHeight(), MeasureSpec.EXACTLY));
+		v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+	}
+
 	@Test
 	public void showsATagsPicturesFourARowAndOpensOneWithItsList() throws Exception {
 		pics(6, "美食");
@@ -52,19 +64,28 @@ public class SearchPicActivityTest extends AppTest {
 		AlbumPic pic = (AlbumPic) detail.getSerializableExtra("AlbumPic");
 		assertEquals(list.getAblumPicList().get(5).getPicId(), pic.getPicId());
 		assertEquals(server.store.pics.get(pic.getPicId()).filepath, pic.getFilePath());
+
+		// the short last row shown in the view of a full row keeps none of its pictures
+		View again = rows.getAdapter().getView(1, rows.getAdapter().getView(0, null, rows), rows);
+		assertFalse(again.findViewById(R.id.ImageView3).performClick());
 	}
 
 	@Test
-	public void loadsTheNextPageAtTheEndAndStopsAfterTheLast() throws Exception {
-		pics(12, "街拍");
+	@Config(qualifiers = "w640dp-h240dp")
+	public void loadsTheNextPageAtTheEndWhereTheListWasAndStopsAfterTheLast() throws Exception {
+		// on a wide, low screen page 1 is more than the list shows
+		pics(20, "街拍");
 		SearchPicActivity s = open("街拍");
 		ListView rows = (ListView) s.findViewById(R.id.ListView);
 		waitFor(() -> rows.getAdapter() != null);
 		rows.setSelection(2);
-		waitFor(() -> ((List<?>) rows.getAdapter().getItem(2)).size() == 4);
-		rows.setSelection(2);
+		waitFor(() -> rows.getAdapter().getCount() == 5);
+		layOut(rows);
+		// the row seen last stays at the top, rather than the first row
+		assertEquals(2, rows.getFirstVisiblePosition());
+		rows.setSelection(4);
 		idle();
-		assertEquals(3, rows.getAdapter().getCount());
+		assertEquals(5, rows.getAdapter().getCount());
 	}
 
 	@Test
