@@ -15,6 +15,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.widget.ListView;
 
 import cn.com.landeto.paituo.main.Zenvatra;
 import standin.StandInServer;
@@ -81,6 +85,19 @@ public abstract class AppTest {
 		step.run();
 		assertTrue("the step waited for the server", System.currentTimeMillis() - start < 500);
 		busy.join();
+	}
+
+	/** Lays the view out again at once, as a scroll or the next frame does. */
+	protected static void layOut(View v) {
+		v.requestLayout();
+		v.measure(MeasureSpec.makeMeasureSpec(v.getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(v.getHeight(), MeasureSpec.EXACTLY));
+		v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+	}
+
+	/** The home key: the list lays its rows out at once, from its first. */
+	protected static void home(ListView list) {
+		list.onKeyDown(KeyEvent.KEYCODE_MOVE_HOME, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MOVE_HOME));
 	}
 
 	/** Runs what the main looper holds now. */

@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -249,11 +248,6 @@ public class ConcernActivityTest extends PhotosAppTest {
 	private String headerText() {
 		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.pull_to_refresh_text)).getText()
 				.toString();
-	}
-
-	/** The home key: the list lays its rows out at once, from its first. */
-	private static void home(ListView list) {
-		list.onKeyDown(KeyEvent.KEYCODE_MOVE_HOME, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MOVE_HOME));
 	}
 
 	/** The "more" button of the footer. */

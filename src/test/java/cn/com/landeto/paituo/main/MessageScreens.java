@@ -1,5 +1,6 @@
 package cn.com.landeto.paituo.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.Robolectric;
@@ -8,6 +9,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -70,6 +72,22 @@ public abstract class MessageScreens extends AppTest {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= page);
 		list.setSelection(page - 1);
 		rows(list, all);
+	}
+
+	/**
+	 * At the end of a first page of 10, lays the list out twice before page 2 has come and scrolls by a page once it
+	 * has: page 2 comes once, after page 1, then page 3; row 11 and row 25 show the given names.
+	 */
+	protected static void scrollWhilePage2Loads(ListView list, int nameId, String eleventh, String last) throws Exception {
+		list.setSelection(9);
+		layOut(list);
+		layOut(list);
+		Thread.sleep(1000);
+		list.onKeyDown(KeyEvent.KEYCODE_PAGE_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+		rows(list, 20);
+		assertEquals(eleventh, MessageActivityTest.text(list, 10, nameId));
+		scrollToAll(list, 20, 25);
+		assertEquals(last, MessageActivityTest.text(list, 24, nameId));
 	}
 
 	/** Taps a row and picks an item of its menu; returns what that started. */

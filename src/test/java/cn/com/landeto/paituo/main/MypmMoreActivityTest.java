@@ -8,7 +8,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -41,16 +40,7 @@ public class MypmMoreActivityTest extends MessageScreens {
 			pm(other("user" + i), me(), "hello " + i);
 		}
 		ListView list = rows(openMessages(), R.id.pm_more_listView, 10);
-		// at its end, laid out twice before page 2 has come, and scrolled by a page once it has come
-		list.setSelection(9);
-		PmDialogActivityTest.layOut(list);
-		PmDialogActivityTest.layOut(list);
-		Thread.sleep(1000);
-		list.onKeyDown(KeyEvent.KEYCODE_PAGE_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
-		rows(list, 20);
-		assertEquals("user15 ", MessageActivityTest.text(list, 10, R.id.pm_fromname));
-		scrollToAll(list, 20, 25);
-		assertEquals("user1 ", MessageActivityTest.text(list, 24, R.id.pm_fromname));
+		scrollWhilePage2Loads(list, R.id.pm_fromname, "user15 ", "user1 ");
 	}
 
 	@Test

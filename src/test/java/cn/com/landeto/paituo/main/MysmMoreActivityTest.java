@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -69,16 +68,7 @@ public class MysmMoreActivityTest extends MessageScreens {
 			server.store.notice(me().uid, other("user" + i).uid, "friend", "", 0);
 		}
 		ListView list = notices(10);
-		// at its end, laid out twice before page 2 has come, and scrolled by a page once it has come
-		list.setSelection(9);
-		PmDialogActivityTest.layOut(list);
-		PmDialogActivityTest.layOut(list);
-		Thread.sleep(1000);
-		list.onKeyDown(KeyEvent.KEYCODE_PAGE_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
-		rows(list, 20);
-		assertEquals("user15", MessageActivityTest.text(list, 10, R.id.sm_fromname));
-		scrollToAll(list, 20, 25);
-		assertEquals("user1", MessageActivityTest.text(list, 24, R.id.sm_fromname));
+		scrollWhilePage2Loads(list, R.id.sm_fromname, "user15", "user1");
 	}
 
 	@Test

@@ -11,8 +11,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -74,7 +72,7 @@ public class OthersViewAlbumPhotoActivityTest extends AppTest {
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 12);
 		ListAdapter first = grid.getAdapter();
 		album.friend = 3;
-		swipeLeft(grid);
+		ViewAlbumPhotoActivityTest.swipeLeft(grid);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null || grid.getAdapter() != first);
 		assertEquals("该相册仅主人可见", ShadowToast.getTextOfLatestToast());
 		assertSame(first, grid.getAdapter());
@@ -85,20 +83,7 @@ public class OthersViewAlbumPhotoActivityTest extends AppTest {
 		OthersViewAlbumPhotoActivity a = start(0, 25);
 		GridView grid = (GridView) a.findViewById(R.id.profile_viewphoto_gridview);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 12);
-		ListAdapter first = grid.getAdapter();
-		synchronized (server) {
-			swipeLeft(grid);
-			swipeLeft(grid);
-		}
-		waitFor(() -> grid.getAdapter() != first);
-		Thread.sleep(300);
-		idle();
-		assertEquals(12, grid.getAdapter().getCount());
-		assertEquals(server.store.pics.keySet().toArray()[12], ((AlbumPic) grid.getAdapter().getItem(0)).getPicId());
-		swipeLeft(grid);
-		waitFor(() -> grid.getAdapter().getCount() == 1
-				|| a.getString(R.string.no_next_page).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, grid.getAdapter().getCount());
+		ViewAlbumPhotoActivityTest.twoQuickSwipesShowTheNextPageOnce(a, grid, server);
 	}
 
 	@Test
@@ -106,21 +91,7 @@ public class OthersViewAlbumPhotoActivityTest extends AppTest {
 		OthersViewAlbumPhotoActivity a = start(0, 13);
 		GridView grid = (GridView) a.findViewById(R.id.profile_viewphoto_gridview);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 12);
-		Throwable[] crash = new Throwable[1];
-		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
-		try {
-			// the server answers the page only once the screen is gone
-			synchronized (server) {
-				swipeLeft(grid);
-				a.findViewById(R.id.ButtonBack).performClick();
-				shown.pause().stop().destroy();
-			}
-			waitFor(() -> crash[0] != null || grid.getAdapter().getCount() == 1);
-			assertNull(crash[0]);
-		} finally {
-			Thread.setDefaultUncaughtExceptionHandler(before);
-		}
+		ViewAlbumPhotoActivityTest.leaveWhileThePageLoads(a, grid, shown, server);
 	}
 
 	@Test
@@ -141,19 +112,11 @@ public class OthersViewAlbumPhotoActivityTest extends AppTest {
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
 		try {
-			swipeLeft(grid);
+			ViewAlbumPhotoActivityTest.swipeLeft(grid);
 			waitFor(() -> crash[0] != null || grid.getAdapter().getCount() == 1);
 			assertNull(crash[0]);
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(before);
 		}
-	}
-
-	/** A swipe to the left: the next page. */
-	private static void swipeLeft(GridView grid) {
-		long t = SystemClock.uptimeMillis();
-		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 100, 0));
-		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 100, 0));
-		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 40, 100, 0));
 	}
 }

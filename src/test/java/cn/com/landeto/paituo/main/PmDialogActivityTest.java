@@ -10,8 +10,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.View.MeasureSpec;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -80,14 +78,6 @@ public class PmDialogActivityTest extends MessageScreens {
 		assertEquals("Ann 15", MessageActivityTest.text(list, 10, R.id.pm_dialog_fromn_ms));
 		scrollToAll(list, 20, 25);
 		assertEquals("Ann 1", MessageActivityTest.text(list, 24, R.id.pm_dialog_fromn_ms));
-	}
-
-	/** Lays the view out again at once, as a scroll or the next frame does. */
-	static void layOut(View v) {
-		v.requestLayout();
-		v.measure(MeasureSpec.makeMeasureSpec(v.getWidth(), MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec(v.getHeight(), MeasureSpec.EXACTLY));
-		v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
 	}
 
 	@Test

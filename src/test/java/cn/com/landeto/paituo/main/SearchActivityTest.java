@@ -10,9 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.View.MeasureSpec;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -50,18 +48,6 @@ public class SearchActivityTest extends AppTest {
 		throw new AssertionError("no row " + name);
 	}
 
-	/** Lays the list out again at once, as a scroll or the next frame does. */
-	private static void layOut(View v) {
-		v.requestLayout();
-		v.measure(MeasureSpec.makeMeasureSpec(v.getWidth(), MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec(v.getHeight(), MeasureSpec.EXACTLY));
-		v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
-	}
-
-	/** The home key: the list lays its rows out at once, from its first. */
-	private static void home(ListView list) {
-		list.onKeyDown(KeyEvent.KEYCODE_MOVE_HOME, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MOVE_HOME));
-	}
 
 	@Test
 	public void listsTheTagsAndATagOpensItsPictures() throws Exception {

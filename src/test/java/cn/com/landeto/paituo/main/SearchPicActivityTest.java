@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.View.MeasureSpec;
 import android.widget.ListView;
 
 import cn.com.landeto.paituo.AppTest;
@@ -36,14 +35,6 @@ public class SearchPicActivityTest extends AppTest {
 		for (int i = 0; i < n; i++) {
 			server.store.addPic(u.uid, album, photo()).tag = tag;
 		}
-	}
-
-	/** Lays the list out again at once, as the next frame does. */
-	private static void layOut(View v) {
-		v.requestLayout();
-		v.measure(MeasureSpec.makeMeasureSpec(v.getWidth(), MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec(v.getHeight(), MeasureSpec.EXACTLY));
-		v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
 	}
 
 	@Test

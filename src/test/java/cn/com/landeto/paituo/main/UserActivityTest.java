@@ -12,7 +12,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -204,8 +203,4 @@ public class UserActivityTest extends AppTest {
 		assertEquals(l.getString(R.string.LoadDataFail) + Zenvatra.NET_WRONG, ShadowToast.getTextOfLatestToast());
 	}
 
-	/** The home key: the list lays its rows out at once, from its first. */
-	private static void home(ListView list) {
-		list.onKeyDown(KeyEvent.KEYCODE_MOVE_HOME, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MOVE_HOME));
-	}
 }

@@ -11,6 +11,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -23,6 +24,7 @@ import cn.com.landeto.paituo.AppTest;
 import cn.com.landeto.paituo.bean.AlbumPic;
 import cn.com.landeto.paituo.bean.AlbumPicList;
 import cn.com.landeto.paituo.vertical.R;
+import standin.StandInServer;
 import standin.Store;
 
 public class ViewAlbumPhotoActivityTest extends AppTest {
@@ -109,6 +111,22 @@ public class ViewAlbumPhotoActivityTest extends AppTest {
 		}
 		ViewAlbumPhotoActivity a = start(trip, me(), 1, 12);
 		GridView grid = (GridView) a.findViewById(R.id.profile_viewphoto_gridview);
+		twoQuickSwipesShowTheNextPageOnce(a, grid, server);
+	}
+
+	@Test
+	public void leavingWhileAPageLoadsLetsTheLoadEnd() throws Exception {
+		Store.Album trip = server.store.addAlbum(me().uid, "旅行", 0);
+		for (int i = 0; i < 13; i++) {
+			server.store.addPic(me().uid, trip.id, photo());
+		}
+		ViewAlbumPhotoActivity a = start(trip, me(), 1, 12);
+		GridView grid = (GridView) a.findViewById(R.id.profile_viewphoto_gridview);
+		leaveWhileThePageLoads(a, grid, shown, server);
+	}
+
+	/** Two swipes while the next page loads: it shows once, as page 2 of 3, and a swipe then shows page 3. */
+	static void twoQuickSwipesShowTheNextPageOnce(Activity a, GridView grid, StandInServer server) throws Exception {
 		ListAdapter first = grid.getAdapter();
 		synchronized (server) {
 			swipeLeft(grid);
@@ -125,14 +143,9 @@ public class ViewAlbumPhotoActivityTest extends AppTest {
 		assertEquals(1, grid.getAdapter().getCount());
 	}
 
-	@Test
-	public void leavingWhileAPageLoadsLetsTheLoadEnd() throws Exception {
-		Store.Album trip = server.store.addAlbum(me().uid, "旅行", 0);
-		for (int i = 0; i < 13; i++) {
-			server.store.addPic(me().uid, trip.id, photo());
-		}
-		ViewAlbumPhotoActivity a = start(trip, me(), 1, 12);
-		GridView grid = (GridView) a.findViewById(R.id.profile_viewphoto_gridview);
+	/** Leaves the screen while its next page loads: the load ends, and nothing crashes. */
+	static void leaveWhileThePageLoads(Activity a, GridView grid, ActivityController<?> shown, StandInServer server)
+			throws Exception {
 		Throwable[] crash = new Throwable[1];
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
@@ -151,7 +164,7 @@ public class ViewAlbumPhotoActivityTest extends AppTest {
 	}
 
 	/** A swipe to the left: the next page. */
-	private static void swipeLeft(GridView grid) {
+	static void swipeLeft(GridView grid) {
 		long t = SystemClock.uptimeMillis();
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 100, 0));
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 100, 0));
