@@ -8,7 +8,6 @@ import android.util.Log;
 import cn.com.landeto.paituo.main.Zenvatra;
 
 import java.io.BufferedOutputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -185,16 +184,12 @@ public class FileUtil {
 		options.inJustDecodeBounds = true;// 不为图片申请内存空间，但可以获得图片的大小等参数
 		options.inPurgeable = true;
 		// Both passes decode the same bytes: the stream can be read only once.
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] data = new byte[0];
 		try {
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = inputstream.read(buf)) != -1)
-				bytes.write(buf, 0, n);
+			data = CommonUtils.inputStream2Byte(inputstream);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		byte[] data = bytes.toByteArray();
 		BitmapFactory.decodeByteArray(data, 0, data.length, options);
 		int width_tmp = options.outWidth;
 		int height_tmp = options.outHeight;
