@@ -59,6 +59,14 @@ public class GameBarTest extends AppTest {
 		assertArrayEquals(Files.readAllBytes(APK.toPath()), Files.readAllBytes(downloaded().toPath()));
 	}
 
+	/** A download that stopped before: its temp file beside the APK. */
+	static void partial(byte[] bytes) throws Exception {
+		downloaded().getParentFile().mkdirs();
+		FileOutputStream part = new FileOutputStream(downloaded().getPath() + ".tmp");
+		part.write(bytes);
+		part.close();
+	}
+
 	@Test
 	public void downloadsAsksTheInstallerAndLaunchesTheInstalledGame() throws Exception {
 		GameBoxMain box = startGameBox();
@@ -86,10 +94,7 @@ public class GameBarTest extends AppTest {
 	@Test
 	public void resumesAPartialDownloadWithTheRestOfTheFile() throws Exception {
 		byte[] apk = Files.readAllBytes(APK.toPath());
-		downloaded().getParentFile().mkdirs();
-		FileOutputStream part = new FileOutputStream(downloaded().getPath() + ".tmp");
-		part.write(Arrays.copyOf(apk, 1000));
-		part.close();
+		partial(Arrays.copyOf(apk, 1000));
 		GameBoxMain box = startGameBox();
 		list(box).getChildAt(0).findViewById(R.id.gb_m_b_dosth).performClick();
 		waitForInstaller(box);
@@ -99,10 +104,7 @@ public class GameBarTest extends AppTest {
 	@Test
 	public void aPartialFileTheServerDoesNotResumeIsWrittenAgainFromTheStart() throws Exception {
 		byte[] apk = Files.readAllBytes(APK.toPath());
-		downloaded().getParentFile().mkdirs();
-		FileOutputStream part = new FileOutputStream(downloaded().getPath() + ".tmp");
-		part.write(new byte[apk.length + 10]);
-		part.close();
+		partial(new byte[apk.length + 10]);
 		GameBoxMain box = startGameBox();
 		list(box).getChildAt(0).findViewById(R.id.gb_m_b_dosth).performClick();
 		waitForInstaller(box);
