@@ -218,7 +218,7 @@ public class JsonParse {
 	 * Reads the nav block shared by the paged responses. nav must be present and an object, since
 	 * a missing nav gives NullPointerException. Each missing field inside it becomes 0.
 	 */
-	private PaginationInfo parseJsonForJsonElement(JsonElement nav) {
+	private PaginationInfo parseJsonForPageInfo(JsonElement nav) {
 		PaginationInfo pageinfo = new PaginationInfo();
 		JsonObject object = nav.getAsJsonObject();
 		String count = "count";
@@ -259,7 +259,7 @@ public class JsonParse {
 				.getAsJsonObject().getAsJsonArray(list);
 
 		return parseJsonForJsonArray(jsonarray,
-				parseJsonForJsonElement(navJson));
+				parseJsonForPageInfo(navJson));
 
 	}
 
@@ -278,7 +278,7 @@ public class JsonParse {
 		String list = "list";
 		JsonArray jsonarray = objecttop.getAsJsonArray(list);
 
-		PaginationInfo pageinfo = parseJsonForJsonElement(navJson);
+		PaginationInfo pageinfo = parseJsonForPageInfo(navJson);
 		top.setPageInfo(pageinfo);
 		top.setAlbumPicList(parseJsonForJsonArray(jsonarray, pageinfo));
 		return top;
@@ -298,7 +298,7 @@ public class JsonParse {
 		String nav = "nav";
 		// 分页信息
 		JsonElement navJson = jsonDatasObject.get(nav);
-		tps.setPageInfo(parseJsonForJsonElement(navJson));
+		tps.setPageInfo(parseJsonForPageInfo(navJson));
 
 		// 用户信息
 		String listStr = "list";
@@ -448,7 +448,7 @@ public class JsonParse {
 		// 分页信息
 		String nav = "nav";
 		JsonElement navJson = jsonDatasObject.get(nav);
-		mc.setPageInfo(parseJsonForJsonElement(navJson));
+		mc.setPageInfo(parseJsonForPageInfo(navJson));
 
 		// 关注信息
 		List<Concern> concerns = new ArrayList<Concern>();
@@ -565,7 +565,7 @@ public class JsonParse {
 		String nav = "nav";
 		// 分页信息
 		JsonElement navJson = jsonDatasObject.get(nav);
-		mc.setPageInfo(parseJsonForJsonElement(navJson));
+		mc.setPageInfo(parseJsonForPageInfo(navJson));
 		// 我的粉丝信息
 		List<MyConcernList> l = new ArrayList<MyConcernList>();
 		String listStr = "list";
@@ -890,7 +890,7 @@ public class JsonParse {
 		String nav = "nav";
 
 		JsonElement navjson = jsonDatasObject.get(nav);
-		mva.setPaginationInfo(parseJsonForJsonElement(navjson));
+		mva.setPaginationInfo(parseJsonForPageInfo(navjson));
 
 		String listStr = "list";
 		JsonArray ja = jsonDatasObject.getAsJsonArray(listStr);
@@ -946,7 +946,7 @@ public class JsonParse {
 				.getAsJsonObject();
 		String nav = "nav";
 		JsonElement navjson = jsonDatasobject.get(nav);
-		vb.setPageInfo(parseJsonForJsonElement(navjson));
+		vb.setPageInfo(parseJsonForPageInfo(navjson));
 
 		String listStr = "list";
 		JsonArray ja = jsonDatasobject.getAsJsonArray(listStr);
@@ -1041,7 +1041,7 @@ public class JsonParse {
 		String nav = "nav";
 		// 分页信息
 		JsonElement navJson = jsonDatasObject.get(nav);
-		photo.setPageInfo(parseJsonForJsonElement(navJson));
+		photo.setPageInfo(parseJsonForPageInfo(navJson));
 
 		// 照片信息
 		String listStr = "list";
@@ -1299,7 +1299,7 @@ public class JsonParse {
 		// 分页信息
 		String nav = "nav";
 		JsonElement navJson = jsonDatasObject.get(nav);
-		cl.setPageInfo(parseJsonForJsonElement(navJson));
+		cl.setPageInfo(parseJsonForPageInfo(navJson));
 		// 评论信息
 		String listStr = "list";
 		JsonArray jsonarray = jsonDatasObject.getAsJsonArray(listStr);
@@ -1381,7 +1381,7 @@ public class JsonParse {
 		// 分页信息
 		String nav = "nav";
 		JsonElement navJson = jsonDatasObject.get(nav);
-		cl.setPageInfo(parseJsonForJsonElement(navJson));
+		cl.setPageInfo(parseJsonForPageInfo(navJson));
 		// 搜索结果
 		String listStr = "list";
 		JsonArray jsonarray = jsonDatasObject.getAsJsonArray(listStr);
@@ -1545,7 +1545,7 @@ public class JsonParse {
 		// 分页信息
 		String nav = "nav";
 		JsonElement navJson = jsonDatasObject.get(nav);
-		pm.setPageInfo(parseJsonForJsonElement(navJson));
+		pm.setPageInfo(parseJsonForPageInfo(navJson));
 		// 私信信息
 		String listStr = "list";
 		JsonArray jsonarray = jsonDatasObject.getAsJsonArray(listStr);
@@ -1737,7 +1737,7 @@ public class JsonParse {
 		// 分页信息
 		String nav = "nav";
 		JsonElement navJson = jsonDatasObject.get(nav);
-		sm.setPageInfo(parseJsonForJsonElement(navJson));
+		sm.setPageInfo(parseJsonForPageInfo(navJson));
 
 		// 通知信息
 		String listStr = "list";
