@@ -66,7 +66,7 @@ public class JsonParse {
 	 * in. A null array yields an empty list, and each element must be an object or getAsJsonObject
 	 * throws IllegalStateException.
 	 */
-	private List<AlbumPic> parseJsonForJsonArray(JsonArray jsonarray,
+	private List<AlbumPic> parseJsonForPicJsonArray(JsonArray jsonarray,
 			PaginationInfo pageInfo) {
 		List<AlbumPic> l = new ArrayList<AlbumPic>();
 		if (jsonarray != null) {
@@ -258,7 +258,7 @@ public class JsonParse {
 		JsonArray jsonarray = jsonparer.parse(jsonDatas.toString())
 				.getAsJsonObject().getAsJsonArray(list);
 
-		return parseJsonForJsonArray(jsonarray,
+		return parseJsonForPicJsonArray(jsonarray,
 				parseJsonForPageInfo(navJson));
 
 	}
@@ -280,7 +280,7 @@ public class JsonParse {
 
 		PaginationInfo pageinfo = parseJsonForPageInfo(navJson);
 		top.setPageInfo(pageinfo);
-		top.setAlbumPicList(parseJsonForJsonArray(jsonarray, pageinfo));
+		top.setAlbumPicList(parseJsonForPicJsonArray(jsonarray, pageinfo));
 		return top;
 	}
 
@@ -935,7 +935,7 @@ public class JsonParse {
 	}
 
 	/**
-	 * Reads pic.nav and pic.list. Unlike parseJsonForJsonArray, thumb here has its own key.
+	 * Reads pic.nav and pic.list. Unlike parseJsonForPicJsonArray, thumb here has its own key.
 	 */
 	public ViewAlbumPhoto parseJosnForViewAlbumPhoto(String jsonData) {
 		ViewAlbumPhoto vb = new ViewAlbumPhoto();
