@@ -676,8 +676,8 @@ public class JsonParse {
 		final String name = "name";
 		final String sex = "sex";
 		final String age = "age";
-		final String resideProvicene = "resideprovince";
-		final String rseideCity = "residecity";
+		final String resideProvince = "resideprovince";
+		final String resideCity = "residecity";
 		final String note = "note";
 		final String albumNum = "albumnum";
 		final String followingNum = "followingnum"; // 关注人数,0:未关注
@@ -713,10 +713,10 @@ public class JsonParse {
 		temp = parseJsonObject(object, age);
 		myProfile.setAge(temp == null ? 0 : new Integer(temp).intValue());
 
-		temp = parseJsonObject(object, resideProvicene);
+		temp = parseJsonObject(object, resideProvince);
 		myProfile.setResideProvince(temp);
 
-		temp = parseJsonObject(object, rseideCity);
+		temp = parseJsonObject(object, resideCity);
 		myProfile.setResideCity(temp);
 
 		temp = parseJsonObject(object, note);
@@ -1014,11 +1014,11 @@ public class JsonParse {
 			int c = jsonarray.size();
 			for (int i = 0; i < c; i++) {
 				JsonElement entry = jsonarray.get(i);
-				JsonObject ob = entry.getAsJsonObject();
+				JsonObject tagObject = entry.getAsJsonObject();
 				Tag t = new Tag();
-				temp = parseJsonObject(ob, "ptagid");
+				temp = parseJsonObject(tagObject, "ptagid");
 				t.setpTagId(temp == null ? 0 : new Integer(temp).intValue());
-				temp=parseJsonObject(ob, "name");
+				temp=parseJsonObject(tagObject, "name");
 				t.setName(temp);
 				l.add(t);
 			}
@@ -1729,9 +1729,9 @@ public class JsonParse {
 	public SystemMessage parseJsonForSystemMessage(String jsonData) {
 		// Reads notemessage.nav and notemessage.list, and the list is empty when list is absent.
 		SystemMessage sm = new SystemMessage();
-		String pmessage = "notemessage";
+		String notemessage = "notemessage";
 		JsonElement jsonDatas = jsonparer.parse(jsonData).getAsJsonObject()
-				.get(pmessage);
+				.get(notemessage);
 		JsonObject jsonDatasObject = jsonparer.parse(jsonDatas.toString())
 				.getAsJsonObject();
 		// 分页信息
