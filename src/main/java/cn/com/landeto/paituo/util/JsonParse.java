@@ -1902,8 +1902,7 @@ public class JsonParse {
 		int count = map.length;
 		String[] city = new String[count];
 		for (int i = 0; i < count; i++) {
-			String temp = map[i].split(":")[0];
-			city[i] = temp;
+			city[i] = map[i].split(":")[0];
 		}
 		return city;
 	}
@@ -1937,14 +1936,13 @@ public class JsonParse {
 	 * absent and throws ClassCastException when it holds something other than an array.
 	 */
 	private JsonArray parseArray(String jsonDatas, String arrays) {
-		return jsonparer.parse(jsonDatas.toString()).getAsJsonObject()
+		return jsonparer.parse(jsonDatas).getAsJsonObject()
 				.getAsJsonArray(arrays);
 	}
 
 	/*** 处理绑定账号返回code的状态 */
 	public String parseJsonBindCode(String jsondata) {
 		// Reads code from the root object. It is null when the key is absent or holds JSON null.
-		String code = parseEntity(jsondata, "code");
-		return code;
+		return parseEntity(jsondata, "code");
 	}
 }
