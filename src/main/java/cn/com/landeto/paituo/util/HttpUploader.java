@@ -64,8 +64,7 @@ public class HttpUploader {
 			while ((readline = br.readLine()) != null) {
 		        b.append(readline);
 		    }
-			String result = b.toString();
-			return result;
+			return b.toString();
 		} catch (UnsupportedEncodingException e) {
 			throw new MyConnErrorException(e.getMessage() + " 上传数据失败，请检查您的网络！");
 		} catch (IOException e) {
@@ -104,8 +103,7 @@ public class HttpUploader {
 			while ((readline = br.readLine()) != null) {
 		        b.append(readline);
 		    }
-			String result = b.toString();
-			return result;
+			return b.toString();
 		} catch (IOException e) {
 			throw new MyConnErrorException(e.getMessage() + " 上传数据失败，请检查您的网络！");
 		}finally {
@@ -146,7 +144,6 @@ public class HttpUploader {
 			while ((readline = br.readLine()) != null) {
 		        b.append(readline);
 		    }
-			String result = b.toString();
 		} catch (Exception e) {
 			// Every failure is swallowed here, so the caller only ever gets the text read so far.
 			Log.d("upLoadLog", e.getMessage());
@@ -185,7 +182,7 @@ public class HttpUploader {
 			temp += "Content-Disposition: form-data; name=\"" + formName + "\"" + ";filename=\"" + fileName + "\"" + end;
 			// The part type is always image/png, whatever fileName or the bytes are.
 			temp+="Content-Type: image/png " + end + end;
-			ds.write(temp.toString().getBytes("UTF-8"));
+			ds.write(temp.getBytes("UTF-8"));
 			
 			ds.write(bytes);
 			
