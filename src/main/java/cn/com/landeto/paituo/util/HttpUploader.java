@@ -340,7 +340,7 @@ public class HttpUploader {
 	/**
 	 * 只把参数拼成name=value&形式返回，不发送请求
 	 */
-	public String uploadFile(String upLoadUrl, String deviceId, List<String[]> params){
+	public String joinParamsQuery(String upLoadUrl, String deviceId, List<String[]> params){
 		// No request is sent, and upLoadUrl and deviceId are not used. Example: [["a","1"]] gives
 		// "a=1&". A null list gives "".
 		StringBuffer buffer = new StringBuffer();
