@@ -16,7 +16,7 @@ public class MyLocation{
 	private static final int min_gps_sat_count = 5;
 	private Location bestLocation = null;
 	/**
-	 * The Handler binds to the Looper of the constructing thread, so showTime and gotLocation run
+	 * The Handler binds to the Looper of the constructing thread, so checkLocation and gotLocation run
 	 * there. Constructing on a thread without a Looper throws.
 	 */
 	private Handler handler = new Handler();
@@ -32,7 +32,7 @@ public class MyLocation{
 	 * Each tick reads the last known fix. The 120-tick cap is 120 × 500 ms = 60 s, with or without
 	 * a location.
 	 */
-	private Runnable showTime = new Runnable(){
+	private Runnable checkLocation = new Runnable(){
 	    public void run(){
 	        boolean stopnow = false;
 	        counts++;
@@ -56,11 +56,11 @@ public class MyLocation{
 	    	        locationResult.gotLocation(bestLocation);
 	    	    } else {
 	    	    	//每500毫秒一次
-	    	        handler.postDelayed(showTime, iteration_timeout_step);
+	    	        handler.postDelayed(checkLocation, iteration_timeout_step);
 	    	    }
 	        }else{
 	        	//每500毫秒一次
-	        	handler.postDelayed(showTime, iteration_timeout_step);
+	        	handler.postDelayed(checkLocation, iteration_timeout_step);
 	        }
 	    }
 	};
@@ -108,7 +108,7 @@ public class MyLocation{
 			        , gpsLocationListener);
         myLocationManager.addGpsStatusListener(gpsStatusListener);
         
-        handler.postDelayed(showTime, iteration_timeout_step);
+        handler.postDelayed(checkLocation, iteration_timeout_step);
     }
 
     // 统计可见卫星数量
