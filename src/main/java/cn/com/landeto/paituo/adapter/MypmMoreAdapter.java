@@ -101,7 +101,7 @@ public class MypmMoreAdapter extends BaseAdapter {
 		// With exactly one reply the preview shows that reply's text; otherwise it shows the
 		// message's own text. The reply list must not be null.
 		if (pm.getReplayList().size() == 1) {
-			final Preply reply = (Preply) pm.getReplayList().get(0);
+			final Preply reply = pm.getReplayList().get(0);
 			formms.setText(reply.getMessage());
 		} else {
 			formms.setText(pm.getMessage());

@@ -123,7 +123,7 @@ public class MyLocation{
 	                sat_count = 0;
 	                Iterator<GpsSatellite> satI = satellites.iterator();
 	                while (satI.hasNext()) {
-	                    GpsSatellite gpsSat = (GpsSatellite) satI.next();
+	                    GpsSatellite gpsSat = satI.next();
 	                    sat_count++;
 	                }
 	
