@@ -27,10 +27,10 @@ public class MyproViewAlbumAdapter extends BaseAdapter {
 	private int width;
 	private int height;
 	private final Context c;
-	private String[] str;
+	private String[] authArray;
 	
 
-	public MyproViewAlbumAdapter(Context c, List<ViewAlbum> list, String domain, int heightBac, int heightAblum, String[] str){
+	public MyproViewAlbumAdapter(Context c, List<ViewAlbum> list, String domain, int heightBac, int albumWidth, String[] authArray){
 	
 		this.inflater = LayoutInflater.from(c);
 		this.c = c;
@@ -39,9 +39,9 @@ public class MyproViewAlbumAdapter extends BaseAdapter {
 		 final Drawable d = c.getResources().getDrawable(R.drawable.myprofile_view_xiangku_bg);
 		 // Width is the background drawable's width less 37.
 		 width = d.getMinimumWidth() - 37;
-		  // Integer division runs first: heightAblum 150 gives 37*3 = 111, not 112.
-		  height = heightAblum /4 *3;
-				 this.str = str;
+		  // Integer division runs first: albumWidth 150 gives 37*3 = 111, not 112.
+		  height = albumWidth /4 *3;
+				 this.authArray = authArray;
 	}
 	@Override
 	public int getCount() {
@@ -74,9 +74,9 @@ public class MyproViewAlbumAdapter extends BaseAdapter {
 			 // A focusable spinner inside a ListView row would take the row's clicks, so it is
 			 // made non-focusable.
 			 spinner.setFocusable(false);
-			 ArrayAdapter<String> adapter = new ArrayAdapter<String>(c, android.R.layout.simple_spinner_item, str);
+			 ArrayAdapter<String> adapter = new ArrayAdapter<String>(c, android.R.layout.simple_spinner_item, authArray);
 			 spinner.setAdapter(adapter);
-			 // friend 0 selects the first entry and any other value the second, so str needs at
+			 // friend 0 selects the first entry and any other value the second, so authArray needs at
 			 // least two entries.
 			 if(va.getFriend() == 0){
 				 spinner.setSelection(0);
