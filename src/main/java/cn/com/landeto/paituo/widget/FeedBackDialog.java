@@ -156,12 +156,12 @@ public class FeedBackDialog extends Dialog
 				// The form hash is fetched first because the feedback post has to carry it.
 				String jsondata=new HttpDownloader().download(hashUrl, deviceId);
 
-				FormHash fromhash = new JsonParse().parseJsonForFormHash(jsondata);
+				FormHash formHash = new JsonParse().parseJsonForFormHash(jsondata);
 				List<String[]> l = new ArrayList<String[]>();
 				l.add(new String[]{"feedbacksubmit", "true" });
 				l.add(new String[]{"subject",""});
 				l.add(new String[]{"message",editText.getText().toString()});
-				String message = hu.upLoadData("http://app.example/uchome/phone.php?do=common&op=feedback", deviceId, fromhash.getFormhash(), l);
+				String message = hu.upLoadData("http://app.example/uchome/phone.php?do=common&op=feedback", deviceId, formHash.getFormhash(), l);
 
 				UploadReturnMessage um = new JsonParse().parseJsonForUpload(message);
 
