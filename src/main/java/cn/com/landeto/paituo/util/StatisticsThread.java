@@ -9,10 +9,10 @@ import cn.com.landeto.paituo.main.Zenvatra;
  *
  */
 public class StatisticsThread implements Runnable {
-	private String str;
+	private String action;
 
-	public StatisticsThread(String str) {
-		this.str = str;
+	public StatisticsThread(String action) {
+		this.action = action;
 	}
 
 	public void run() {
@@ -22,7 +22,7 @@ public class StatisticsThread implements Runnable {
 			// replace binds tighter than +, so it rewrites only the second literal, which holds
 			// the {?} placeholder.
 			final String statUrl = "http://app.example/uchome/"
-					+ "phone.php?do=feedlogstat&ac={?}&uid=".replace("{?}", str) + Zenvatra.CURRENT_USER_ID;
+					+ "phone.php?do=feedlogstat&ac={?}&uid=".replace("{?}", action) + Zenvatra.CURRENT_USER_ID;
 			httpDownload.download(statUrl, "");
 
 		} catch (MyConnErrorException e) {
