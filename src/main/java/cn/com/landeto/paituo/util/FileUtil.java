@@ -72,7 +72,7 @@ public class FileUtil {
         return caremaPath;
 	}
 	
-	public static String getSdcardImagesPath(String sImageType,boolean bflag){
+	public static String getSdcardImagesPath(String sImageType,boolean isThumb){
 		if(sImageType == null)
 			throw new IllegalArgumentException("The type of imageTyps should be not null!");
 		
@@ -87,8 +87,8 @@ public class FileUtil {
 		sb.append(BASE_IMAGES_PATH);
 		sb.append(sImageType);
 		// The result always ends with "/", so callers append id + ".jpg" directly. For example,
-		// AVATAR with bflag true gives <sdcard>/landeto/images/avatar/thumb/.
-		if(bflag)
+		// AVATAR with isThumb true gives <sdcard>/landeto/images/avatar/thumb/.
+		if(isThumb)
 			sb.append(THUMB);
 		sb.append("/");
 		sbImagePath = sb.toString();
