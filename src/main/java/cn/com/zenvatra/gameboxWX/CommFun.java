@@ -10,11 +10,11 @@ import java.io.FileOutputStream;
 public class CommFun {
 
 	/* 广告商：本应用没有接入广告网络，页面不加广告 */
-	public void addAd(GameBoxMain u, View v) {
+	public void addAd(GameBoxMain gameBoxMain, View v) {
 	}
 
 	/* 把游戏列表json数据保存到SD卡 SHLGameBox/<name> */
-	public void jsonRestored(String json, String name, GameBoxMain u) {
+	public void jsonRestored(String json, String name, GameBoxMain gameBoxMain) {
 		try {
 			File dir = new File(FinalVariable.SDPATH + "SHLGameBox/");
 			dir.mkdirs();

@@ -44,14 +44,14 @@ public class GameBar {
 	Button dosth;
 	RelativeLayout lo_download;
 	ProgressBar pb;
-	GameBoxMain u;
+	GameBoxMain gameBoxMain;
 	String gname;
 	boolean isInstalled;
 	Handler mhandler;
 
-	public GameBar(GameBoxMain u) {
-		this.u = u;
-		mContext = u;
+	public GameBar(GameBoxMain gameBoxMain) {
+		this.gameBoxMain = gameBoxMain;
+		mContext = gameBoxMain;
 		asyncImageLoader = AsyncImageLoader.getImageLoader();
 		this.setInstalled(false);	
 	}
@@ -166,7 +166,7 @@ public class GameBar {
 	
 	class PlayGameListener implements View.OnClickListener {
 		public void onClick(View v) {
-			final List<PackageInfo> packs=u.getPackageManager().getInstalledPackages(0);
+			final List<PackageInfo> packs=gameBoxMain.getPackageManager().getInstalledPackages(0);
 			int i=0;
 			for(i=0;i<packs.size();i++)
 			{
@@ -176,7 +176,7 @@ public class GameBar {
 					if(installedVersionCode<lastVersionCode)
 					{  
 						upDataView.setVisibility(View.VISIBLE);
-						AlertDialog.Builder builder = new AlertDialog.Builder(u);
+						AlertDialog.Builder builder = new AlertDialog.Builder(gameBoxMain);
 						builder.setMessage(gamename + "有新的版本，是否立即升级？");
 						builder.setTitle("提示");
 						builder.setPositiveButton("启动软件", new DialogInterface.OnClickListener() {
@@ -185,7 +185,7 @@ public class GameBar {
 						                        
 						                     	Intent intent = new Intent();
 											    intent.setComponent(new ComponentName(packageName,ActivityName));
-											    u.startActivity(intent);
+											    gameBoxMain.startActivity(intent);
 						                        }
 						                        });
 							builder.setNegativeButton("立即升级", new DialogInterface.OnClickListener() {
@@ -201,14 +201,14 @@ public class GameBar {
 					{
 						Intent intent = new Intent();
 						intent.setComponent(new ComponentName(packageName,ActivityName));
-						u.startActivity(intent);
+						gameBoxMain.startActivity(intent);
 					}
 					return;	
 				}
 			}
 			if(i==packs.size())
 			{
-				AlertDialog.Builder builder = new AlertDialog.Builder(u);
+				AlertDialog.Builder builder = new AlertDialog.Builder(gameBoxMain);
 				builder.setMessage("本游戏尚未安装，请刷新重试。");
 				builder.setTitle("提示");
 				builder.setPositiveButton("刷新", new DialogInterface.OnClickListener() {
@@ -498,7 +498,7 @@ public class GameBar {
 		intent.setAction(android.content.Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(file),
 				"application/vnd.android.package-archive");
-		u.startActivity(intent);
+		gameBoxMain.startActivity(intent);
 	}
 
 	private Handler handler = new Handler() {
@@ -523,7 +523,7 @@ public class GameBar {
 					break;
 				case -1:
 					String error = msg.getData().getString("error");
-					Toast.makeText(u, error, Toast.LENGTH_LONG).show();
+					Toast.makeText(gameBoxMain, error, Toast.LENGTH_LONG).show();
 					downloadCancle();
 					break;
 				}

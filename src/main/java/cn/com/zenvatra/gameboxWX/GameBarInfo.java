@@ -73,7 +73,7 @@ public class GameBarInfo {
                          break;
                      case -1:
                     	 String error = msg.getData().getString("error");
-                    	Toast.makeText(u, error, Toast.LENGTH_LONG).show();                         
+                    	Toast.makeText(gameBoxMain, error, Toast.LENGTH_LONG).show();                         
                     	downloadCancle();
                          break;
                      case 2:
@@ -88,7 +88,7 @@ public class GameBarInfo {
 	int gid; //游戏的ID号
 	String gamename; //游戏名
 	
-	GameBoxMain u;
+	GameBoxMain gameBoxMain;
 		
 	GameBar gBar;
 	
@@ -98,13 +98,13 @@ public class GameBarInfo {
     private AsyncImageLoader asyncImageLoader;
     private Context mContext;
 	
-	public GameBarInfo(GameBoxMain u, GameBar gBar){
-		this.u = u;
+	public GameBarInfo(GameBoxMain gameBoxMain, GameBar gBar){
+		this.gameBoxMain = gameBoxMain;
 		this.gBar = gBar;
 		this.gBar.setMhandler(handler);
 		
 		//图片懒加载
-    	mContext = u;
+    	mContext = gameBoxMain;
     	asyncImageLoader=AsyncImageLoader.getImageLoader();
 	}
 	
@@ -316,14 +316,14 @@ public class GameBarInfo {
 		public void onClick(View v) {	
 			//启动游戏
 			
-			List<PackageInfo> packs = u.getPackageManager().getInstalledPackages(0);
+			List<PackageInfo> packs = gameBoxMain.getPackageManager().getInstalledPackages(0);
 			
 			for(int i = 0; i<packs.size(); i++){
 				if(packs.get(i).packageName.equals(packageName)){
 					installedVersionCode = packs.get(i).versionCode;
 					if(installedVersionCode < lastVersionCode){
 						upDataView.setVisibility(ImageView.VISIBLE);						
-						AlertDialog.Builder builder = new AlertDialog.Builder(u);   
+						AlertDialog.Builder builder = new AlertDialog.Builder(gameBoxMain);   
 			            builder.setMessage(gamename+"有新的版本，是否立即升级？");   
 					    builder.setTitle("提示");    
 					    
@@ -332,7 +332,7 @@ public class GameBarInfo {
 				            	dialog.dismiss();   
 				            	Intent intent = new Intent();
 								intent.setComponent(new ComponentName(packageName, ActivityName)); 
-								u.startActivity(intent);
+								gameBoxMain.startActivity(intent);
 				            }
 					    });  
 					    
@@ -349,14 +349,14 @@ public class GameBarInfo {
 					}else{
 						Intent intent = new Intent();
 						intent.setComponent(new ComponentName(packageName, ActivityName)); 
-						u.startActivity(intent);
+						gameBoxMain.startActivity(intent);
 					}
 					return;
 				}
 			}
 			
 			//未安装
-			AlertDialog.Builder builder = new AlertDialog.Builder(u);   
+			AlertDialog.Builder builder = new AlertDialog.Builder(gameBoxMain);   
             builder.setMessage("本游戏尚未安装，请刷新重试。");   
 		    builder.setTitle("提示");   
 		    
@@ -379,7 +379,7 @@ public class GameBarInfo {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(android.content.Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-		u.startActivity(intent);
+		gameBoxMain.startActivity(intent);
 	}
 	
 	//监听捕获系统安装成功的广播

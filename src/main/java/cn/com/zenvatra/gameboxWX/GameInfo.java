@@ -14,7 +14,7 @@ public class GameInfo {
 	
 	private static GameInfo gi = null;
 	
-	GameBoxMain u;
+	GameBoxMain gameBoxMain;
 	
 	static int c = 0;
 	
@@ -45,14 +45,14 @@ public class GameInfo {
 		this.gid = id;
 	}
 	
-	public void loadContext(GameBoxMain uide,HashMap<String, String> hmap,GameBar gBar){
+	public void loadContext(GameBoxMain gameBoxMain,HashMap<String, String> hmap,GameBar gBar){
 		
 		FinalVariable.WHERE = 1;
-		u = uide;
+		this.gameBoxMain = gameBoxMain;
 		map = hmap;
 		this.gameBarOri = gBar;
 		
-		gBarInfo = new GameBarInfo(u, gameBarOri);
+		gBarInfo = new GameBarInfo(gameBoxMain, gameBarOri);
 		
 		gameInfo = gBarInfo.getView(map, gameInfo);
 				
@@ -73,11 +73,11 @@ public class GameInfo {
 		TextView textView=(TextView)gameInfo.findViewById(MyR.getId("gb_m_tv_menu"));
 		textView.setText(gBarInfo.gamename);
 		
-		u.setContentView(gameInfo);
+		gameBoxMain.setContentView(gameInfo);
 		
 		//广告商
 		CommFun cf = new CommFun();
-		cf.addAd(u, gameInfo);	
+		cf.addAd(gameBoxMain, gameInfo);	
 		
 	}
 	

@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 public class GameMore {
 	
-	GameBoxMain u;
+	GameBoxMain gameBoxMain;
 	
 	
 	View gameDetail;
@@ -21,9 +21,9 @@ public class GameMore {
 	HashMap<String, String> map;
 	
 	
-	public GameMore(GameBoxMain u){
-		this.u = u;
-		mContext = u;
+	public GameMore(GameBoxMain gameBoxMain){
+		this.gameBoxMain = gameBoxMain;
+		mContext = gameBoxMain;
 	}
 	
 	

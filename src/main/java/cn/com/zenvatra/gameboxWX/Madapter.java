@@ -28,7 +28,7 @@ public class Madapter extends BaseAdapter {
 	
 	public static int typeid = 0;
 	
-	GameBoxMain u;
+	GameBoxMain gameBoxMain;
 	
 	int gid; //游戏的ID号
 
@@ -39,8 +39,8 @@ public class Madapter extends BaseAdapter {
 	
 	int postionGm = 0;
 
-	public Madapter(GameBoxMain u, ArrayList<HashMap<String, String>> dm, int num) {
-		this.u = u;
+	public Madapter(GameBoxMain gameBoxMain, ArrayList<HashMap<String, String>> dm, int num) {
+		this.gameBoxMain = gameBoxMain;
 		
 		madapter = this;
 		
@@ -101,7 +101,7 @@ public class Madapter extends BaseAdapter {
 	    	}
 	    	else
 	    	{
-	    		GameMore mGameMore=new GameMore(u);
+	    		GameMore mGameMore=new GameMore(gameBoxMain);
 		    	
 	    		GM=mGameMore;
 	    		postionGm=position;
@@ -113,7 +113,7 @@ public class Madapter extends BaseAdapter {
 			if(getGameBar(position)!=null){
 				view = getGameBar(position).gameDetail;				
 			}else{
-				GameBar gameBar = new GameBar(u);
+				GameBar gameBar = new GameBar(gameBoxMain);
 				
 				addGameBar(gameBar);
 				view = gameBar.getView(map, convertView);

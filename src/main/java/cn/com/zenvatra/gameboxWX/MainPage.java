@@ -18,7 +18,7 @@ import java.util.HashMap;
 public class MainPage {
 	private static MainPage mp = null;
 	View view;
-	private GameBoxMain uide;
+	private GameBoxMain gameBoxMain;
 	ArrayList<HashMap<String, String>> AllGamesList;
 	Handler handler;
 	int po;
@@ -35,14 +35,14 @@ public class MainPage {
 		return mp;
 	}
 
-	public void loadContext(GameBoxMain u,
+	public void loadContext(GameBoxMain gameBoxMain,
 			ArrayList<HashMap<String, String>> List,
 			ArrayList<HashMap<String, String>> Listadd) {
 		System.out.println("MainPage.loadContext");
 		// 显示全部游戏页面
 		this.AllGamesList = List;
-		this.uide = u;
-		LayoutInflater mInflater = (LayoutInflater) u
+		this.gameBoxMain = gameBoxMain;
+		LayoutInflater mInflater = (LayoutInflater) gameBoxMain
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		view = (View) mInflater.inflate(
 				MyR.getLayout("gb_m_lo_gamelist"), null);
@@ -55,7 +55,7 @@ public class MainPage {
 			madapter.addList(Listadd);
 			postion = AllGamesList.size() - Listadd.size();
 		} else {
-			madapter = new Madapter(u, AllGamesList, 5);
+			madapter = new Madapter(gameBoxMain, AllGamesList, 5);
 		}
 		newList.setAdapter(madapter);
 		newList.setOnItemClickListener(new CateItemClickListener(AllGamesList));
@@ -64,22 +64,22 @@ public class MainPage {
 
 		MyView.getMyViewClass().addMyView(
 				"http://games.portal.example/uchome/game.php?output=json", view);
-		u.setContentView(view);
+		gameBoxMain.setContentView(view);
 
-		new CommFun().addAd(u, view);
+		new CommFun().addAd(gameBoxMain, view);
 	}
 
 	public void showRefreshPage() {
-		String Jsondata = new MyJson(uide)
+		String Jsondata = new MyJson(gameBoxMain)
 				.getJsonData("http://games.portal.example/uchome/game.php?output=json")
 				.toString();
 		if (!Jsondata.equals("")) {
 			String url = "http://games.portal.example/uchome/game.php?output=json";
 			MyView.getMyViewClass().delMyView(url);
 			CommFun.JsonDel(GameBoxData);
-			new MyViewManager(uide).showAllGames();
+			new MyViewManager(gameBoxMain).showAllGames();
 		} else {
-			Toast.makeText(uide, "网络连接失败", 1).show();
+			Toast.makeText(gameBoxMain, "网络连接失败", 1).show();
 		}
 	}
 
@@ -106,7 +106,7 @@ public class MainPage {
 			} else {
 				GameInfo gi = GameInfo.getGameInfo();
 				gi.setGID(Integer.parseInt(gid));
-				gi.loadContext(uide, m, madapter.getGameBar(position));
+				gi.loadContext(gameBoxMain, m, madapter.getGameBar(position));
 			}
 		}
 	}

@@ -14,7 +14,7 @@ import java.util.HashMap;
 public class MyViewManager {
 
 	static MyViewManager manager;
-	private GameBoxMain uide;
+	private GameBoxMain gameBoxMain;
 	ArrayList<HashMap<String, String>> showGamesList;
 	ArrayList<HashMap<String, String>> showGamesAdd;
 	HashMap<String, String> map;
@@ -23,8 +23,8 @@ public class MyViewManager {
 	String GameBoxData = "GameBoxDataFile";
 	static int page = 1, pageTotal = 1;
 
-	public MyViewManager(GameBoxMain u) {
-		uide = u;
+	public MyViewManager(GameBoxMain gameBoxMain) {
+		this.gameBoxMain = gameBoxMain;
 		manager = this;
 		showGamesList = new ArrayList<HashMap<String, String>>();
 		System.out.println("MyViewManager:  showGamesList：  "
@@ -40,14 +40,14 @@ public class MyViewManager {
 			@Override
 			public void run() {
 				Looper.prepare();
-				MyJson json = new MyJson(uide);
+				MyJson json = new MyJson(gameBoxMain);
 				StringBuilder builder = new StringBuilder();
 				if (builder.toString().equals("")) {
 					builder = json
 							.getJsonData("http://games.portal.example/uchome/game.php?output=json&page="
 									+ page);
 					new CommFun().jsonRestored(builder.toString(), GameBoxData,
-							uide);
+							gameBoxMain);
 				}
 				showGamesAdd = json.getDataList(builder, 5);
 				if (pageTotal > page)
@@ -72,20 +72,20 @@ public class MyViewManager {
 		String url = "http://games.portal.example/uchome/game.php?output=json";
 		View v = MyView.getMyViewClass().getMyView(url);
 		if (v != null) {
-			uide.setContentView(v);
+			gameBoxMain.setContentView(v);
 
 		} else {
-			uide.setContentView(MyR.getLayout("gb_m_lo_refresh"));
+			gameBoxMain.setContentView(MyR.getLayout("gb_m_lo_refresh"));
 			handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					MainPage mPage = MainPage.getMainPage();
 					switch (msg.what) {
 					case 123:
-						mPage.loadContext(uide, showGamesList, null);
+						mPage.loadContext(gameBoxMain, showGamesList, null);
 						break;
 					case 999:
-						mPage.loadContext(uide, showGamesList, showGamesAdd);
+						mPage.loadContext(gameBoxMain, showGamesList, showGamesAdd);
 						break;
 					default:
 						break;
@@ -96,7 +96,7 @@ public class MyViewManager {
 				@Override
 				public void run() {
 					Looper.prepare();
-					MyJson json = new MyJson(uide);
+					MyJson json = new MyJson(gameBoxMain);
 					StringBuilder builder = new StringBuilder();
 					page = 1;
 					if (builder.toString().equals("")) {
@@ -104,7 +104,7 @@ public class MyViewManager {
 								.getJsonData("http://games.portal.example/uchome/game.php?output=json&page="
 										+ page);
 						new CommFun().jsonRestored(builder.toString(),
-								GameBoxData, uide);
+								GameBoxData, gameBoxMain);
 					}
 					showGamesList = json.getDataList(builder, 5);
 					pageTotal = json.getDataPge(builder);
