@@ -79,7 +79,7 @@ public class MainPage {
 			CommFun.JsonDel(GameBoxData);
 			new MyViewManager(gameBoxMain).showAllGames();
 		} else {
-			Toast.makeText(gameBoxMain, "网络连接失败", 1).show();
+			Toast.makeText(gameBoxMain, "网络连接失败", Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -64,7 +64,7 @@ public class MyJson {
 
 			}
 		} catch (Exception e) {
-			Toast.makeText(gameBoxMain, "网络连接出现故障", 0).show();
+			Toast.makeText(gameBoxMain, "网络连接出现故障", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 		return builder;
@@ -93,7 +93,7 @@ public class MyJson {
 				resultData = EntityUtils.toString(resEntity);
 			}
 		} catch (Exception e) {
-			Toast.makeText(gameBoxMain, "网络连接出现故障", 0).show();
+			Toast.makeText(gameBoxMain, "网络连接出现故障", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 		return resultData;
@@ -124,7 +124,7 @@ public class MyJson {
 				dataMap.add(map);
 			}
 		} catch (Exception e) {
-			Toast.makeText(gameBoxMain, "数据解析错误", 0).show();
+			Toast.makeText(gameBoxMain, "数据解析错误", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 		return dataMap;
@@ -169,7 +169,7 @@ public class MyJson {
 			map.put("click_fl", jsonList.getString("click_fl"));
 			map.put("click_eg", jsonList.getString("click_eg"));
 		} catch (Exception e) {
-			Toast.makeText(gameBoxMain, "数据解析错误", 0).show();
+			Toast.makeText(gameBoxMain, "数据解析错误", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 		return map;
@@ -184,7 +184,7 @@ public class MyJson {
 			JSONObject JsonBaseChild = JsonBase.getJSONObject("form");
 			map.put("formHash", JsonBaseChild.getString("formhash"));
 		} catch (Exception e) {
-			Toast.makeText(gameBoxMain, "数据解析错误", 0).show();
+			Toast.makeText(gameBoxMain, "数据解析错误", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 		return map;
@@ -207,7 +207,7 @@ public class MyJson {
 				dataMap.add(map);
 			}
 		} catch (Exception e) {
-			Toast.makeText(gameBoxMain, "数据解析错误", 0).show();
+			Toast.makeText(gameBoxMain, "数据解析错误", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 		return dataMap;
