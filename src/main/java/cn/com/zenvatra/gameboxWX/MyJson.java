@@ -17,6 +17,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -53,7 +54,7 @@ public class MyJson {
 			request.setHeader("DEVICEID", FinalVariable.deviceID);
 			request.setHeader("CLIENTVER", "android V1.0");
 			HttpResponse response = client.execute(request);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(response.getEntity().getContent()));
 				String nextLine = reader.readLine();
@@ -88,7 +89,7 @@ public class MyJson {
 			requestHttpEntity = new UrlEncodedFormEntity(params, "UTF-8");
 			request.setEntity(requestHttpEntity);
 			HttpResponse response = client.execute(request);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity resEntity = response.getEntity();
 				resultData = EntityUtils.toString(resEntity);
 			}
