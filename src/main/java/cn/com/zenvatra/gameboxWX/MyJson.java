@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
@@ -85,13 +84,10 @@ public class MyJson {
 			params.add(new BasicNameValuePair(formHash, "1"));
 			params.add(new BasicNameValuePair("evaluation", evaluationData));
 			params.add(new BasicNameValuePair("comment", commentData));
-			UrlEncodedFormEntity requestHttpEntity;
-			requestHttpEntity = new UrlEncodedFormEntity(params, "UTF-8");
-			request.setEntity(requestHttpEntity);
+			request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			HttpResponse response = client.execute(request);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				HttpEntity resEntity = response.getEntity();
-				resultData = EntityUtils.toString(resEntity);
+				resultData = EntityUtils.toString(response.getEntity());
 			}
 		} catch (Exception e) {
 			Toast.makeText(gameBoxMain, "网络连接出现故障", Toast.LENGTH_SHORT).show();
