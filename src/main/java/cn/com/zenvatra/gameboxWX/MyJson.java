@@ -134,8 +134,8 @@ public class MyJson {
 			System.out.println(builder.toString());
 			JSONObject JsonBase = new JSONObject(builder.toString());
 			JSONObject JsonBaseChild = JsonBase.getJSONObject("gamebox");
-			JSONObject jsonList = JsonBaseChild.getJSONObject("nav");
-			pageCount = jsonList.getInt("total");
+			JSONObject nav = JsonBaseChild.getJSONObject("nav");
+			pageCount = nav.getInt("total");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
