@@ -44,7 +44,7 @@ public class MainPage {
 		this.gameBoxMain = gameBoxMain;
 		LayoutInflater mInflater = (LayoutInflater) gameBoxMain
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		view = (View) mInflater.inflate(
+		view = mInflater.inflate(
 				MyR.getLayout("gb_m_lo_gamelist"), null);
 		TextView m_tv_menu = (TextView) view.findViewById(MyR.getId("gb_m_tv_menu"));
         m_tv_menu.setText(GameBoxMain.Main_Title);
