@@ -76,8 +76,7 @@ public class GameInfo {
 		gameBoxMain.setContentView(gameInfo);
 		
 		//广告商
-		CommFun cf = new CommFun();
-		cf.addAd(gameBoxMain, gameInfo);	
+		new CommFun().addAd(gameBoxMain, gameInfo);	
 		
 	}
 	
