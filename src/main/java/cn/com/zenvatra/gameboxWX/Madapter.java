@@ -21,7 +21,7 @@ public class Madapter extends BaseAdapter {
 	Button dosth;
 	View gameDetail;
 	
-	public GameMore GM;
+	public GameMore gameMore;
 	
 	ImageView[] starview = new ImageView[5];
 	int star = 7;
@@ -37,7 +37,7 @@ public class Madapter extends BaseAdapter {
 	
 	HashMap<String, String> map;
 	
-	int postionGm = 0;
+	int gameMorePosition = 0;
 
 	public Madapter(GameBoxMain gameBoxMain, ArrayList<HashMap<String, String>> dm, int num) {
 		this.gameBoxMain = gameBoxMain;
@@ -95,18 +95,17 @@ public class Madapter extends BaseAdapter {
 		String gid = map.get("gameid").toString();
 	    if(Integer.parseInt(gid)==-1000)
 	    {
-	    	if(postionGm==position&&GM!=null)
+	    	if(gameMorePosition==position&&gameMore!=null)
 	    	{
-	    		view = GM.gameDetail; 	    		 
+	    		view = gameMore.gameDetail; 	    		 
 	    	}
 	    	else
 	    	{
-	    		GameMore mGameMore=new GameMore(gameBoxMain);
+	    		gameMore=new GameMore(gameBoxMain);
 		    	
-	    		GM=mGameMore;
-	    		postionGm=position;
+	    		gameMorePosition=position;
 	    		
-	    		view=mGameMore.getView(map, convertView);
+	    		view=gameMore.getView(map, convertView);
 	    	}
 	    }	    
 		else{

@@ -101,7 +101,7 @@ public class MainPage {
 			HashMap<String, String> m = dm.get(position);
 			String gid = m.get("gameid").toString();
 			if (Integer.parseInt(gid) == -1000) {
-				madapter.GM.showBar();
+				madapter.gameMore.showBar();
 				MyViewManager.manager.newPage();
 			} else {
 				GameInfo gi = GameInfo.getGameInfo();
