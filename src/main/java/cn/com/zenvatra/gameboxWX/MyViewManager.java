@@ -17,7 +17,7 @@ public class MyViewManager {
 	private GameBoxMain gameBoxMain;
 	ArrayList<HashMap<String, String>> showGamesList;
 	ArrayList<HashMap<String, String>> showGamesAdd;
-	HashMap<String, String> map;
+	HashMap<String, String> moreItem;
 	Handler handler;
 	int po;
 	String GameBoxData = "GameBoxDataFile";
@@ -30,8 +30,8 @@ public class MyViewManager {
 		System.out.println("MyViewManager:  showGamesList：  "
 				+ showGamesList.size());
 		showGamesAdd = new ArrayList<HashMap<String, String>>();
-		map = new HashMap<String, String>();
-		map.put("gameid", "-1000");
+		moreItem = new HashMap<String, String>();
+		moreItem.put("gameid", "-1000");
 	}
 
 	public void newPage() {
@@ -51,7 +51,7 @@ public class MyViewManager {
 				}
 				showGamesAdd = json.getDataList(builder, 5);
 				if (pageTotal > page)
-					showGamesAdd.add(map);
+					showGamesAdd.add(moreItem);
 				System.out.println("newPage:  showGamesList：  "
 						+ showGamesList.size());
 				showGamesList.remove(showGamesList.size() - 1);
@@ -110,7 +110,7 @@ public class MyViewManager {
 					pageTotal = json.getDataPge(builder);
 					page = 1;
 					if (pageTotal > page)
-						showGamesList.add(map);
+						showGamesList.add(moreItem);
 					Message msg = new Message();
 					msg.what = 123;
 					handler.sendMessage(msg);
