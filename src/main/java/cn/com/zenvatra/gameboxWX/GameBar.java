@@ -77,12 +77,12 @@ public class GameBar {
 			LayoutInflater mInflater = LayoutInflater.from(mContext);
 			convertView = mInflater.inflate(
 					MyR.getLayout("gb_m_lo_gamebar"), null);
-			final View hotSecViewL = convertView;
-			TextView gameNameHotSecL = (TextView) convertView
+			final View row = convertView;
+			TextView nameView = (TextView) convertView
 					.findViewById(MyR.getId("gb_m_gameName"));
 			
 			gamename = map.get("gamename").toString();
-			gameNameHotSecL.setText(gamename);
+			nameView.setText(gamename);
 			gid = Integer.parseInt(map.get("gameid").toString());
 			dosth = (Button) convertView.findViewById(MyR.getId("gb_m_b_dosth"));
 			dosth.setOnClickListener(new DownGameListener());
@@ -132,13 +132,13 @@ public class GameBar {
 					break;
 				}
 			}
-			String addrHotSecL = "http://gamebox.example/uchome" + map.get("gamepic").toString().substring(1);
-			iv = (ImageView) hotSecViewL.findViewById(MyR.getId("gb_m_gameImage"));
-			Drawable hotSecImageL = asyncImageLoader.loadDrawable(addrHotSecL,
+			String iconUrl = "http://gamebox.example/uchome" + map.get("gamepic").toString().substring(1);
+			iv = (ImageView) row.findViewById(MyR.getId("gb_m_gameImage"));
+			Drawable icon = asyncImageLoader.loadDrawable(iconUrl,
 					new AsyncImageLoader.ImageCallback() {
 						public void imageLoaded(Drawable imageDrawable,
 								String imageUrl) {
-							ImageView iv = (ImageView) hotSecViewL
+							ImageView iv = (ImageView) row
 									.findViewById(MyR.getId("gb_m_gameImage"));
 							if (imageDrawable != null) 
 								{
@@ -146,10 +146,10 @@ public class GameBar {
 								}
 						}
 					}, 0);
-			if (hotSecImageL == null) {
+			if (icon == null) {
 				iv.setBackgroundResource(MyR.getDrawable("gb_m_icon_game"));
 			} else {
-				iv.setBackgroundDrawable(hotSecImageL);
+				iv.setBackgroundDrawable(icon);
 			}
 			gameDetail = convertView;	
 			return convertView;

@@ -115,10 +115,10 @@ public class GameBarInfo {
 			View view = mInflater.inflate(MyR.getLayout("gb_m_lo_gameinfo"), null);
 			
 			//游戏名字
-			TextView gameNameHotSecL = (TextView) view.findViewById(MyR.getId("gb_m_gameName"));
+			TextView nameView = (TextView) view.findViewById(MyR.getId("gb_m_gameName"));
 			
 			gamename = map.get("gamename").toString();
-			gameNameHotSecL.setText(gamename);
+			nameView.setText(gamename);
 			
 			//游戏ID
 			gid = Integer.parseInt(map.get("gameid").toString());
@@ -189,17 +189,16 @@ public class GameBarInfo {
 			
 			
 			//logo
-			String addrHotSecL = "http://gamebox.example/uchome"+map.get("gamepic").toString().substring(1);
+			String iconUrl = "http://gamebox.example/uchome"+map.get("gamepic").toString().substring(1);
 		
-			View hotSecViewL = view;
-			iv=(ImageView)hotSecViewL.findViewById(MyR.getId("gb_m_gameImage"));
+			iv=(ImageView)view.findViewById(MyR.getId("gb_m_gameImage"));
 			
-			Drawable hotSecImageL = asyncImageLoader.loadDrawable(addrHotSecL, new AsyncImageLoader.ImageCallback() {
+			Drawable icon = asyncImageLoader.loadDrawable(iconUrl, new AsyncImageLoader.ImageCallback() {
 		        
 		        @Override
 		        public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 		        	
-		        	ImageView iv=(ImageView)hotSecViewL.findViewById(MyR.getId("gb_m_gameImage"));
+		        	ImageView iv=(ImageView)view.findViewById(MyR.getId("gb_m_gameImage"));
 		        	
 		        	if (imageDrawable!=null) 
 		        	{
@@ -209,13 +208,13 @@ public class GameBarInfo {
 		        
 		    },0);
 						
-			if(hotSecImageL==null)
+			if(icon==null)
 			{
 				iv.setBackgroundResource(MyR.getDrawable("gb_m_icon_game"));
 			}
 			else
 			{
-				iv.setBackgroundDrawable(hotSecImageL);
+				iv.setBackgroundDrawable(icon);
 			}
 			
 			String dosth_s = gBar.dosth.getText().toString();
