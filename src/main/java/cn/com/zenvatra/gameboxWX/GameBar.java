@@ -227,9 +227,9 @@ public class GameBar {
 	{
 		dft.isPause=true;
 		dft.isCancel=true;
-		File swf=new File(tmpFile);
-		if(swf.exists())
-			swf.delete();
+		File part=new File(tmpFile);
+		if(part.exists())
+			part.delete();
 		
 		pb.setVisibility(View.INVISIBLE);
 		tv.setVisibility(View.INVISIBLE);
