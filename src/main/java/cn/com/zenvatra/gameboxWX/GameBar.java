@@ -470,7 +470,7 @@ public class GameBar {
 
 		public GetBroadcast(Context context) {
 			mIntentFilter.addDataScheme("package");
-			mIntentFilter.addAction("android.intent.action.PACKAGE_ADDED");
+			mIntentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
 			context.registerReceiver(this, mIntentFilter);
 		}
 
