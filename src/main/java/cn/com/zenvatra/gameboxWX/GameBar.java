@@ -383,13 +383,11 @@ public class GameBar {
 				mCurSize = downLoadFileSize;
 			}
 			fos.seek(mCurSize);
-			URL myURL = new URL(url);
-			URLConnection conn = myURL.openConnection();
+			URLConnection conn = new URL(url).openConnection();
 			conn.setAllowUserInteraction(true);
 
 			// resume from the bytes already in the temp file
-			String sProperty = "bytes=" + mCurSize + "-";
-			conn.setRequestProperty("RANGE", sProperty);
+			conn.setRequestProperty("RANGE", "bytes=" + mCurSize + "-");
 			conn.connect();
 			InputStream is = conn.getInputStream();
 			if (mCurSize > 0 && conn.getHeaderField("Content-Range") == null) {
