@@ -509,8 +509,7 @@ public class GameBar {
 					// fall through to show the current percentage
 				case 1:
 					pb.setProgress(downLoadFileSize);
-					long result;
-					result = (downLoadFileSize * 100L) / (long) fileSize;
+					long result = (downLoadFileSize * 100L) / fileSize;
 					tv.setText(result + "%");
 					break;
 				case 2:

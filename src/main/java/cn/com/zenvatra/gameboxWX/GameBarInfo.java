@@ -66,9 +66,7 @@ public class GameBarInfo {
  	    				pb.setProgress(gBar.downLoadFileSize);
                      case 1:
  	    				pb.setProgress(gBar.downLoadFileSize);
-                     	long res = gBar.downLoadFileSize*100L;                     	
-                     	long fs = gBar.fileSize;                     	
-                     	long result = res/fs;                     	
+                     	long result = gBar.downLoadFileSize*100L/gBar.fileSize;                     	
                      	tv.setText(result+"%");                     	
                          break;
                      case -1:
@@ -226,9 +224,7 @@ public class GameBarInfo {
 				
 				pb.setMax(gBar.fileSize);
 				pb.setProgress(gBar.downLoadFileSize);
-				long res = gBar.downLoadFileSize*100L; 
-            	long fs = gBar.fileSize;
-            	long result = fs==0?0:(res/fs);         	
+            	long result = gBar.fileSize==0?0:(gBar.downLoadFileSize*100L/gBar.fileSize);         	
             	tv.setText(result+"%"); 
 			}
 
