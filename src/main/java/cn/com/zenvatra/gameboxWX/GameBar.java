@@ -47,7 +47,7 @@ public class GameBar {
 	GameBoxMain gameBoxMain;
 	String gname;
 	boolean isInstalled;
-	Handler mhandler;
+	Handler infoHandler;
 
 	public GameBar(GameBoxMain gameBoxMain) {
 		this.gameBoxMain = gameBoxMain;
@@ -159,7 +159,7 @@ public class GameBar {
 
 	class DownGameListener implements View.OnClickListener {
 		public void onClick(View v) {
-			setMhandler(null);
+			setInfoHandler(null);
 			downLoad();
 		}
 	}
@@ -191,7 +191,7 @@ public class GameBar {
 							builder.setNegativeButton("立即升级", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						setMhandler(null);
+						setInfoHandler(null);
 						downLoad();
 						}
 						});
@@ -358,7 +358,7 @@ public class GameBar {
 				msg.what = -1;
 				msg.getData().putString("error", "下载失败：" + e.getMessage());
 				// the game's page, while it is open, tells the user and puts both back
-				(mhandler != null ? mhandler : handler).sendMessage(msg);
+				(infoHandler != null ? infoHandler : handler).sendMessage(msg);
 			}
 
 		}
@@ -533,7 +533,7 @@ public class GameBar {
 		Message msg = new Message();
 		msg.what = flag;
 		handler.sendMessage(msg);
-		sendMsg(flag,mhandler);
+		sendMsg(flag,infoHandler);
 	}
 
 	public void sendMsg(int flag, Handler handler) {
@@ -544,12 +544,12 @@ public class GameBar {
 		}
 	}
 
-	public Handler getMhandler() {
-		return mhandler;
+	public Handler getInfoHandler() {
+		return infoHandler;
 	}
 
-	public void setMhandler(Handler mhandler) {
-		this.mhandler = mhandler;
+	public void setInfoHandler(Handler infoHandler) {
+		this.infoHandler = infoHandler;
 	}
 
 	public boolean isInstalled() {

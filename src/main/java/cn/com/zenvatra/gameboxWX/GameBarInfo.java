@@ -99,7 +99,7 @@ public class GameBarInfo {
 	public GameBarInfo(GameBoxMain gameBoxMain, GameBar gBar){
 		this.gameBoxMain = gameBoxMain;
 		this.gBar = gBar;
-		this.gBar.setMhandler(handler);
+		this.gBar.setInfoHandler(handler);
 		
 		//图片懒加载
     	mContext = gameBoxMain;
