@@ -14,7 +14,7 @@ public class CommFun {
 	}
 
 	/* 把游戏列表json数据保存到SD卡 SHLGameBox/<name> */
-	public void jsonRestored(String json, String name, GameBoxMain gameBoxMain) {
+	public void saveJson(String json, String name, GameBoxMain gameBoxMain) {
 		try {
 			File dir = new File(FinalVariable.SDPATH + "SHLGameBox/");
 			dir.mkdirs();

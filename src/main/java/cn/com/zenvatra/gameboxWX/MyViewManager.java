@@ -46,7 +46,7 @@ public class MyViewManager {
 					builder = json
 							.getJsonData("http://games.portal.example/uchome/game.php?output=json&page="
 									+ page);
-					new CommFun().jsonRestored(builder.toString(), GameBoxData,
+					new CommFun().saveJson(builder.toString(), GameBoxData,
 							gameBoxMain);
 				}
 				showGamesAdd = json.getDataList(builder, 5);
@@ -103,7 +103,7 @@ public class MyViewManager {
 						builder = json
 								.getJsonData("http://games.portal.example/uchome/game.php?output=json&page="
 										+ page);
-						new CommFun().jsonRestored(builder.toString(),
+						new CommFun().saveJson(builder.toString(),
 								GameBoxData, gameBoxMain);
 					}
 					showGamesList = json.getDataList(builder, 5);
