@@ -44,14 +44,14 @@ public class GameBar {
 	Button dosth;
 	RelativeLayout lo_download;
 	ProgressBar pb;
-	GameBoxMain u;
+	GameBoxMain gameBoxMain;
 	String gname;
 	boolean isInstalled;
-	Handler mhandler;
+	Handler infoHandler;
 
-	public GameBar(GameBoxMain u) {
-		this.u = u;
-		mContext = u;
+	public GameBar(GameBoxMain gameBoxMain) {
+		this.gameBoxMain = gameBoxMain;
+		mContext = gameBoxMain;
 		asyncImageLoader = AsyncImageLoader.getImageLoader();
 		this.setInstalled(false);	
 	}
@@ -77,12 +77,12 @@ public class GameBar {
 			LayoutInflater mInflater = LayoutInflater.from(mContext);
 			convertView = mInflater.inflate(
 					MyR.getLayout("gb_m_lo_gamebar"), null);
-			final View hotSecViewL = convertView;
-			TextView gameNameHotSecL = (TextView) convertView
+			final View row = convertView;
+			TextView nameView = (TextView) convertView
 					.findViewById(MyR.getId("gb_m_gameName"));
 			
 			gamename = map.get("gamename").toString();
-			gameNameHotSecL.setText(gamename);
+			nameView.setText(gamename);
 			gid = Integer.parseInt(map.get("gameid").toString());
 			dosth = (Button) convertView.findViewById(MyR.getId("gb_m_b_dosth"));
 			dosth.setOnClickListener(new DownGameListener());
@@ -132,13 +132,13 @@ public class GameBar {
 					break;
 				}
 			}
-			String addrHotSecL = "http://gamebox.example/uchome" + map.get("gamepic").toString().substring(1);
-			iv = (ImageView) hotSecViewL.findViewById(MyR.getId("gb_m_gameImage"));
-			Drawable hotSecImageL = asyncImageLoader.loadDrawable(addrHotSecL,
+			String iconUrl = "http://gamebox.example/uchome" + map.get("gamepic").toString().substring(1);
+			iv = (ImageView) row.findViewById(MyR.getId("gb_m_gameImage"));
+			Drawable icon = asyncImageLoader.loadDrawable(iconUrl,
 					new AsyncImageLoader.ImageCallback() {
 						public void imageLoaded(Drawable imageDrawable,
 								String imageUrl) {
-							ImageView iv = (ImageView) hotSecViewL
+							ImageView iv = (ImageView) row
 									.findViewById(MyR.getId("gb_m_gameImage"));
 							if (imageDrawable != null) 
 								{
@@ -146,10 +146,10 @@ public class GameBar {
 								}
 						}
 					}, 0);
-			if (hotSecImageL == null) {
+			if (icon == null) {
 				iv.setBackgroundResource(MyR.getDrawable("gb_m_icon_game"));
 			} else {
-				iv.setBackgroundDrawable(hotSecImageL);
+				iv.setBackgroundDrawable(icon);
 			}
 			gameDetail = convertView;	
 			return convertView;
@@ -159,14 +159,14 @@ public class GameBar {
 
 	class DownGameListener implements View.OnClickListener {
 		public void onClick(View v) {
-			setMhandler(null);
+			setInfoHandler(null);
 			downLoad();
 		}
 	}
 	
 	class PlayGameListener implements View.OnClickListener {
 		public void onClick(View v) {
-			final List<PackageInfo> packs=u.getPackageManager().getInstalledPackages(0);
+			final List<PackageInfo> packs=gameBoxMain.getPackageManager().getInstalledPackages(0);
 			int i=0;
 			for(i=0;i<packs.size();i++)
 			{
@@ -176,7 +176,7 @@ public class GameBar {
 					if(installedVersionCode<lastVersionCode)
 					{  
 						upDataView.setVisibility(View.VISIBLE);
-						AlertDialog.Builder builder = new AlertDialog.Builder(u);
+						AlertDialog.Builder builder = new AlertDialog.Builder(gameBoxMain);
 						builder.setMessage(gamename + "有新的版本，是否立即升级？");
 						builder.setTitle("提示");
 						builder.setPositiveButton("启动软件", new DialogInterface.OnClickListener() {
@@ -185,13 +185,13 @@ public class GameBar {
 						                        
 						                     	Intent intent = new Intent();
 											    intent.setComponent(new ComponentName(packageName,ActivityName));
-											    u.startActivity(intent);
+											    gameBoxMain.startActivity(intent);
 						                        }
 						                        });
 							builder.setNegativeButton("立即升级", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						setMhandler(null);
+						setInfoHandler(null);
 						downLoad();
 						}
 						});
@@ -201,14 +201,14 @@ public class GameBar {
 					{
 						Intent intent = new Intent();
 						intent.setComponent(new ComponentName(packageName,ActivityName));
-						u.startActivity(intent);
+						gameBoxMain.startActivity(intent);
 					}
 					return;	
 				}
 			}
 			if(i==packs.size())
 			{
-				AlertDialog.Builder builder = new AlertDialog.Builder(u);
+				AlertDialog.Builder builder = new AlertDialog.Builder(gameBoxMain);
 				builder.setMessage("本游戏尚未安装，请刷新重试。");
 				builder.setTitle("提示");
 				builder.setPositiveButton("刷新", new DialogInterface.OnClickListener() {
@@ -227,9 +227,9 @@ public class GameBar {
 	{
 		dft.isPause=true;
 		dft.isCancel=true;
-		File swf=new File(tmpFile);
-		if(swf.exists())
-			swf.delete();
+		File part=new File(tmpFile);
+		if(part.exists())
+			part.delete();
 		
 		pb.setVisibility(View.INVISIBLE);
 		tv.setVisibility(View.INVISIBLE);
@@ -358,7 +358,7 @@ public class GameBar {
 				msg.what = -1;
 				msg.getData().putString("error", "下载失败：" + e.getMessage());
 				// the game's page, while it is open, tells the user and puts both back
-				(mhandler != null ? mhandler : handler).sendMessage(msg);
+				(infoHandler != null ? infoHandler : handler).sendMessage(msg);
 			}
 
 		}
@@ -383,13 +383,11 @@ public class GameBar {
 				mCurSize = downLoadFileSize;
 			}
 			fos.seek(mCurSize);
-			URL myURL = new URL(url);
-			URLConnection conn = myURL.openConnection();
+			URLConnection conn = new URL(url).openConnection();
 			conn.setAllowUserInteraction(true);
 
 			// resume from the bytes already in the temp file
-			String sProperty = "bytes=" + mCurSize + "-";
-			conn.setRequestProperty("RANGE", sProperty);
+			conn.setRequestProperty("RANGE", "bytes=" + mCurSize + "-");
 			conn.connect();
 			InputStream is = conn.getInputStream();
 			if (mCurSize > 0 && conn.getHeaderField("Content-Range") == null) {
@@ -470,7 +468,7 @@ public class GameBar {
 
 		public GetBroadcast(Context context) {
 			mIntentFilter.addDataScheme("package");
-			mIntentFilter.addAction("android.intent.action.PACKAGE_ADDED");
+			mIntentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
 			context.registerReceiver(this, mIntentFilter);
 		}
 
@@ -498,7 +496,7 @@ public class GameBar {
 		intent.setAction(android.content.Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(file),
 				"application/vnd.android.package-archive");
-		u.startActivity(intent);
+		gameBoxMain.startActivity(intent);
 	}
 
 	private Handler handler = new Handler() {
@@ -511,8 +509,7 @@ public class GameBar {
 					// fall through to show the current percentage
 				case 1:
 					pb.setProgress(downLoadFileSize);
-					long result;
-					result = (downLoadFileSize * 100L) / (long) fileSize;
+					long result = (downLoadFileSize * 100L) / fileSize;
 					tv.setText(result + "%");
 					break;
 				case 2:
@@ -523,7 +520,7 @@ public class GameBar {
 					break;
 				case -1:
 					String error = msg.getData().getString("error");
-					Toast.makeText(u, error, Toast.LENGTH_LONG).show();
+					Toast.makeText(gameBoxMain, error, Toast.LENGTH_LONG).show();
 					downloadCancle();
 					break;
 				}
@@ -536,7 +533,7 @@ public class GameBar {
 		Message msg = new Message();
 		msg.what = flag;
 		handler.sendMessage(msg);
-		sendMsg(flag,mhandler);
+		sendMsg(flag,infoHandler);
 	}
 
 	public void sendMsg(int flag, Handler handler) {
@@ -547,12 +544,12 @@ public class GameBar {
 		}
 	}
 
-	public Handler getMhandler() {
-		return mhandler;
+	public Handler getInfoHandler() {
+		return infoHandler;
 	}
 
-	public void setMhandler(Handler mhandler) {
-		this.mhandler = mhandler;
+	public void setInfoHandler(Handler infoHandler) {
+		this.infoHandler = infoHandler;
 	}
 
 	public boolean isInstalled() {

@@ -66,14 +66,12 @@ public class GameBarInfo {
  	    				pb.setProgress(gBar.downLoadFileSize);
                      case 1:
  	    				pb.setProgress(gBar.downLoadFileSize);
-                     	long res = gBar.downLoadFileSize*100L;                     	
-                     	long fs = gBar.fileSize;                     	
-                     	long result = res/fs;                     	
+                     	long result = gBar.downLoadFileSize*100L/gBar.fileSize;                     	
                      	tv.setText(result+"%");                     	
                          break;
                      case -1:
                     	 String error = msg.getData().getString("error");
-                    	Toast.makeText(u, error, Toast.LENGTH_LONG).show();                         
+                    	Toast.makeText(gameBoxMain, error, Toast.LENGTH_LONG).show();                         
                     	downloadCancle();
                          break;
                      case 2:
@@ -88,7 +86,7 @@ public class GameBarInfo {
 	int gid; //游戏的ID号
 	String gamename; //游戏名
 	
-	GameBoxMain u;
+	GameBoxMain gameBoxMain;
 		
 	GameBar gBar;
 	
@@ -98,13 +96,13 @@ public class GameBarInfo {
     private AsyncImageLoader asyncImageLoader;
     private Context mContext;
 	
-	public GameBarInfo(GameBoxMain u, GameBar gBar){
-		this.u = u;
+	public GameBarInfo(GameBoxMain gameBoxMain, GameBar gBar){
+		this.gameBoxMain = gameBoxMain;
 		this.gBar = gBar;
-		this.gBar.setMhandler(handler);
+		this.gBar.setInfoHandler(handler);
 		
 		//图片懒加载
-    	mContext = u;
+    	mContext = gameBoxMain;
     	asyncImageLoader=AsyncImageLoader.getImageLoader();
 	}
 	
@@ -115,10 +113,10 @@ public class GameBarInfo {
 			View view = mInflater.inflate(MyR.getLayout("gb_m_lo_gameinfo"), null);
 			
 			//游戏名字
-			TextView gameNameHotSecL = (TextView) view.findViewById(MyR.getId("gb_m_gameName"));
+			TextView nameView = (TextView) view.findViewById(MyR.getId("gb_m_gameName"));
 			
 			gamename = map.get("gamename").toString();
-			gameNameHotSecL.setText(gamename);
+			nameView.setText(gamename);
 			
 			//游戏ID
 			gid = Integer.parseInt(map.get("gameid").toString());
@@ -189,17 +187,16 @@ public class GameBarInfo {
 			
 			
 			//logo
-			String addrHotSecL = "http://gamebox.example/uchome"+map.get("gamepic").toString().substring(1);
+			String iconUrl = "http://gamebox.example/uchome"+map.get("gamepic").toString().substring(1);
 		
-			View hotSecViewL = view;
-			iv=(ImageView)hotSecViewL.findViewById(MyR.getId("gb_m_gameImage"));
+			iv=(ImageView)view.findViewById(MyR.getId("gb_m_gameImage"));
 			
-			Drawable hotSecImageL = asyncImageLoader.loadDrawable(addrHotSecL, new AsyncImageLoader.ImageCallback() {
+			Drawable icon = asyncImageLoader.loadDrawable(iconUrl, new AsyncImageLoader.ImageCallback() {
 		        
 		        @Override
 		        public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 		        	
-		        	ImageView iv=(ImageView)hotSecViewL.findViewById(MyR.getId("gb_m_gameImage"));
+		        	ImageView iv=(ImageView)view.findViewById(MyR.getId("gb_m_gameImage"));
 		        	
 		        	if (imageDrawable!=null) 
 		        	{
@@ -209,13 +206,13 @@ public class GameBarInfo {
 		        
 		    },0);
 						
-			if(hotSecImageL==null)
+			if(icon==null)
 			{
 				iv.setBackgroundResource(MyR.getDrawable("gb_m_icon_game"));
 			}
 			else
 			{
-				iv.setBackgroundDrawable(hotSecImageL);
+				iv.setBackgroundDrawable(icon);
 			}
 			
 			String dosth_s = gBar.dosth.getText().toString();
@@ -227,9 +224,7 @@ public class GameBarInfo {
 				
 				pb.setMax(gBar.fileSize);
 				pb.setProgress(gBar.downLoadFileSize);
-				long res = gBar.downLoadFileSize*100L; 
-            	long fs = gBar.fileSize;
-            	long result = fs==0?0:(res/fs);         	
+            	long result = gBar.fileSize==0?0:(gBar.downLoadFileSize*100L/gBar.fileSize);         	
             	tv.setText(result+"%"); 
 			}
 
@@ -316,14 +311,14 @@ public class GameBarInfo {
 		public void onClick(View v) {	
 			//启动游戏
 			
-			List<PackageInfo> packs = u.getPackageManager().getInstalledPackages(0);
+			List<PackageInfo> packs = gameBoxMain.getPackageManager().getInstalledPackages(0);
 			
 			for(int i = 0; i<packs.size(); i++){
 				if(packs.get(i).packageName.equals(packageName)){
 					installedVersionCode = packs.get(i).versionCode;
 					if(installedVersionCode < lastVersionCode){
 						upDataView.setVisibility(ImageView.VISIBLE);						
-						AlertDialog.Builder builder = new AlertDialog.Builder(u);   
+						AlertDialog.Builder builder = new AlertDialog.Builder(gameBoxMain);   
 			            builder.setMessage(gamename+"有新的版本，是否立即升级？");   
 					    builder.setTitle("提示");    
 					    
@@ -332,7 +327,7 @@ public class GameBarInfo {
 				            	dialog.dismiss();   
 				            	Intent intent = new Intent();
 								intent.setComponent(new ComponentName(packageName, ActivityName)); 
-								u.startActivity(intent);
+								gameBoxMain.startActivity(intent);
 				            }
 					    });  
 					    
@@ -349,14 +344,14 @@ public class GameBarInfo {
 					}else{
 						Intent intent = new Intent();
 						intent.setComponent(new ComponentName(packageName, ActivityName)); 
-						u.startActivity(intent);
+						gameBoxMain.startActivity(intent);
 					}
 					return;
 				}
 			}
 			
 			//未安装
-			AlertDialog.Builder builder = new AlertDialog.Builder(u);   
+			AlertDialog.Builder builder = new AlertDialog.Builder(gameBoxMain);   
             builder.setMessage("本游戏尚未安装，请刷新重试。");   
 		    builder.setTitle("提示");   
 		    
@@ -379,7 +374,7 @@ public class GameBarInfo {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(android.content.Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-		u.startActivity(intent);
+		gameBoxMain.startActivity(intent);
 	}
 	
 	//监听捕获系统安装成功的广播

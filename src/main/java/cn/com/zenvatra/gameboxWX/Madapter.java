@@ -21,14 +21,14 @@ public class Madapter extends BaseAdapter {
 	Button dosth;
 	View gameDetail;
 	
-	public GameMore GM;
+	public GameMore gameMore;
 	
 	ImageView[] starview = new ImageView[5];
 	int star = 7;
 	
 	public static int typeid = 0;
 	
-	GameBoxMain u;
+	GameBoxMain gameBoxMain;
 	
 	int gid; //游戏的ID号
 
@@ -37,10 +37,10 @@ public class Madapter extends BaseAdapter {
 	
 	HashMap<String, String> map;
 	
-	int postionGm = 0;
+	int gameMorePosition = 0;
 
-	public Madapter(GameBoxMain u, ArrayList<HashMap<String, String>> dm, int num) {
-		this.u = u;
+	public Madapter(GameBoxMain gameBoxMain, ArrayList<HashMap<String, String>> dm, int num) {
+		this.gameBoxMain = gameBoxMain;
 		
 		madapter = this;
 		
@@ -95,25 +95,24 @@ public class Madapter extends BaseAdapter {
 		String gid = map.get("gameid").toString();
 	    if(Integer.parseInt(gid)==-1000)
 	    {
-	    	if(postionGm==position&&GM!=null)
+	    	if(gameMorePosition==position&&gameMore!=null)
 	    	{
-	    		view = GM.gameDetail; 	    		 
+	    		view = gameMore.gameDetail; 	    		 
 	    	}
 	    	else
 	    	{
-	    		GameMore mGameMore=new GameMore(u);
+	    		gameMore=new GameMore(gameBoxMain);
 		    	
-	    		GM=mGameMore;
-	    		postionGm=position;
+	    		gameMorePosition=position;
 	    		
-	    		view=mGameMore.getView(map, convertView);
+	    		view=gameMore.getView(map, convertView);
 	    	}
 	    }	    
 		else{
 			if(getGameBar(position)!=null){
 				view = getGameBar(position).gameDetail;				
 			}else{
-				GameBar gameBar = new GameBar(u);
+				GameBar gameBar = new GameBar(gameBoxMain);
 				
 				addGameBar(gameBar);
 				view = gameBar.getView(map, convertView);

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -34,13 +34,13 @@ import org.xml.sax.Attributes;
  */
 
 public class MyJson {
-	GameBoxMain uide;
+	GameBoxMain gameBoxMain;
 	HashMap<String, String> map;
 	ArrayList<HashMap<String, String>> dataMap;
 	int k = 0;
 
-	public MyJson(GameBoxMain uide) {
-		this.uide = uide;
+	public MyJson(GameBoxMain gameBoxMain) {
+		this.gameBoxMain = gameBoxMain;
 	}
 
 	/* 获取json数据 */
@@ -53,7 +53,7 @@ public class MyJson {
 			request.setHeader("DEVICEID", FinalVariable.deviceID);
 			request.setHeader("CLIENTVER", "android V1.0");
 			HttpResponse response = client.execute(request);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(response.getEntity().getContent()));
 				String nextLine = reader.readLine();
@@ -64,7 +64,7 @@ public class MyJson {
 
 			}
 		} catch (Exception e) {
-			Toast.makeText(uide, "网络连接出现故障", 0).show();
+			Toast.makeText(gameBoxMain, "网络连接出现故障", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 		return builder;
@@ -84,16 +84,13 @@ public class MyJson {
 			params.add(new BasicNameValuePair(formHash, "1"));
 			params.add(new BasicNameValuePair("evaluation", evaluationData));
 			params.add(new BasicNameValuePair("comment", commentData));
-			UrlEncodedFormEntity requestHttpEntity;
-			requestHttpEntity = new UrlEncodedFormEntity(params, "UTF-8");
-			request.setEntity(requestHttpEntity);
+			request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			HttpResponse response = client.execute(request);
-			if (response.getStatusLine().getStatusCode() == 200) {
-				HttpEntity resEntity = response.getEntity();
-				resultData = EntityUtils.toString(resEntity);
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				resultData = EntityUtils.toString(response.getEntity());
 			}
 		} catch (Exception e) {
-			Toast.makeText(uide, "网络连接出现故障", 0).show();
+			Toast.makeText(gameBoxMain, "网络连接出现故障", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 		return resultData;
@@ -124,7 +121,7 @@ public class MyJson {
 				dataMap.add(map);
 			}
 		} catch (Exception e) {
-			Toast.makeText(uide, "数据解析错误", 0).show();
+			Toast.makeText(gameBoxMain, "数据解析错误", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 		return dataMap;
@@ -137,8 +134,8 @@ public class MyJson {
 			System.out.println(builder.toString());
 			JSONObject JsonBase = new JSONObject(builder.toString());
 			JSONObject JsonBaseChild = JsonBase.getJSONObject("gamebox");
-			JSONObject jsonList = JsonBaseChild.getJSONObject("nav");
-			pageCount = jsonList.getInt("total");
+			JSONObject nav = JsonBaseChild.getJSONObject("nav");
+			pageCount = nav.getInt("total");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -169,7 +166,7 @@ public class MyJson {
 			map.put("click_fl", jsonList.getString("click_fl"));
 			map.put("click_eg", jsonList.getString("click_eg"));
 		} catch (Exception e) {
-			Toast.makeText(uide, "数据解析错误", 0).show();
+			Toast.makeText(gameBoxMain, "数据解析错误", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 		return map;
@@ -184,7 +181,7 @@ public class MyJson {
 			JSONObject JsonBaseChild = JsonBase.getJSONObject("form");
 			map.put("formHash", JsonBaseChild.getString("formhash"));
 		} catch (Exception e) {
-			Toast.makeText(uide, "数据解析错误", 0).show();
+			Toast.makeText(gameBoxMain, "数据解析错误", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 		return map;
@@ -207,7 +204,7 @@ public class MyJson {
 				dataMap.add(map);
 			}
 		} catch (Exception e) {
-			Toast.makeText(uide, "数据解析错误", 0).show();
+			Toast.makeText(gameBoxMain, "数据解析错误", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 		return dataMap;

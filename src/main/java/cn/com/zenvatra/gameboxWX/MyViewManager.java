@@ -14,24 +14,24 @@ import java.util.HashMap;
 public class MyViewManager {
 
 	static MyViewManager manager;
-	private GameBoxMain uide;
+	private GameBoxMain gameBoxMain;
 	ArrayList<HashMap<String, String>> showGamesList;
 	ArrayList<HashMap<String, String>> showGamesAdd;
-	HashMap<String, String> map;
+	HashMap<String, String> moreItem;
 	Handler handler;
 	int po;
 	String GameBoxData = "GameBoxDataFile";
 	static int page = 1, pageTotal = 1;
 
-	public MyViewManager(GameBoxMain u) {
-		uide = u;
+	public MyViewManager(GameBoxMain gameBoxMain) {
+		this.gameBoxMain = gameBoxMain;
 		manager = this;
 		showGamesList = new ArrayList<HashMap<String, String>>();
 		System.out.println("MyViewManager:  showGamesList：  "
 				+ showGamesList.size());
 		showGamesAdd = new ArrayList<HashMap<String, String>>();
-		map = new HashMap<String, String>();
-		map.put("gameid", "-1000");
+		moreItem = new HashMap<String, String>();
+		moreItem.put("gameid", "-1000");
 	}
 
 	public void newPage() {
@@ -40,18 +40,18 @@ public class MyViewManager {
 			@Override
 			public void run() {
 				Looper.prepare();
-				MyJson json = new MyJson(uide);
+				MyJson json = new MyJson(gameBoxMain);
 				StringBuilder builder = new StringBuilder();
 				if (builder.toString().equals("")) {
 					builder = json
 							.getJsonData("http://games.portal.example/uchome/game.php?output=json&page="
 									+ page);
-					new CommFun().jsonRestored(builder.toString(), GameBoxData,
-							uide);
+					new CommFun().saveJson(builder.toString(), GameBoxData,
+							gameBoxMain);
 				}
 				showGamesAdd = json.getDataList(builder, 5);
 				if (pageTotal > page)
-					showGamesAdd.add(map);
+					showGamesAdd.add(moreItem);
 				System.out.println("newPage:  showGamesList：  "
 						+ showGamesList.size());
 				showGamesList.remove(showGamesList.size() - 1);
@@ -72,20 +72,20 @@ public class MyViewManager {
 		String url = "http://games.portal.example/uchome/game.php?output=json";
 		View v = MyView.getMyViewClass().getMyView(url);
 		if (v != null) {
-			uide.setContentView(v);
+			gameBoxMain.setContentView(v);
 
 		} else {
-			uide.setContentView(MyR.getLayout("gb_m_lo_refresh"));
+			gameBoxMain.setContentView(MyR.getLayout("gb_m_lo_refresh"));
 			handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					MainPage mPage = MainPage.getMainPage();
 					switch (msg.what) {
 					case 123:
-						mPage.loadContext(uide, showGamesList, null);
+						mPage.loadContext(gameBoxMain, showGamesList, null);
 						break;
 					case 999:
-						mPage.loadContext(uide, showGamesList, showGamesAdd);
+						mPage.loadContext(gameBoxMain, showGamesList, showGamesAdd);
 						break;
 					default:
 						break;
@@ -96,21 +96,21 @@ public class MyViewManager {
 				@Override
 				public void run() {
 					Looper.prepare();
-					MyJson json = new MyJson(uide);
+					MyJson json = new MyJson(gameBoxMain);
 					StringBuilder builder = new StringBuilder();
 					page = 1;
 					if (builder.toString().equals("")) {
 						builder = json
 								.getJsonData("http://games.portal.example/uchome/game.php?output=json&page="
 										+ page);
-						new CommFun().jsonRestored(builder.toString(),
-								GameBoxData, uide);
+						new CommFun().saveJson(builder.toString(),
+								GameBoxData, gameBoxMain);
 					}
 					showGamesList = json.getDataList(builder, 5);
 					pageTotal = json.getDataPge(builder);
 					page = 1;
 					if (pageTotal > page)
-						showGamesList.add(map);
+						showGamesList.add(moreItem);
 					Message msg = new Message();
 					msg.what = 123;
 					handler.sendMessage(msg);
