@@ -233,7 +233,7 @@ public class MypmMoreActivity extends RootActivity {
 
 	// 请求远程数据
 	public void loadMessage() {
-		status.setVisibility(0);
+		status.setVisibility(View.VISIBLE);
 		status.setText(R.string.LoadingList);
 		loading = true;
 		new Thread(new Runnable() {

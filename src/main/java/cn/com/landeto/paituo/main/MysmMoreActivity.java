@@ -191,7 +191,7 @@ public class MysmMoreActivity extends RootActivity implements View.OnClickListen
 	}
 
 	private void loadMessage() {
-		status.setVisibility(0);
+		status.setVisibility(View.VISIBLE);
 		status.setText(R.string.LoadingList);
 		loading = true;
 		new Thread(new Runnable() {
