@@ -571,7 +571,7 @@ public class ConcernActivity extends RootActivity {
                                         .getString(R.string.ConcernLikeProgressMessage));
                                 mProgressDialog.show();
 
-                                new Thread(new UpdateLikeThread((TextView) holder.textViewLike, concern)).start();
+                                new Thread(new UpdateLikeThread(holder.textViewLike, concern)).start();
                             }
                         }
                     }

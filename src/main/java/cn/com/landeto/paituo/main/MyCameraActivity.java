@@ -280,8 +280,8 @@ public class MyCameraActivity extends RootActivity  implements SurfaceHolder.Cal
 			// Scales screen coordinates to picture pixels. For example, a 640x480 picture on an
 			// 800x480 screen gives wScale 0.8 and hScale 1.0. The crop is then x 85, y 20, w 469,
 			// h 440.
-			float wScale = (float)picSizeWidth/(float)screenWidth;
-			float hScale = (float)picSizeHeight/(float)screenHeight;
+			float wScale = (float)picSizeWidth/screenWidth;
+			float hScale = (float)picSizeHeight/screenHeight;
 			Matrix matrix = new Matrix();
 			// The rotation applies to the cropped region, so the saved crop has width and height
 			// swapped, e.g. 440x469.

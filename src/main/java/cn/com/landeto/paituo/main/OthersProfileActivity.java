@@ -593,7 +593,7 @@ public class OthersProfileActivity extends RootActivity implements View.OnClickL
 
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Album al = (Album) m.getAlbumList().get(position);
+		Album al = m.getAlbumList().get(position);
 		Intent intent = new Intent(this, OthersViewAlbumPhotoActivity.class);
 		intent.putExtra("albumId", al.getAlbumid());
 		intent.putExtra("uid", m.getUid());

@@ -146,7 +146,7 @@ public class OthersViewAlbumPhotoActivity extends RootActivity {
           // totalpage only changes when a page is fetched.
           if (cache.containsKey(currentPage))
           {
-            adapter =(ViewAlbumPhotoAdapter) cache.get(currentPage);
+            adapter = cache.get(currentPage);
           }
           else 
           {
