@@ -220,8 +220,8 @@ public class MyCameraActivity extends RootActivity  implements SurfaceHolder.Cal
 				p.setPictureFormat(PixelFormat.JPEG);
 				p.set("orientation", "portrait"); 
 				// 设置对焦方式
-				if (p.getSupportedFocusModes() != null && p.getSupportedFocusModes().contains("auto"))
-					p.setFocusMode("auto");
+				if (p.getSupportedFocusModes() != null && p.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO))
+					p.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 				p.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
 				mCamera.setParameters(p);
 				mCamera.setPreviewDisplay(mSurfaceHolder);
