@@ -286,18 +286,18 @@ public class MyCameraActivity extends RootActivity  implements SurfaceHolder.Cal
 			// The rotation applies to the cropped region, so the saved crop has width and height
 			// swapped, e.g. 440x469.
 			matrix.setRotate(90);
-			Bitmap nbm = Bitmap.createBitmap(bm, Math.round(padNums[0]*wScale), Math.round(padNums[1]*hScale), Math.round((padNums[2]-padNums[0])*wScale), Math.round((padNums[3]-padNums[1])*hScale), matrix, false);
+			Bitmap cropped = Bitmap.createBitmap(bm, Math.round(padNums[0]*wScale), Math.round(padNums[1]*hScale), Math.round((padNums[2]-padNums[0])*wScale), Math.round((padNums[3]-padNums[1])*hScale), matrix, false);
 			try {
 				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(camemraTempFile));
 				bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-				BufferedOutputStream boss = new BufferedOutputStream(new FileOutputStream(cutTempFile));
-				nbm.compress(Bitmap.CompressFormat.JPEG, 100, boss);
-				boss.flush();
-				boss.close();
+				BufferedOutputStream croppedOut = new BufferedOutputStream(new FileOutputStream(cutTempFile));
+				cropped.compress(Bitmap.CompressFormat.JPEG, 100, croppedOut);
+				croppedOut.flush();
+				croppedOut.close();
 				bos.flush();
 				bos.close();
 				bm.recycle();
-				nbm.recycle();
+				cropped.recycle();
 				isTaked=true;
 				if(isTaked){
 					Intent intent = new Intent();
