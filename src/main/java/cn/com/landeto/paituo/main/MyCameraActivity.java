@@ -51,7 +51,7 @@ public class MyCameraActivity extends RootActivity  implements SurfaceHolder.Cal
 	private float screenHeight = 0;
 	private int picSizeWidth;
 	private int picSizeHeight = 0;
-	private float[] padNums;
+	private float[] frameRect;
 
 
 	@Override
@@ -74,10 +74,10 @@ public class MyCameraActivity extends RootActivity  implements SurfaceHolder.Cal
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenHeight = dm.heightPixels;
 		screenWidth = dm.widthPixels;
-		// Must run after screenWidth and screenHeight are set, because getNum reads them. Layer is
-		// added earlier, but it draws only after onCreate returns, by which time padNums is
+		// Must run after screenWidth and screenHeight are set, because getFrameRect reads them. Layer is
+		// added earlier, but it draws only after onCreate returns, by which time frameRect is
 		// filled.
-		padNums = getNum();
+		frameRect = getFrameRect();
 
 		
 		
@@ -111,7 +111,7 @@ public class MyCameraActivity extends RootActivity  implements SurfaceHolder.Cal
 	
 
 	/**
-	 * Overlay that draws the white frame rectangle from padNums. Its thread exists only to request
+	 * Overlay that draws the white frame rectangle from frameRect. Its thread exists only to request
 	 * a single redraw.
 	 */
 	class Layer extends View implements Runnable{
@@ -133,7 +133,7 @@ public class MyCameraActivity extends RootActivity  implements SurfaceHolder.Cal
 			mPaint.setAntiAlias(true);
 			mPaint.setStyle(Paint.Style.STROKE);//设置画笔类型为非实心
 			mPaint.setColor(Color.WHITE);
-			canvas.drawRect(padNums[0], padNums[1], padNums[2], padNums[3], mPaint);
+			canvas.drawRect(frameRect[0], frameRect[1], frameRect[2], frameRect[3], mPaint);
 		}
 
 		@Override
@@ -256,7 +256,7 @@ public class MyCameraActivity extends RootActivity  implements SurfaceHolder.Cal
 	}
 	
 	// 获取取景框的左、上、右、下坐标值
-	private float[] getNum() {
+	private float[] getFrameRect() {
 		float nums[]=new float[4];
 		float top=20;
 		float bottom = screenHeight-top;
@@ -286,7 +286,7 @@ public class MyCameraActivity extends RootActivity  implements SurfaceHolder.Cal
 			// The rotation applies to the cropped region, so the saved crop has width and height
 			// swapped, e.g. 440x469.
 			matrix.setRotate(90);
-			Bitmap cropped = Bitmap.createBitmap(bm, Math.round(padNums[0]*wScale), Math.round(padNums[1]*hScale), Math.round((padNums[2]-padNums[0])*wScale), Math.round((padNums[3]-padNums[1])*hScale), matrix, false);
+			Bitmap cropped = Bitmap.createBitmap(bm, Math.round(frameRect[0]*wScale), Math.round(frameRect[1]*hScale), Math.round((frameRect[2]-frameRect[0])*wScale), Math.round((frameRect[3]-frameRect[1])*hScale), matrix, false);
 			try {
 				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(camemraTempFile));
 				bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
