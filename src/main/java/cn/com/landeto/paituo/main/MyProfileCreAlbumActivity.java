@@ -106,10 +106,10 @@ public class MyProfileCreAlbumActivity extends RootActivity implements
 	 */
 	@Override
 	public void onClick(View v) {
-		String tem = myprofile_create_et1.getText().toString();
-		if("".equals(tem)){
+		String albumName = myprofile_create_et1.getText().toString();
+		if("".equals(albumName)){
 			CommonUtils.T(this, R.string.toast_creAlbum_noname);
-		}else if(tem.length()>10){
+		}else if(albumName.length()>10){
 			myprofile_create_et1.setError(getResources().getString(R.string.MyProfileCreAlbumActivityNameLengthError,10));
 		}else if(!Zenvatra.getRegisted(this)){
 			// 非注册用户，创建相册弹出提示
