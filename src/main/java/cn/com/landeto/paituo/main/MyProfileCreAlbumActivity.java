@@ -196,15 +196,15 @@ public class MyProfileCreAlbumActivity extends RootActivity implements
 	};
 
 	@Override
-	public void onItemSelected(AdapterView<?> parent, View view, int p,
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Spinner position 1 is sent as "3". Every other position is sent as its index, e.g. 0
 		// gives "0" and 2 gives "2".
-		if (p == 1) {
+		if (position == 1) {
 			commit_auth = "3";
 		}
 		else {
-			commit_auth = "" + p;
+			commit_auth = "" + position;
 		}
 	}
 
