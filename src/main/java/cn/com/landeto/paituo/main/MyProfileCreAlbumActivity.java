@@ -115,7 +115,6 @@ public class MyProfileCreAlbumActivity extends RootActivity implements
 			// 非注册用户，创建相册弹出提示
 			new RegisterPromptDialog(this).show();
 		}else{
-			mProgressDialog = new ProgressDialog(this);
 			// 加载提示进度条
 			mProgressDialog = CommonUtils.loadProgressDialog(this,getResources().getString(R.string.MyProfileCreAlbumActivityCommiting));
 			mProgressDialog.show();

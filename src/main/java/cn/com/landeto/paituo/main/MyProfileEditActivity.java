@@ -348,7 +348,6 @@ public class MyProfileEditActivity extends RootActivity implements View.OnClickL
 						break;
 					}
 				}
-				mProgressDialog = new ProgressDialog(this);
 				mProgressDialog = CommonUtils.loadProgressDialog(this,
 						getResources().getString(
 								R.string.MyProfileEditActivityCommiting));

@@ -126,7 +126,6 @@ public class OthersViewAlbumPhotoActivity extends RootActivity {
         profile_viewphoto_gridview.setLongClickable(true);
         // A new map here means a reload fetches every page from the network again.
         cacheData = new HashMap<Integer, ViewAlbumPhotoAdapter>();
-        mProgressDialog = new ProgressDialog(this);
         mProgressDialog = CommonUtils.loadProgressDialog(this,getString(R.string.LoadingData));
         profile_viewphoto_page = (LinearLayout) findViewById(R.id.profile_viewphoto_page);
         mProgressDialog.show();
