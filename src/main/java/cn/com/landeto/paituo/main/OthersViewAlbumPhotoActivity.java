@@ -73,7 +73,7 @@ public class OthersViewAlbumPhotoActivity extends RootActivity {
 			}
 		}
     };
-	private GestureDetector DETECTRO;
+	private GestureDetector gestureDetector;
 	private int self;
 	private int uid;
 
@@ -111,7 +111,7 @@ public class OthersViewAlbumPhotoActivity extends RootActivity {
 		String albumname = intent.getStringExtra("albumname");
 		setTitleText(String.format(getString(R.string.others_Album_title),
 				username, albumname));
-		DETECTRO = new GestureDetector(this, new ViewPhotoGestureDetector());
+		gestureDetector = new GestureDetector(this, new ViewPhotoGestureDetector());
         profile_viewphoto_gridview = (GridView) this.findViewById(R.id.profile_viewphoto_gridview);
         // The event goes to the grid first so it still scrolls, then to the detector, which
         // decides on page swipes.
@@ -120,7 +120,7 @@ public class OthersViewAlbumPhotoActivity extends RootActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				profile_viewphoto_gridview.onTouchEvent(event);
-				return DETECTRO.onTouchEvent(event);
+				return gestureDetector.onTouchEvent(event);
 			}
 		});
         profile_viewphoto_gridview.setLongClickable(true);
