@@ -160,10 +160,9 @@ public class MypmMoreActivity extends RootActivity {
 				if (pm.getMsgfromid() == 0) {
 					isAdmin = true;
 				}
-				final int position = itemPosition; // 点击事件时被点击项的position
 				// posId is the row the delete handler (case 3) removes from the adapter after the
 				// server reports success.
-				posId = position;
+				posId = itemPosition;
 				// 弹出的对话框
 				AlertDialog ad = new AlertDialog.Builder(context)
 						.setTitle(R.string.MessageOpetion)
@@ -242,8 +241,7 @@ public class MypmMoreActivity extends RootActivity {
 			@Override
 			public void run() {
 				try {
-					String url = getPmUrl;
-					String newurl = url + currentPage; // 计算数据URL
+					String newurl = getPmUrl + currentPage; // 计算数据URL
 					HttpDownloader mc = new HttpDownloader();
 					String ret = mc.download(newurl, deviceId);
 					JsonParse jp = new JsonParse();
@@ -273,8 +271,7 @@ public class MypmMoreActivity extends RootActivity {
 			@Override
 			public void run() {
 				try {
-					String url = delAllDialogUrl;
-					String newurl = url + touid;
+					String newurl = delAllDialogUrl + touid;
 					// 计算数据URL
 					HttpDownloader mc = new HttpDownloader();
 					String ret = mc.download(newurl, deviceId);

@@ -204,8 +204,7 @@ public class MysmMoreActivity extends RootActivity implements View.OnClickListen
 					// isLoad true fetches the next page; false means a delete already succeeded on
 					// the server, so the list is edited locally instead of refetched.
 					if (isLoad) {
-						String url = getsmUrl;
-						String newurl = url + currentPage; // 计算数据URL
+						String newurl = getsmUrl + currentPage; // 计算数据URL
 						HttpDownloader mc = new HttpDownloader();
 						String ret = mc.download(newurl, deviceId);
 						JsonParse jp = new JsonParse();
