@@ -139,8 +139,7 @@ public class OthersProfileActivity extends RootActivity implements View.OnClickL
 	public void loadProgress() {
 		mProgressDialog = CommonUtils.loadProgressDialog(this, getString(R.string.LoadingData));
 		mProgressDialog.show();
-		Thread thread = new Thread(new LoadContentThread());
-		thread.start();
+		new Thread(new LoadContentThread()).start();
 	}
 
 	// 为组件赋值
