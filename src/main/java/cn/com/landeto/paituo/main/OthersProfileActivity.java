@@ -88,7 +88,7 @@ public class OthersProfileActivity extends RootActivity implements View.OnClickL
 	private int uid = 0;// 用户ID
 	private String uname;// 用户姓名
 
-	private MyProfile m;
+	private MyProfile profile;
 
 	private MyproAlbumAdapter albumAdapter;
 
@@ -125,8 +125,8 @@ public class OthersProfileActivity extends RootActivity implements View.OnClickL
 		// 点击发私信按键,判断是否注册及是否可以发送
 		if (!Zenvatra.getRegisted(this)) {
 			new RegisterPromptDialog(this).show();
-		} else if (m != null) {// 档案读到后才能发私信
-			if (m.getFollowstat() != 2 && m.getFollowstat() != 3) {
+		} else if (profile != null) {// 档案读到后才能发私信
+			if (profile.getFollowstat() != 2 && profile.getFollowstat() != 3) {
 				Toast.makeText(this, R.string.your_fans_only, Toast.LENGTH_SHORT).show();
 			} else {
 				new InputValueDialog(this, getString(R.string.send_pm), String
@@ -143,7 +143,7 @@ public class OthersProfileActivity extends RootActivity implements View.OnClickL
 	}
 
 	// 为组件赋值
-	private void assignment(MyProfile m) {
+	private void assignment(MyProfile profile) {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 
 		THUMB_W = dm.widthPixels / 4 - 4;
@@ -173,7 +173,7 @@ public class OthersProfileActivity extends RootActivity implements View.OnClickL
 		linearLayoutAll.setLayoutParams(params);
 
 		others_pingbi = (Button) findViewById(R.id.others_pingbi);
-		if (m.isBlack()) {
+		if (profile.isBlack()) {
 			others_pingbi.setCompoundDrawablesWithIntrinsicBounds(
 					R.drawable.bt_ok, 0, 0, 0);
 			others_pingbi.setText(R.string.others_cancel_black);
@@ -186,25 +186,25 @@ public class OthersProfileActivity extends RootActivity implements View.OnClickL
 
 		gridView = (GridView) findViewById(R.id.profile_gridView);
 
-		guanZhuNums.setText(m.getFollowingNum() + "");
-		fansNums.setText(m.getFollowedNum() + "");
-		viewNums.setText(m.getViewNum() + "");
+		guanZhuNums.setText(profile.getFollowingNum() + "");
+		fansNums.setText(profile.getFollowedNum() + "");
+		viewNums.setText(profile.getViewNum() + "");
 
-		profileage.setText((m.getAge() == 0 ? "" : m.getAge()) + "");
-		if ("".equals(m.getResideProvince()) && "".equals(m.getResideCity())) {
+		profileage.setText((profile.getAge() == 0 ? "" : profile.getAge()) + "");
+		if ("".equals(profile.getResideProvince()) && "".equals(profile.getResideCity())) {
 			profileaddress.setText("");
 			profileaddress.setCompoundDrawablesWithIntrinsicBounds(null, null,
 					null, null);
 		} else {
-			profileaddress.setText(m.getResideProvince() + ","
-					+ m.getResideCity());
+			profileaddress.setText(profile.getResideProvince() + ","
+					+ profile.getResideCity());
 		}
 
-		profilesex.setText(m.getSex());
+		profilesex.setText(profile.getSex());
 		profilenote.setMovementMethod(ScrollingMovementMethod.getInstance());
-		profilenote.setText(m.getNote());
+		profilenote.setText(profile.getNote());
 
-		switch (m.getFollowstat()) {
+		switch (profile.getFollowstat()) {
 		case 0:
 			others_guanzhu_info.setText(R.string.info_no_follow);
 			others_guanzhu_bt.setImageResource(R.drawable.add_guanzhu_other);
@@ -248,12 +248,12 @@ public class OthersProfileActivity extends RootActivity implements View.OnClickL
 			break;
 		}
 
-		if (m.getUid() == Zenvatra.CURRENT_USER_ID) {
+		if (profile.getUid() == Zenvatra.CURRENT_USER_ID) {
 			others_guanzhu_bt.setImageResource(R.drawable.each_guanzhu);
 			others_guanzhu_bt.setVisibility(View.INVISIBLE);
 		}
 		
-		new DownloadImageAsync(profileavatar, m.getAvatar(), m.getUid(), FileUtil.getSdcardImagesPath("/avatar")).execute("");
+		new DownloadImageAsync(profileavatar, profile.getAvatar(), profile.getUid(), FileUtil.getSdcardImagesPath("/avatar")).execute("");
 
 		gridView.setAdapter(albumAdapter);
 		
@@ -269,7 +269,7 @@ public class OthersProfileActivity extends RootActivity implements View.OnClickL
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				assignment(m);
+				assignment(profile);
 			} else {
 				Toast.makeText(
 						OthersProfileActivity.this,
@@ -405,11 +405,11 @@ public class OthersProfileActivity extends RootActivity implements View.OnClickL
 			try {
 				String url = indexurl + uid;
 				String response = new HttpDownloader().download(url, deviceId);
-				m = new JsonParse().parseJsonForMyProfile(response);
+				profile = new JsonParse().parseJsonForMyProfile(response);
 				
-				Log.i("TT", uid + "######其他人的信息=" + m);
+				Log.i("TT", uid + "######其他人的信息=" + profile);
 
-				albumAdapter = new MyproAlbumAdapter(OthersProfileActivity.this, m, "http://server.example/uchome/", height, width);
+				albumAdapter = new MyproAlbumAdapter(OthersProfileActivity.this, profile, "http://server.example/uchome/", height, width);
 				message.what = 1;
 			} catch (Exception e) {
 				message.what = 0;
@@ -425,15 +425,15 @@ public class OthersProfileActivity extends RootActivity implements View.OnClickL
 		switch (v.getId()) {
 		case R.id.LinearLayoutNumberConcern:
 			intent = new Intent(this, UserActivity.class);
-			intent.putExtra("uname", m.getName());
-			intent.putExtra("uid", m.getUid());
+			intent.putExtra("uname", profile.getName());
+			intent.putExtra("uid", profile.getUid());
 			intent.putExtra("type", 2);
 			this.startActivity(intent);
 			break;
 		case R.id.LinearLayoutNumberFans:
 			intent = new Intent(this, UserActivity.class);
-			intent.putExtra("uname", m.getName());
-			intent.putExtra("uid", m.getUid());
+			intent.putExtra("uname", profile.getName());
+			intent.putExtra("uid", profile.getUid());
 			intent.putExtra("type", 1);
 			this.startActivity(intent);
 			break;
@@ -446,12 +446,12 @@ public class OthersProfileActivity extends RootActivity implements View.OnClickL
 
 	// 添加到黑名单或取消
 	private void addToBlack() {
-		int t = m.isBlack() ? R.string.shield_user_cancel : R.string.shield_user;
-		int message = m.isBlack() ? R.string.shield_title_cancel : R.string.shield_title;
+		int t = profile.isBlack() ? R.string.shield_user_cancel : R.string.shield_user;
+		int message = profile.isBlack() ? R.string.shield_title_cancel : R.string.shield_title;
 
 		new AlertDialog.Builder(this)
 				.setTitle(t)
-				.setMessage(String.format(getString(message), m.getName()))
+				.setMessage(String.format(getString(message), profile.getName()))
 				.setPositiveButton(R.string.ok,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
@@ -472,15 +472,15 @@ public class OthersProfileActivity extends RootActivity implements View.OnClickL
 											
 											List<String[]> l = new ArrayList<String[]>();
 											l.add(new String[] { "touid",
-													m.getUid() + "" });
-											if (m.isBlack()) {
+													profile.getUid() + "" });
+											if (profile.isBlack()) {
 												l.add(new String[] {
 														"outignoresubmit",
 														"true" });
 											} else {
 												l.add(new String[] { "ignoresubmit", "true" });
 											}
-											String notemess = new HttpUploader().upLoadData("http://server.example/uchome/"+(m.isBlack()?"phone.php?do=common&op=outignore":"phone.php?do=common&op=ignore"),
+											String notemess = new HttpUploader().upLoadData("http://server.example/uchome/"+(profile.isBlack()?"phone.php?do=common&op=outignore":"phone.php?do=common&op=ignore"),
 													deviceId, fromhash.getFormhash(), l);															
 											UploadReturnMessage num = new JsonParse().parseJsonForUpload(notemess);
 											if (num != null
@@ -522,17 +522,17 @@ public class OthersProfileActivity extends RootActivity implements View.OnClickL
 			if (msg.what == 1) {
 				Toast.makeText(
 						OthersProfileActivity.this,
-						m.isBlack() ? R.string.shield_suc_cancel : R.string.shield_suc,
+						profile.isBlack() ? R.string.shield_suc_cancel : R.string.shield_suc,
 						Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(
 						OthersProfileActivity.this,
-						m.isBlack() ? R.string.shield_failed_cancel : R.string.shield_failed,
+						profile.isBlack() ? R.string.shield_failed_cancel : R.string.shield_failed,
 						Toast.LENGTH_SHORT).show();
 			}
 
-			m.setBlack(msg.what == 1 ? !m.isBlack() : m.isBlack());
-			if (m.isBlack()) {
+			profile.setBlack(msg.what == 1 ? !profile.isBlack() : profile.isBlack());
+			if (profile.isBlack()) {
 				others_pingbi.setCompoundDrawablesWithIntrinsicBounds(
 						R.drawable.bt_ok, 0, 0, 0);
 				others_pingbi.setText(R.string.others_cancel_black);
@@ -592,12 +592,12 @@ public class OthersProfileActivity extends RootActivity implements View.OnClickL
 
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Album al = m.getAlbumList().get(position);
+		Album al = profile.getAlbumList().get(position);
 		Intent intent = new Intent(this, OthersViewAlbumPhotoActivity.class);
 		intent.putExtra("albumId", al.getAlbumid());
-		intent.putExtra("uid", m.getUid());
-		intent.putExtra("self", m.getSelf());
-		intent.putExtra("username", m.getName());
+		intent.putExtra("uid", profile.getUid());
+		intent.putExtra("self", profile.getSelf());
+		intent.putExtra("username", profile.getName());
 		intent.putExtra("albumname", al.getAlbumname());
 
 		this.startActivity(intent);
