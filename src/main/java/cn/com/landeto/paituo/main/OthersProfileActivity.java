@@ -446,11 +446,11 @@ public class OthersProfileActivity extends RootActivity implements View.OnClickL
 
 	// 添加到黑名单或取消
 	private void addToBlack() {
-		int t = profile.isBlack() ? R.string.shield_user_cancel : R.string.shield_user;
+		int title = profile.isBlack() ? R.string.shield_user_cancel : R.string.shield_user;
 		int message = profile.isBlack() ? R.string.shield_title_cancel : R.string.shield_title;
 
 		new AlertDialog.Builder(this)
-				.setTitle(t)
+				.setTitle(title)
 				.setMessage(String.format(getString(message), profile.getName()))
 				.setPositiveButton(R.string.ok,
 						new DialogInterface.OnClickListener() {
@@ -545,7 +545,7 @@ public class OthersProfileActivity extends RootActivity implements View.OnClickL
 	};
 
 	// 关注用户 true为关注,false为取消关注
-	private void uploadInfo(final boolean flag) {
+	private void uploadInfo(final boolean follow) {
 		if (!Zenvatra.getRegisted(this)) {
 			new RegisterPromptDialog(this).show();
 		} else {
@@ -555,7 +555,7 @@ public class OthersProfileActivity extends RootActivity implements View.OnClickL
 
 				public void run() {
 					String url = null;
-					if (flag == true) {
+					if (follow == true) {
 						url = dofollowUrl + uid;
 					} else {
 						if (uid == 0) {
