@@ -36,7 +36,7 @@ import java.util.List;
 	private List<MyConcernList> list;
 	private MyConcern myConcern;
 	private MyConcernMoreAdapter adapter;
-	private String fansUrl;
+	private String concernUrl;
 	private String cancelUrl = "http://social.example/uchome/phone.php?do=follow&op=unfollowing&opid=";
 	private String addUrl = "http://social.example/uchome/phone.php?do=follow&op=dofollow&uid=";
 	private String cancelFansUrl = "http://social.example/uchome/phone.php?do=follow&op=unfollowed&opid=";
@@ -78,7 +78,7 @@ import java.util.List;
 	            	gridView.setAdapter(adapter);
 	            	break;
             	case 3:
-            		loadFans();
+            		loadConcerns();
             		break;
             	case 4:
             		Toast.makeText(MyConcernMoreActivity.this, 
@@ -98,12 +98,12 @@ import java.util.List;
 		intent = getIntent();
 		uid = intent.getIntExtra("uid", 0);
 		if (uid == 0){
-			fansUrl = "http://social.example/uchome/phone.php?do=follow&op=following&more=1&page=";
+			concernUrl = "http://social.example/uchome/phone.php?do=follow&op=following&more=1&page=";
 		}else{
-			fansUrl = "http://social.example/uchome/phone.php?do=follow&uid={?}&op=following&more=1&page=";
+			concernUrl = "http://social.example/uchome/phone.php?do=follow&uid={?}&op=following&more=1&page=";
 			// Substitutes the uid into the {?} placeholder. The page number is appended later by
-			// loadFans.
-			fansUrl = fansUrl.replace("{?}", uid+"");
+			// loadConcerns.
+			concernUrl = concernUrl.replace("{?}", uid+"");
 		}
 		Drawable t = getResources().getDrawable(R.drawable.pic_bg);
 		// Item size passed to the adapter is taken from the pic_bg drawable, minus 6 px wide and
@@ -120,7 +120,7 @@ import java.util.List;
 		// Reload is ignored while a load is in flight. loading is cleared by any handler message.
 		if(!loading){
 			loading = true;
-			loadFans();
+			loadConcerns();
 		}
 	}
 	
@@ -146,17 +146,17 @@ import java.util.List;
 		nextImageView.setOnClickListener(this);
 		// Set before the first load so the reload button stays inert until its result arrives.
 		loading = true;
-		loadFans();
+		loadConcerns();
 	}
 	
-	private void loadFans(){
+	private void loadConcerns(){
 		new Thread(new Runnable(){
 			Message message = new Message();
 			@Override
 			public void run() {
 				try{
-					String myFansUrlInfo = fansUrl+currentPage;
-					String result = new HttpDownloader().download(myFansUrlInfo,deviceId);
+					String requestUrl = concernUrl+currentPage;
+					String result = new HttpDownloader().download(requestUrl,deviceId);
 					myConcern = new JsonParse().parseJsonForMyConcern(result);
 					// The server's current and total page values replace the local ones. The prev
 					// and next bounds in onClick follow these.
@@ -301,7 +301,7 @@ import java.util.List;
 			}else{
 				currentPage -= 1;
 			}
-			loadFans();
+			loadConcerns();
 			// This re-sets the adapter still held from the previous load. The new page's adapter
 			// arrives through handler message 1 or 2.
 			gridView.setAdapter(adapter);
@@ -315,7 +315,7 @@ import java.util.List;
 			}else{
 				currentPage += 1;
 			}
-			loadFans();
+			loadConcerns();
 			gridView.setAdapter(adapter);
 			break;
 		}
