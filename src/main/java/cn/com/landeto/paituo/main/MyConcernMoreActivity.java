@@ -105,11 +105,11 @@ import java.util.List;
 			// loadConcerns.
 			concernUrl = concernUrl.replace("{?}", uid+"");
 		}
-		Drawable t = getResources().getDrawable(R.drawable.pic_bg);
+		Drawable drawable = getResources().getDrawable(R.drawable.pic_bg);
 		// Item size passed to the adapter is taken from the pic_bg drawable, minus 6 px wide and
 		// 10 px high.
-		width= t.getMinimumWidth()-6;//获取display区宽度
-		height = t.getMinimumHeight()-10;//获取Display区高度
+		width= drawable.getMinimumWidth()-6;//获取display区宽度
+		height = drawable.getMinimumHeight()-10;//获取Display区高度
 		loadProgress();  
 		this.setBackButtonVisible(true);
 		this.setReloadButtonVisible(true);
@@ -198,9 +198,9 @@ import java.util.List;
 				@Override
 				public void run() {
 					Message msg =new Message();
-					String reaUrl = cancelUrl + uid;//加载取消追踪地址
+					String requestUrl = cancelUrl + uid;//加载取消追踪地址
 						try{
-							String msgstr = new HttpDownloader().download(reaUrl,deviceId);//获取的取消追踪信息
+							String msgstr = new HttpDownloader().download(requestUrl,deviceId);//获取的取消追踪信息
 							UploadReturnMessage returnStr = new JsonParse().parseJsonForUpload(msgstr);//对取消追踪信息解析
 							if(returnStr.getCode()==1){
 								msg.what = 3;
@@ -234,9 +234,9 @@ import java.util.List;
 					@Override
 					public void run() {
 						Message msg =new Message();
-						String reaUrl = cancelFansUrl + uid;//加载取消粉丝地址
+						String requestUrl = cancelFansUrl + uid;//加载取消粉丝地址
 						try {		
-							String msgstr = new HttpDownloader().download(reaUrl,deviceId);//获取的取消粉丝信息
+							String msgstr = new HttpDownloader().download(requestUrl,deviceId);//获取的取消粉丝信息
 							UploadReturnMessage returnStr = new JsonParse().parseJsonForUpload(msgstr);//对取消粉丝信息解析
 							if(returnStr.getCode()==1){
 								msg.what = 3;
@@ -267,9 +267,9 @@ import java.util.List;
 					@Override
 					public void run() {
 						Message msg =new Message();
-						String reaUrl = addUrl + uid;//加载追踪地址
+						String requestUrl = addUrl + uid;//加载追踪地址
 						try {		
-							String msgstr = new HttpDownloader().download(reaUrl,deviceId);//获取的追踪信息
+							String msgstr = new HttpDownloader().download(requestUrl,deviceId);//获取的追踪信息
 							UploadReturnMessage returnStr = new JsonParse().parseJsonForUpload(msgstr);//对追踪信息解析
 							if(returnStr.getCode()==1){
 								msg.what = 3;
