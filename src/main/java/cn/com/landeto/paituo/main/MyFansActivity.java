@@ -115,10 +115,10 @@ public class MyFansActivity extends RootActivity implements
 	}
 
 	private void init() {
-		String titleMyFans = intent.getStringExtra("uname");
+		String uName = intent.getStringExtra("uname");
 		
-		if (titleMyFans != null && !titleMyFans.equals("")) {
-			setTitleText(titleMyFans+ getResources().getString(R.string.OtherFanstitle));
+		if (uName != null && !uName.equals("")) {
+			setTitleText(uName+ getResources().getString(R.string.OtherFanstitle));
 		} else {
 			setTitleText(getText(R.string.MyFanstitle));
 		}
