@@ -39,12 +39,12 @@ public class MypmMoreActivity extends RootActivity {
 	private TextView status;
 	private int touid;
 	private int posId;
-	private String MENU_ONE;
-	private String MENU_TWO;
-	private String MENU_THR;
-	private String MENU_FOR;
-	private String[] MENUS = null;
-	private String[] MENUS_TWO = null;
+	private String menuReply;
+	private String menuUserDetail;
+	private String menuViewDetail;
+	private String menuDelete;
+	private String[] menus = null;
+	private String[] adminMenus = null;
 	// 右键菜单选项常量
 	public static final int NUM_ONE = 0;
 	public static final int NUM_TWO = 1;
@@ -61,15 +61,15 @@ public class MypmMoreActivity extends RootActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pm_more);
-		MENU_ONE = getResources().getString(R.string.MypmMoreActivityReply);
-		MENU_TWO = getResources().getString(
+		menuReply = getResources().getString(R.string.MypmMoreActivityReply);
+		menuUserDetail = getResources().getString(
 				R.string.MypmMoreActivityUserDetail);
-		MENU_THR = getResources().getString(
+		menuViewDetail = getResources().getString(
 				R.string.MypmMoreActivityViewDetailMessage);
-		MENU_FOR = getResources().getString(R.string.MypmMoreActivityDelete);
-		MENUS = new String[] { MENU_ONE, MENU_TWO, MENU_THR, MENU_FOR };
+		menuDelete = getResources().getString(R.string.MypmMoreActivityDelete);
+		menus = new String[] { menuReply, menuUserDetail, menuViewDetail, menuDelete };
 
-		MENUS_TWO = new String[] { MENU_ONE, MENU_THR, MENU_FOR };
+		adminMenus = new String[] { menuReply, menuViewDetail, menuDelete };
 
 		MessageActivity
 				.setOnMessageTabClickListener(new MessageActivity.MessageTabOnClickListener() {
@@ -166,7 +166,7 @@ public class MypmMoreActivity extends RootActivity {
 				// 弹出的对话框
 				AlertDialog ad = new AlertDialog.Builder(context)
 						.setTitle(R.string.MessageOpetion)
-						.setItems((isAdmin) ? MENUS_TWO : MENUS,
+						.setItems((isAdmin) ? adminMenus : menus,
 								new DialogInterface.OnClickListener() {// 进行判断出现什么东西
 									@Override
 									public void onClick(
