@@ -50,8 +50,8 @@ public class MyProfileViewAlbumActivity extends RootActivity implements
 	 * item.
 	 */
 	private int delAlbumId = 0;
-	private ImageView iv;
-	private FrameLayout f;
+	private ImageView checkMark;
+	private FrameLayout markedFrame;
 	private ImageView image;
 	private String albumUrl = "http://photoshare.example/uchome/phone.php?do=album&view=me&page=all";
 	private String dleAlbumUrl = "http://photoshare.example/uchome/phone.php?do=album&ac=delete&id=";
@@ -144,7 +144,7 @@ public class MyProfileViewAlbumActivity extends RootActivity implements
 													// Clears the mark before reloading, so the next tap on the
 													// rebuilt grid starts a fresh selection.
 													delAlbumId=0;
-													f = null;
+													markedFrame = null;
 													image = null;
 													//重新加载相册列表
 													new Thread(new LoadAlbumThread()).start();
@@ -225,23 +225,23 @@ public class MyProfileViewAlbumActivity extends RootActivity implements
 			long id) {
 		int myId = view.getId();
 		if(delAlbumId==0){
-			if(f==null){
-				f = (FrameLayout) view.findViewById(R.id.myprofile_view_framelayout);
+			if(markedFrame==null){
+				markedFrame = (FrameLayout) view.findViewById(R.id.myprofile_view_framelayout);
 			}
 			if(image==null){
 				image = (ImageView) view
 						.findViewById(position);
 			}
-			iv = new ImageView(this);
-			iv.setImageResource(R.drawable.myprofile_view_dg_normal);
-			iv.setId(position);
-			f.addView(iv);
+			checkMark = new ImageView(this);
+			checkMark.setImageResource(R.drawable.myprofile_view_dg_normal);
+			checkMark.setId(position);
+			markedFrame.addView(checkMark);
 			delAlbumId=myId;
 		}else{
 			if(delAlbumId==myId){
-				f.removeView(iv);
+				markedFrame.removeView(checkMark);
 				delAlbumId = 0;
-				f = null;
+				markedFrame = null;
 				image = null;
 			}else{
 				CommonUtils.T(this, R.string.del_album_onlyone);
