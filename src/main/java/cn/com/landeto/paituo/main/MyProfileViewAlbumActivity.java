@@ -54,7 +54,7 @@ public class MyProfileViewAlbumActivity extends RootActivity implements
 	private FrameLayout markedFrame;
 	private ImageView image;
 	private String albumUrl = "http://photoshare.example/uchome/phone.php?do=album&view=me&page=all";
-	private String dleAlbumUrl = "http://photoshare.example/uchome/phone.php?do=album&ac=delete&id=";
+	private String delAlbumUrl = "http://photoshare.example/uchome/phone.php?do=album&ac=delete&id=";
 	private String hashUrl = "http://photoshare.example/uchome/phone.php?do=formhash";
 
 	@Override
@@ -134,7 +134,7 @@ public class MyProfileViewAlbumActivity extends RootActivity implements
 										FormHash fromhash = (new JsonParse()).parseJsonForFormHash(jsondata);
 										List<String[]> l = new ArrayList<String[]>();
 										l.add(new String[] { "delete", "1" });
-										String notemess = new HttpUploader().upLoadData(dleAlbumUrl + delAlbumId,deviceId,
+										String notemess = new HttpUploader().upLoadData(delAlbumUrl + delAlbumId,deviceId,
 												fromhash.getFormhash(),l);
 										final UploadReturnMessage num = (new JsonParse()).parseJsonForUpload(notemess);
 										mHandler.post(new Runnable() {
