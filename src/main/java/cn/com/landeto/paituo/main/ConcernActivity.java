@@ -637,18 +637,18 @@ public class ConcernActivity extends RootActivity {
                 final Message message = new Message();
                 try {
                     HttpUploader hu = new HttpUploader();
-                    String notemess = hu.upLoadData("http://photo-app.example/uchome/" + mConcern.getClickURL(), deviceId);
+                    String response = hu.upLoadData("http://photo-app.example/uchome/" + mConcern.getClickURL(), deviceId);
 
                     JsonParse jp = new JsonParse();
-                    UploadReturnMessage num = jp.parseJsonForUpload(notemess);
+                    UploadReturnMessage reply = jp.parseJsonForUpload(response);
                     // Server code 1 means success. Anything else is a failure and carries the
                     // server text.
-                    if (num != null && num.getCode() == 1) {
+                    if (reply != null && reply.getCode() == 1) {
                         message.what = 1;
 
                     } else {
                         message.what = 2;
-                        likeMessage = num.getMsg();
+                        likeMessage = reply.getMsg();
                     }
                 } catch (Exception e) {
                     CommonUtils.writeLog(e);

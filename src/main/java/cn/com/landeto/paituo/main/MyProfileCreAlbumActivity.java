@@ -143,14 +143,14 @@ public class MyProfileCreAlbumActivity extends RootActivity implements
 				l.add(new String[] { "friend", commit_auth });
 				l.add(new String[] { "create", "1" });
 
-				String notemess = new HttpUploader().upLoadData(createUrl,deviceId,
+				String response = new HttpUploader().upLoadData(createUrl,deviceId,
 						fromhash.getFormhash(),l);
-				UploadReturnMessage num = new JsonParse().parseJsonForUpload(notemess);
-				if (num != null && num.getCode() == 1) {
+				UploadReturnMessage reply = new JsonParse().parseJsonForUpload(response);
+				if (reply != null && reply.getCode() == 1) {
 					message.what = 1;
 				} else {
 					// A null parse result leaves errorMessage empty.
-					errorMessage = num != null ? num.getMsg() : "";
+					errorMessage = reply != null ? reply.getMsg() : "";
 					message.what = 2;
 				}
 			} catch (MyConnErrorException e) {

@@ -134,12 +134,12 @@ public class MyProfileViewAlbumActivity extends RootActivity implements
 										FormHash fromhash = (new JsonParse()).parseJsonForFormHash(jsondata);
 										List<String[]> l = new ArrayList<String[]>();
 										l.add(new String[] { "delete", "1" });
-										String notemess = new HttpUploader().upLoadData(delAlbumUrl + delAlbumId,deviceId,
+										String response = new HttpUploader().upLoadData(delAlbumUrl + delAlbumId,deviceId,
 												fromhash.getFormhash(),l);
-										final UploadReturnMessage num = (new JsonParse()).parseJsonForUpload(notemess);
+										final UploadReturnMessage reply = (new JsonParse()).parseJsonForUpload(response);
 										mHandler.post(new Runnable() {
 											public void run() {
-												if(num!=null&&num.getCode()==1){
+												if(reply!=null&&reply.getCode()==1){
 													CommonUtils.T(MyProfileViewAlbumActivity.this, R.string.toast_delAlbum_suc);
 													// Clears the mark before reloading, so the next tap on the
 													// rebuilt grid starts a fresh selection.
@@ -148,7 +148,7 @@ public class MyProfileViewAlbumActivity extends RootActivity implements
 													image = null;
 													//重新加载相册列表
 													new Thread(new LoadAlbumThread()).start();
-												}else if(num.getMsg().indexOf(getString(R.string.permission))>-1){
+												}else if(reply.getMsg().indexOf(getString(R.string.permission))>-1){
 													//对一些相册在网页端无权删除
 													CommonUtils.T(MyProfileViewAlbumActivity.this, R.string.toast_forbid_del);
 												}else{

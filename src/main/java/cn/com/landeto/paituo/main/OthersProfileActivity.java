@@ -345,21 +345,21 @@ public class OthersProfileActivity extends RootActivity implements View.OnClickL
 									String jsondatas = new HttpDownloader().download(hashUrl, deviceId);
 									FormHash fromhashs =  new JsonParse().parseJsonForFormHash(jsondatas);
 									
-									String notemess = new HttpUploader().upLoadData(sendMsgUrl + uid, deviceId, fromhashs.getFormhash(), nl);
-									final UploadReturnMessage num = new JsonParse().parseJsonForUpload(notemess);
+									String response = new HttpUploader().upLoadData(sendMsgUrl + uid, deviceId, fromhashs.getFormhash(), nl);
+									final UploadReturnMessage reply = new JsonParse().parseJsonForUpload(response);
 									runOnUiThread(new Runnable() {
 										public void run() {
-											if (num.getCode() == 1) {
+											if (reply.getCode() == 1) {
 												
 												//消息发送成功提示信息
 												CommonUtils.showToast(OthersProfileActivity.this, R.string.send_msg_suc, false);
 												InputValueDialog.this.dismiss();
 											} else {
-												if (num.getMsg().indexOf(
+												if (reply.getMsg().indexOf(
 														getString(R.string.reply_sec)) > -1) {
 													errorMessage = getString(R.string.reply_faster);
 												} else {
-													errorMessage = num.getMsg();
+													errorMessage = reply.getMsg();
 												}
 												CommonUtils.T(
 														OthersProfileActivity.this, errorMessage);
@@ -480,15 +480,15 @@ public class OthersProfileActivity extends RootActivity implements View.OnClickL
 											} else {
 												l.add(new String[] { "ignoresubmit", "true" });
 											}
-											String notemess = new HttpUploader().upLoadData("http://server.example/uchome/"+(profile.isBlack()?"phone.php?do=common&op=outignore":"phone.php?do=common&op=ignore"),
+											String response = new HttpUploader().upLoadData("http://server.example/uchome/"+(profile.isBlack()?"phone.php?do=common&op=outignore":"phone.php?do=common&op=ignore"),
 													deviceId, fromhash.getFormhash(), l);															
-											UploadReturnMessage num = new JsonParse().parseJsonForUpload(notemess);
-											if (num != null
-													&& num.getCode() == 1) {
+											UploadReturnMessage reply = new JsonParse().parseJsonForUpload(response);
+											if (reply != null
+													&& reply.getCode() == 1) {
 												message.what = 1;
 											} else {
 												message.what = 2;
-												addToBlackMessage = num.getMsg();
+												addToBlackMessage = reply.getMsg();
 											}
 										} catch (Exception e) {
 											CommonUtils.writeLog(e);
