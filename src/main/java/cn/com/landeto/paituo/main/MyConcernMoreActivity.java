@@ -201,15 +201,15 @@ import java.util.List;
 					String requestUrl = cancelUrl + uid;//加载取消追踪地址
 						try{
 							String msgstr = new HttpDownloader().download(requestUrl,deviceId);//获取的取消追踪信息
-							UploadReturnMessage returnStr = new JsonParse().parseJsonForUpload(msgstr);//对取消追踪信息解析
-							if(returnStr.getCode()==1){
+							UploadReturnMessage reply = new JsonParse().parseJsonForUpload(msgstr);//对取消追踪信息解析
+							if(reply.getCode()==1){
 								msg.what = 3;
 							}else{
 								msg.what = 4;
 								// Errors are appended rather than replaced, and nothing here
 								// clears the field. Each failure toast therefore carries every
 								// earlier message too.
-								uploadErrorMessage += returnStr.getMsg();
+								uploadErrorMessage += reply.getMsg();
 							}
 						}catch (Exception e) {
 							msg.what = 4;
@@ -237,12 +237,12 @@ import java.util.List;
 						String requestUrl = cancelFansUrl + uid;//加载取消粉丝地址
 						try {		
 							String msgstr = new HttpDownloader().download(requestUrl,deviceId);//获取的取消粉丝信息
-							UploadReturnMessage returnStr = new JsonParse().parseJsonForUpload(msgstr);//对取消粉丝信息解析
-							if(returnStr.getCode()==1){
+							UploadReturnMessage reply = new JsonParse().parseJsonForUpload(msgstr);//对取消粉丝信息解析
+							if(reply.getCode()==1){
 								msg.what = 3;
 							}else{
 								msg.what = 4;
-								uploadErrorMessage += returnStr.getMsg();
+								uploadErrorMessage += reply.getMsg();
 							}
 						} catch (Exception e) {
 							CommonUtils.writeLog(e);
@@ -270,12 +270,12 @@ import java.util.List;
 						String requestUrl = addUrl + uid;//加载追踪地址
 						try {		
 							String msgstr = new HttpDownloader().download(requestUrl,deviceId);//获取的追踪信息
-							UploadReturnMessage returnStr = new JsonParse().parseJsonForUpload(msgstr);//对追踪信息解析
-							if(returnStr.getCode()==1){
+							UploadReturnMessage reply = new JsonParse().parseJsonForUpload(msgstr);//对追踪信息解析
+							if(reply.getCode()==1){
 								msg.what = 3;
 							}else{
 								msg.what = 4;
-								uploadErrorMessage += returnStr.getMsg();
+								uploadErrorMessage += reply.getMsg();
 							}
 						} catch (Exception e) {
 							CommonUtils.writeLog(e);

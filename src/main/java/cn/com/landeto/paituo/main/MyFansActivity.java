@@ -174,12 +174,12 @@ public class MyFansActivity extends RootActivity implements
 				String requestUrl = cancelFansUrl + uid;
 				try {
 					String msgstr = new HttpDownloader().download(requestUrl,deviceId);
-					UploadReturnMessage returnStr = new JsonParse().parseJsonForUpload(msgstr);
-					if (returnStr.getCode() == 1) {
+					UploadReturnMessage reply = new JsonParse().parseJsonForUpload(msgstr);
+					if (reply.getCode() == 1) {
 						msg.what = 3;
 					} else {
 						msg.what = 4;
-						uploadErrorMessage += returnStr.getMsg();
+						uploadErrorMessage += reply.getMsg();
 					}
 				} catch (Exception e) {
 					msg.what = 4;
@@ -207,12 +207,12 @@ public void addGuanzhu() {
 				String requestUrl = addUrl + uid;
 				try{
 					String msgstr = new HttpDownloader().download(requestUrl,deviceId);
-					UploadReturnMessage returnStr = new JsonParse().parseJsonForUpload(msgstr);
-					if (returnStr.getCode() == 1) {
+					UploadReturnMessage reply = new JsonParse().parseJsonForUpload(msgstr);
+					if (reply.getCode() == 1) {
 						msg.what = 3;
 					} else {
 						msg.what = 4;
-						uploadErrorMessage += returnStr.getMsg();
+						uploadErrorMessage += reply.getMsg();
 					}
 				} catch(Exception e){
 					CommonUtils.writeLog(e);
@@ -238,12 +238,12 @@ public void cancelGuanZhu() {
 				String requestUrl = cancelUrl + uid;
 				try {
 					String msgstr = new HttpDownloader().download(requestUrl,deviceId);
-					UploadReturnMessage returnStr = new JsonParse().parseJsonForUpload(msgstr);
-					if (returnStr.getCode() == 1) {
+					UploadReturnMessage reply = new JsonParse().parseJsonForUpload(msgstr);
+					if (reply.getCode() == 1) {
 						msg.what = 3;
 					} else {
 						msg.what = 4;
-						uploadErrorMessage += returnStr.getMsg();
+						uploadErrorMessage += reply.getMsg();
 					}
 				} catch (Exception e) {
 					CommonUtils.writeLog(e);

@@ -138,14 +138,14 @@ public class MysmMoreActivity extends RootActivity implements View.OnClickListen
 					HttpDownloader mc = new HttpDownloader();
 					JsonParse jp = new JsonParse();
 					String msgstr = mc.download(delurl, deviceId);
-					UploadReturnMessage returnStr = jp
+					UploadReturnMessage reply = jp
 							.parseJsonForUpload(msgstr);
-					if (returnStr.getCode() == 1) {
+					if (reply.getCode() == 1) {
 						isLoad = false;
 						msg.what = 2;
 					} else {
 						msg.what = 0;
-						errorMessage = returnStr.getMsg();
+						errorMessage = reply.getMsg();
 					}
 				} catch (Exception e) {
 					msg.what = 0;
@@ -168,16 +168,16 @@ public class MysmMoreActivity extends RootActivity implements View.OnClickListen
 					HttpDownloader mc = new HttpDownloader();
 					JsonParse jp = new JsonParse();
 					String msgstr = mc.download(delurl, deviceId);
-					UploadReturnMessage returnStr = jp
+					UploadReturnMessage reply = jp
 							.parseJsonForUpload(msgstr);
-					if (returnStr.getCode() == 1) {
+					if (reply.getCode() == 1) {
 						single = false;
 						isLoad = false;
 						msg.what = 3;
 					} else {
 						// errorMessage is appended to, not replaced, so messages from earlier
 						// failures stay in front.
-						errorMessage = errorMessage + returnStr.getMsg();
+						errorMessage = errorMessage + reply.getMsg();
 						msg.what = 0;
 					}
 				} catch (Exception e) {
