@@ -236,10 +236,10 @@ public class CommentActivity extends RootActivity {
                                             "message",
                                             editText.getText().toString()
                                                     .replaceAll("\n", "") });
-                                    String message = hu.upLoadData(commitCommentUrl,
+                                    String response = hu.upLoadData(commitCommentUrl,
                                             deviceId, fromhash.getFormhash(), l);
                                     JsonParse j = new JsonParse();
-                                    final UploadReturnMessage um = j.parseJsonForUpload(message);
+                                    final UploadReturnMessage um = j.parseJsonForUpload(response);
                                     runOnUiThread(new Runnable() {
                                         public void run() {
                                             // Code 1 means the server accepted the comment. The photo's
