@@ -192,17 +192,17 @@ public class MyCameraActivity extends RootActivity  implements SurfaceHolder.Cal
 
 			try {
 				Camera.Parameters p = mCamera.getParameters();
-				List<Camera.Size> previewSizes=p.getSupportedPreviewSizes();
+				List<Camera.Size> sizes=p.getSupportedPreviewSizes();
 				p.getPreviewSize();
-				if (previewSizes != null){
-					for (int i=0;i<previewSizes.size();i++){
-						Log.i(TAG, "PreviewSize="+previewSizes.get(i).height+"/"+previewSizes.get(i).width);
+				if (sizes != null){
+					for (int i=0;i<sizes.size();i++){
+						Log.i(TAG, "PreviewSize="+sizes.get(i).height+"/"+sizes.get(i).width);
 					}
 				}
-				previewSizes=p.getSupportedPictureSizes();
-				if (previewSizes != null){
-					for (int i=0;i<previewSizes.size();i++){
-						Log.i(TAG, "PictureSizes="+previewSizes.get(i).height+"/"+previewSizes.get(i).width);
+				sizes=p.getSupportedPictureSizes();
+				if (sizes != null){
+					for (int i=0;i<sizes.size();i++){
+						Log.i(TAG, "PictureSizes="+sizes.get(i).height+"/"+sizes.get(i).width);
 					}
 				}
 				// 640x480 and auto focus are set only where the camera has them, since it refuses
