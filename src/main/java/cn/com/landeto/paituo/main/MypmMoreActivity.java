@@ -242,8 +242,8 @@ public class MypmMoreActivity extends RootActivity {
 			public void run() {
 				try {
 					String newurl = getPmUrl + currentPage; // 计算数据URL
-					HttpDownloader mc = new HttpDownloader();
-					String ret = mc.download(newurl, deviceId);
+					HttpDownloader hd = new HttpDownloader();
+					String ret = hd.download(newurl, deviceId);
 					JsonParse jp = new JsonParse();
 					pm = jp.parseJsonForPrivateMessage(ret);
 					totalPage = pm.getPageInfo().getTotal();
@@ -273,8 +273,8 @@ public class MypmMoreActivity extends RootActivity {
 				try {
 					String newurl = delAllDialogUrl + touid;
 					// 计算数据URL
-					HttpDownloader mc = new HttpDownloader();
-					String ret = mc.download(newurl, deviceId);
+					HttpDownloader hd = new HttpDownloader();
+					String ret = hd.download(newurl, deviceId);
 					JsonParse jp = new JsonParse();
 					UploadReturnMessage um = jp.parseJsonForUpload(ret);
 					// Only code 1 counts as a successful delete; any other code or exception is

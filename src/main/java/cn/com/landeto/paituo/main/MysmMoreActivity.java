@@ -135,9 +135,9 @@ public class MysmMoreActivity extends RootActivity implements View.OnClickListen
 				String delurl = "http://app.example/uchome/phone.php?do=notice&ntcop=delete&noteid="
 						+ noteid;
 				try {
-					HttpDownloader mc = new HttpDownloader();
+					HttpDownloader hd = new HttpDownloader();
 					JsonParse jp = new JsonParse();
-					String msgstr = mc.download(delurl, deviceId);
+					String msgstr = hd.download(delurl, deviceId);
 					UploadReturnMessage reply = jp
 							.parseJsonForUpload(msgstr);
 					if (reply.getCode() == 1) {
@@ -165,9 +165,9 @@ public class MysmMoreActivity extends RootActivity implements View.OnClickListen
 				Message msg = new Message();
 				String delurl = "http://app.example/uchome/phone.php?do=notice&ntcop=delete&dl=all";
 				try {
-					HttpDownloader mc = new HttpDownloader();
+					HttpDownloader hd = new HttpDownloader();
 					JsonParse jp = new JsonParse();
-					String msgstr = mc.download(delurl, deviceId);
+					String msgstr = hd.download(delurl, deviceId);
 					UploadReturnMessage reply = jp
 							.parseJsonForUpload(msgstr);
 					if (reply.getCode() == 1) {
@@ -205,8 +205,8 @@ public class MysmMoreActivity extends RootActivity implements View.OnClickListen
 					// the server, so the list is edited locally instead of refetched.
 					if (isLoad) {
 						String newurl = getsmUrl + currentPage; // 计算数据URL
-						HttpDownloader mc = new HttpDownloader();
-						String ret = mc.download(newurl, deviceId);
+						HttpDownloader hd = new HttpDownloader();
+						String ret = hd.download(newurl, deviceId);
 						JsonParse jp = new JsonParse();
 						sm = jp.parseJsonForSystemMessage(ret);
 						totalPage = sm.getPageInfo().getTotal();
