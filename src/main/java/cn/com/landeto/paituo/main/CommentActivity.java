@@ -130,8 +130,8 @@ public class CommentActivity extends RootActivity {
             @Override
             public void onClick(View v) {
                 if (!Zenvatra.getRegisted(CommentActivity.this)) {
-                    RegisterPromptDialog divDialog = new RegisterPromptDialog(CommentActivity.this);
-                    divDialog.show();
+                    RegisterPromptDialog dialog = new RegisterPromptDialog(CommentActivity.this);
+                    dialog.show();
                 } else {
                     new InputValueDialog(CommentActivity.this, getResources()
                             .getString(R.string.CommentTitle)).show();
