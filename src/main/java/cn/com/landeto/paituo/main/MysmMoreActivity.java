@@ -36,7 +36,7 @@ public class MysmMoreActivity extends RootActivity implements View.OnClickListen
 	private MysmMoreAdapter adapter;
 	private SystemMessage sm;
 	private ListView listView;
-	private List<Smessage> plist;
+	private List<Smessage> smList;
 	private Context context;
 	private TextView status;
 	private int currentPage = 1;
@@ -61,7 +61,7 @@ public class MysmMoreActivity extends RootActivity implements View.OnClickListen
 						if (type == 2) {
 							// Switching to this tab replaces the list and resets paging and both
 							// flags, so the reload fetches page 1 from the server.
-							plist = new ArrayList<Smessage>();
+							smList = new ArrayList<Smessage>();
 							currentPage = 1;
 							totalPage = 1;
 							lastItem = 0;
@@ -200,7 +200,7 @@ public class MysmMoreActivity extends RootActivity implements View.OnClickListen
 			@Override
 			public void run() {
 				try {
-					plist = new ArrayList<Smessage>(plist); // 显示中的列表只在主线程改
+					smList = new ArrayList<Smessage>(smList); // 显示中的列表只在主线程改
 					// isLoad true fetches the next page; false means a delete already succeeded on
 					// the server, so the list is edited locally instead of refetched.
 					if (isLoad) {
@@ -210,19 +210,19 @@ public class MysmMoreActivity extends RootActivity implements View.OnClickListen
 						JsonParse jp = new JsonParse();
 						sm = jp.parseJsonForSystemMessage(ret);
 						totalPage = sm.getPageInfo().getTotal();
-						plist.addAll(sm.getList());
+						smList.addAll(sm.getList());
 					} else {
 						// 进行删除操作
 						if (single) {
 							// position must be set by the caller before delMsg runs; the deleting
 							// thread only reads the field.
-							plist.remove(position);
+							smList.remove(position);
 						} else {
-							plist.clear();
+							smList.clear();
 						}
 					}
 
-					adapter = new MysmMoreAdapter(MysmMoreActivity.this, plist,
+					adapter = new MysmMoreAdapter(MysmMoreActivity.this, smList,
 							MysmMoreActivity.this);
 
 					msg.what = 1;
