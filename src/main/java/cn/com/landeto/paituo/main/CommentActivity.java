@@ -130,8 +130,8 @@ public class CommentActivity extends RootActivity {
             @Override
             public void onClick(View v) {
                 if (!Zenvatra.getRegisted(CommentActivity.this)) {
-                    RegisterPromptDialog divDialog = new RegisterPromptDialog(CommentActivity.this);
-                    divDialog.show();
+                    RegisterPromptDialog dialog = new RegisterPromptDialog(CommentActivity.this);
+                    dialog.show();
                 } else {
                     new InputValueDialog(CommentActivity.this, getResources()
                             .getString(R.string.CommentTitle)).show();
@@ -236,10 +236,10 @@ public class CommentActivity extends RootActivity {
                                             "message",
                                             editText.getText().toString()
                                                     .replaceAll("\n", "") });
-                                    String message = hu.upLoadData(commitCommentUrl,
+                                    String response = hu.upLoadData(commitCommentUrl,
                                             deviceId, fromhash.getFormhash(), l);
                                     JsonParse j = new JsonParse();
-                                    final UploadReturnMessage um = j.parseJsonForUpload(message);
+                                    final UploadReturnMessage um = j.parseJsonForUpload(response);
                                     runOnUiThread(new Runnable() {
                                         public void run() {
                                             // Code 1 means the server accepted the comment. The photo's

@@ -51,7 +51,7 @@ public class MyCameraActivity extends RootActivity  implements SurfaceHolder.Cal
 	private float screenHeight = 0;
 	private int picSizeWidth;
 	private int picSizeHeight = 0;
-	private float[] padNums;
+	private float[] frameRect;
 
 
 	@Override
@@ -74,10 +74,10 @@ public class MyCameraActivity extends RootActivity  implements SurfaceHolder.Cal
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenHeight = dm.heightPixels;
 		screenWidth = dm.widthPixels;
-		// Must run after screenWidth and screenHeight are set, because getNum reads them. Layer is
-		// added earlier, but it draws only after onCreate returns, by which time padNums is
+		// Must run after screenWidth and screenHeight are set, because getFrameRect reads them. Layer is
+		// added earlier, but it draws only after onCreate returns, by which time frameRect is
 		// filled.
-		padNums = getNum();
+		frameRect = getFrameRect();
 
 		
 		
@@ -111,7 +111,7 @@ public class MyCameraActivity extends RootActivity  implements SurfaceHolder.Cal
 	
 
 	/**
-	 * Overlay that draws the white frame rectangle from padNums. Its thread exists only to request
+	 * Overlay that draws the white frame rectangle from frameRect. Its thread exists only to request
 	 * a single redraw.
 	 */
 	class Layer extends View implements Runnable{
@@ -133,7 +133,7 @@ public class MyCameraActivity extends RootActivity  implements SurfaceHolder.Cal
 			mPaint.setAntiAlias(true);
 			mPaint.setStyle(Paint.Style.STROKE);//设置画笔类型为非实心
 			mPaint.setColor(Color.WHITE);
-			canvas.drawRect(padNums[0], padNums[1], padNums[2], padNums[3], mPaint);
+			canvas.drawRect(frameRect[0], frameRect[1], frameRect[2], frameRect[3], mPaint);
 		}
 
 		@Override
@@ -192,17 +192,17 @@ public class MyCameraActivity extends RootActivity  implements SurfaceHolder.Cal
 
 			try {
 				Camera.Parameters p = mCamera.getParameters();
-				List<Camera.Size> previewSizes=p.getSupportedPreviewSizes();
+				List<Camera.Size> sizes=p.getSupportedPreviewSizes();
 				p.getPreviewSize();
-				if (previewSizes != null){
-					for (int i=0;i<previewSizes.size();i++){
-						Log.i(TAG, "PreviewSize="+previewSizes.get(i).height+"/"+previewSizes.get(i).width);
+				if (sizes != null){
+					for (int i=0;i<sizes.size();i++){
+						Log.i(TAG, "PreviewSize="+sizes.get(i).height+"/"+sizes.get(i).width);
 					}
 				}
-				previewSizes=p.getSupportedPictureSizes();
-				if (previewSizes != null){
-					for (int i=0;i<previewSizes.size();i++){
-						Log.i(TAG, "PictureSizes="+previewSizes.get(i).height+"/"+previewSizes.get(i).width);
+				sizes=p.getSupportedPictureSizes();
+				if (sizes != null){
+					for (int i=0;i<sizes.size();i++){
+						Log.i(TAG, "PictureSizes="+sizes.get(i).height+"/"+sizes.get(i).width);
 					}
 				}
 				// 640x480 and auto focus are set only where the camera has them, since it refuses
@@ -220,8 +220,8 @@ public class MyCameraActivity extends RootActivity  implements SurfaceHolder.Cal
 				p.setPictureFormat(PixelFormat.JPEG);
 				p.set("orientation", "portrait"); 
 				// 设置对焦方式
-				if (p.getSupportedFocusModes() != null && p.getSupportedFocusModes().contains("auto"))
-					p.setFocusMode("auto");
+				if (p.getSupportedFocusModes() != null && p.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO))
+					p.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 				p.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
 				mCamera.setParameters(p);
 				mCamera.setPreviewDisplay(mSurfaceHolder);
@@ -256,7 +256,7 @@ public class MyCameraActivity extends RootActivity  implements SurfaceHolder.Cal
 	}
 	
 	// 获取取景框的左、上、右、下坐标值
-	private float[] getNum() {
+	private float[] getFrameRect() {
 		float nums[]=new float[4];
 		float top=20;
 		float bottom = screenHeight-top;
@@ -280,24 +280,24 @@ public class MyCameraActivity extends RootActivity  implements SurfaceHolder.Cal
 			// Scales screen coordinates to picture pixels. For example, a 640x480 picture on an
 			// 800x480 screen gives wScale 0.8 and hScale 1.0. The crop is then x 85, y 20, w 469,
 			// h 440.
-			float wScale = (float)picSizeWidth/(float)screenWidth;
-			float hScale = (float)picSizeHeight/(float)screenHeight;
+			float wScale = (float)picSizeWidth/screenWidth;
+			float hScale = (float)picSizeHeight/screenHeight;
 			Matrix matrix = new Matrix();
 			// The rotation applies to the cropped region, so the saved crop has width and height
 			// swapped, e.g. 440x469.
 			matrix.setRotate(90);
-			Bitmap nbm = Bitmap.createBitmap(bm, Math.round(padNums[0]*wScale), Math.round(padNums[1]*hScale), Math.round((padNums[2]-padNums[0])*wScale), Math.round((padNums[3]-padNums[1])*hScale), matrix, false);
+			Bitmap cropped = Bitmap.createBitmap(bm, Math.round(frameRect[0]*wScale), Math.round(frameRect[1]*hScale), Math.round((frameRect[2]-frameRect[0])*wScale), Math.round((frameRect[3]-frameRect[1])*hScale), matrix, false);
 			try {
 				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(camemraTempFile));
 				bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-				BufferedOutputStream boss = new BufferedOutputStream(new FileOutputStream(cutTempFile));
-				nbm.compress(Bitmap.CompressFormat.JPEG, 100, boss);
-				boss.flush();
-				boss.close();
+				BufferedOutputStream croppedOut = new BufferedOutputStream(new FileOutputStream(cutTempFile));
+				cropped.compress(Bitmap.CompressFormat.JPEG, 100, croppedOut);
+				croppedOut.flush();
+				croppedOut.close();
 				bos.flush();
 				bos.close();
 				bm.recycle();
-				nbm.recycle();
+				cropped.recycle();
 				isTaked=true;
 				if(isTaked){
 					Intent intent = new Intent();

@@ -36,7 +36,7 @@ import java.util.List;
 	private List<MyConcernList> list;
 	private MyConcern myConcern;
 	private MyConcernMoreAdapter adapter;
-	private String fansUrl;
+	private String concernUrl;
 	private String cancelUrl = "http://social.example/uchome/phone.php?do=follow&op=unfollowing&opid=";
 	private String addUrl = "http://social.example/uchome/phone.php?do=follow&op=dofollow&uid=";
 	private String cancelFansUrl = "http://social.example/uchome/phone.php?do=follow&op=unfollowed&opid=";
@@ -78,7 +78,7 @@ import java.util.List;
 	            	gridView.setAdapter(adapter);
 	            	break;
             	case 3:
-            		loadFans();
+            		loadConcerns();
             		break;
             	case 4:
             		Toast.makeText(MyConcernMoreActivity.this, 
@@ -98,18 +98,18 @@ import java.util.List;
 		intent = getIntent();
 		uid = intent.getIntExtra("uid", 0);
 		if (uid == 0){
-			fansUrl = "http://social.example/uchome/phone.php?do=follow&op=following&more=1&page=";
+			concernUrl = "http://social.example/uchome/phone.php?do=follow&op=following&more=1&page=";
 		}else{
-			fansUrl = "http://social.example/uchome/phone.php?do=follow&uid={?}&op=following&more=1&page=";
+			concernUrl = "http://social.example/uchome/phone.php?do=follow&uid={?}&op=following&more=1&page=";
 			// Substitutes the uid into the {?} placeholder. The page number is appended later by
-			// loadFans.
-			fansUrl = fansUrl.replace("{?}", uid+"");
+			// loadConcerns.
+			concernUrl = concernUrl.replace("{?}", uid+"");
 		}
-		Drawable t = getResources().getDrawable(R.drawable.pic_bg);
+		Drawable drawable = getResources().getDrawable(R.drawable.pic_bg);
 		// Item size passed to the adapter is taken from the pic_bg drawable, minus 6 px wide and
 		// 10 px high.
-		width= t.getMinimumWidth()-6;//获取display区宽度
-		height = t.getMinimumHeight()-10;//获取Display区高度
+		width= drawable.getMinimumWidth()-6;//获取display区宽度
+		height = drawable.getMinimumHeight()-10;//获取Display区高度
 		loadProgress();  
 		this.setBackButtonVisible(true);
 		this.setReloadButtonVisible(true);
@@ -120,7 +120,7 @@ import java.util.List;
 		// Reload is ignored while a load is in flight. loading is cleared by any handler message.
 		if(!loading){
 			loading = true;
-			loadFans();
+			loadConcerns();
 		}
 	}
 	
@@ -146,17 +146,17 @@ import java.util.List;
 		nextImageView.setOnClickListener(this);
 		// Set before the first load so the reload button stays inert until its result arrives.
 		loading = true;
-		loadFans();
+		loadConcerns();
 	}
 	
-	private void loadFans(){
+	private void loadConcerns(){
 		new Thread(new Runnable(){
 			Message message = new Message();
 			@Override
 			public void run() {
 				try{
-					String myFansUrlInfo = fansUrl+currentPage;
-					String result = new HttpDownloader().download(myFansUrlInfo,deviceId);
+					String requestUrl = concernUrl+currentPage;
+					String result = new HttpDownloader().download(requestUrl,deviceId);
 					myConcern = new JsonParse().parseJsonForMyConcern(result);
 					// The server's current and total page values replace the local ones. The prev
 					// and next bounds in onClick follow these.
@@ -198,18 +198,18 @@ import java.util.List;
 				@Override
 				public void run() {
 					Message msg =new Message();
-					String reaUrl = cancelUrl + uid;//加载取消追踪地址
+					String requestUrl = cancelUrl + uid;//加载取消追踪地址
 						try{
-							String msgstr = new HttpDownloader().download(reaUrl,deviceId);//获取的取消追踪信息
-							UploadReturnMessage returnStr = new JsonParse().parseJsonForUpload(msgstr);//对取消追踪信息解析
-							if(returnStr.getCode()==1){
+							String msgstr = new HttpDownloader().download(requestUrl,deviceId);//获取的取消追踪信息
+							UploadReturnMessage reply = new JsonParse().parseJsonForUpload(msgstr);//对取消追踪信息解析
+							if(reply.getCode()==1){
 								msg.what = 3;
 							}else{
 								msg.what = 4;
 								// Errors are appended rather than replaced, and nothing here
 								// clears the field. Each failure toast therefore carries every
 								// earlier message too.
-								uploadErrorMessage += returnStr.getMsg();
+								uploadErrorMessage += reply.getMsg();
 							}
 						}catch (Exception e) {
 							msg.what = 4;
@@ -234,15 +234,15 @@ import java.util.List;
 					@Override
 					public void run() {
 						Message msg =new Message();
-						String reaUrl = cancelFansUrl + uid;//加载取消粉丝地址
+						String requestUrl = cancelFansUrl + uid;//加载取消粉丝地址
 						try {		
-							String msgstr = new HttpDownloader().download(reaUrl,deviceId);//获取的取消粉丝信息
-							UploadReturnMessage returnStr = new JsonParse().parseJsonForUpload(msgstr);//对取消粉丝信息解析
-							if(returnStr.getCode()==1){
+							String msgstr = new HttpDownloader().download(requestUrl,deviceId);//获取的取消粉丝信息
+							UploadReturnMessage reply = new JsonParse().parseJsonForUpload(msgstr);//对取消粉丝信息解析
+							if(reply.getCode()==1){
 								msg.what = 3;
 							}else{
 								msg.what = 4;
-								uploadErrorMessage += returnStr.getMsg();
+								uploadErrorMessage += reply.getMsg();
 							}
 						} catch (Exception e) {
 							CommonUtils.writeLog(e);
@@ -267,15 +267,15 @@ import java.util.List;
 					@Override
 					public void run() {
 						Message msg =new Message();
-						String reaUrl = addUrl + uid;//加载追踪地址
+						String requestUrl = addUrl + uid;//加载追踪地址
 						try {		
-							String msgstr = new HttpDownloader().download(reaUrl,deviceId);//获取的追踪信息
-							UploadReturnMessage returnStr = new JsonParse().parseJsonForUpload(msgstr);//对追踪信息解析
-							if(returnStr.getCode()==1){
+							String msgstr = new HttpDownloader().download(requestUrl,deviceId);//获取的追踪信息
+							UploadReturnMessage reply = new JsonParse().parseJsonForUpload(msgstr);//对追踪信息解析
+							if(reply.getCode()==1){
 								msg.what = 3;
 							}else{
 								msg.what = 4;
-								uploadErrorMessage += returnStr.getMsg();
+								uploadErrorMessage += reply.getMsg();
 							}
 						} catch (Exception e) {
 							CommonUtils.writeLog(e);
@@ -301,7 +301,7 @@ import java.util.List;
 			}else{
 				currentPage -= 1;
 			}
-			loadFans();
+			loadConcerns();
 			// This re-sets the adapter still held from the previous load. The new page's adapter
 			// arrives through handler message 1 or 2.
 			gridView.setAdapter(adapter);
@@ -315,7 +315,7 @@ import java.util.List;
 			}else{
 				currentPage += 1;
 			}
-			loadFans();
+			loadConcerns();
 			gridView.setAdapter(adapter);
 			break;
 		}

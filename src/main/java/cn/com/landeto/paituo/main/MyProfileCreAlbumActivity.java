@@ -106,16 +106,15 @@ public class MyProfileCreAlbumActivity extends RootActivity implements
 	 */
 	@Override
 	public void onClick(View v) {
-		String tem = myprofile_create_et1.getText().toString();
-		if("".equals(tem)){
+		String albumName = myprofile_create_et1.getText().toString();
+		if("".equals(albumName)){
 			CommonUtils.T(this, R.string.toast_creAlbum_noname);
-		}else if(tem.length()>10){
+		}else if(albumName.length()>10){
 			myprofile_create_et1.setError(getResources().getString(R.string.MyProfileCreAlbumActivityNameLengthError,10));
 		}else if(!Zenvatra.getRegisted(this)){
 			// 非注册用户，创建相册弹出提示
 			new RegisterPromptDialog(this).show();
 		}else{
-			mProgressDialog = new ProgressDialog(this);
 			// 加载提示进度条
 			mProgressDialog = CommonUtils.loadProgressDialog(this,getResources().getString(R.string.MyProfileCreAlbumActivityCommiting));
 			mProgressDialog.show();
@@ -144,14 +143,14 @@ public class MyProfileCreAlbumActivity extends RootActivity implements
 				l.add(new String[] { "friend", commit_auth });
 				l.add(new String[] { "create", "1" });
 
-				String notemess = new HttpUploader().upLoadData(createUrl,deviceId,
+				String response = new HttpUploader().upLoadData(createUrl,deviceId,
 						fromhash.getFormhash(),l);
-				UploadReturnMessage num = new JsonParse().parseJsonForUpload(notemess);
-				if (num != null && num.getCode() == 1) {
+				UploadReturnMessage reply = new JsonParse().parseJsonForUpload(response);
+				if (reply != null && reply.getCode() == 1) {
 					message.what = 1;
 				} else {
 					// A null parse result leaves errorMessage empty.
-					errorMessage = num != null ? num.getMsg() : "";
+					errorMessage = reply != null ? reply.getMsg() : "";
 					message.what = 2;
 				}
 			} catch (MyConnErrorException e) {
@@ -196,15 +195,15 @@ public class MyProfileCreAlbumActivity extends RootActivity implements
 	};
 
 	@Override
-	public void onItemSelected(AdapterView<?> parent, View view, int p,
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Spinner position 1 is sent as "3". Every other position is sent as its index, e.g. 0
 		// gives "0" and 2 gives "2".
-		if (p == 1) {
+		if (position == 1) {
 			commit_auth = "3";
 		}
 		else {
-			commit_auth = "" + p;
+			commit_auth = "" + position;
 		}
 	}
 

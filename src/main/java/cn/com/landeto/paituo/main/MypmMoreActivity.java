@@ -39,12 +39,12 @@ public class MypmMoreActivity extends RootActivity {
 	private TextView status;
 	private int touid;
 	private int posId;
-	private String MENU_ONE;
-	private String MENU_TWO;
-	private String MENU_THR;
-	private String MENU_FOR;
-	private String[] MENUS = null;
-	private String[] MENUS_TWO = null;
+	private String menuReply;
+	private String menuUserDetail;
+	private String menuViewDetail;
+	private String menuDelete;
+	private String[] menus = null;
+	private String[] adminMenus = null;
 	// 右键菜单选项常量
 	public static final int NUM_ONE = 0;
 	public static final int NUM_TWO = 1;
@@ -61,15 +61,15 @@ public class MypmMoreActivity extends RootActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pm_more);
-		MENU_ONE = getResources().getString(R.string.MypmMoreActivityReply);
-		MENU_TWO = getResources().getString(
+		menuReply = getResources().getString(R.string.MypmMoreActivityReply);
+		menuUserDetail = getResources().getString(
 				R.string.MypmMoreActivityUserDetail);
-		MENU_THR = getResources().getString(
+		menuViewDetail = getResources().getString(
 				R.string.MypmMoreActivityViewDetailMessage);
-		MENU_FOR = getResources().getString(R.string.MypmMoreActivityDelete);
-		MENUS = new String[] { MENU_ONE, MENU_TWO, MENU_THR, MENU_FOR };
+		menuDelete = getResources().getString(R.string.MypmMoreActivityDelete);
+		menus = new String[] { menuReply, menuUserDetail, menuViewDetail, menuDelete };
 
-		MENUS_TWO = new String[] { MENU_ONE, MENU_THR, MENU_FOR };
+		adminMenus = new String[] { menuReply, menuViewDetail, menuDelete };
 
 		MessageActivity
 				.setOnMessageTabClickListener(new MessageActivity.MessageTabOnClickListener() {
@@ -160,14 +160,13 @@ public class MypmMoreActivity extends RootActivity {
 				if (pm.getMsgfromid() == 0) {
 					isAdmin = true;
 				}
-				final int position = itemPosition; // 点击事件时被点击项的position
 				// posId is the row the delete handler (case 3) removes from the adapter after the
 				// server reports success.
-				posId = position;
+				posId = itemPosition;
 				// 弹出的对话框
 				AlertDialog ad = new AlertDialog.Builder(context)
 						.setTitle(R.string.MessageOpetion)
-						.setItems((isAdmin) ? MENUS_TWO : MENUS,
+						.setItems((isAdmin) ? adminMenus : menus,
 								new DialogInterface.OnClickListener() {// 进行判断出现什么东西
 									@Override
 									public void onClick(
@@ -233,7 +232,7 @@ public class MypmMoreActivity extends RootActivity {
 
 	// 请求远程数据
 	public void loadMessage() {
-		status.setVisibility(0);
+		status.setVisibility(View.VISIBLE);
 		status.setText(R.string.LoadingList);
 		loading = true;
 		new Thread(new Runnable() {
@@ -242,10 +241,9 @@ public class MypmMoreActivity extends RootActivity {
 			@Override
 			public void run() {
 				try {
-					String url = getPmUrl;
-					String newurl = url + currentPage; // 计算数据URL
-					HttpDownloader mc = new HttpDownloader();
-					String ret = mc.download(newurl, deviceId);
+					String newurl = getPmUrl + currentPage; // 计算数据URL
+					HttpDownloader hd = new HttpDownloader();
+					String ret = hd.download(newurl, deviceId);
 					JsonParse jp = new JsonParse();
 					pm = jp.parseJsonForPrivateMessage(ret);
 					totalPage = pm.getPageInfo().getTotal();
@@ -273,11 +271,10 @@ public class MypmMoreActivity extends RootActivity {
 			@Override
 			public void run() {
 				try {
-					String url = delAllDialogUrl;
-					String newurl = url + touid;
+					String newurl = delAllDialogUrl + touid;
 					// 计算数据URL
-					HttpDownloader mc = new HttpDownloader();
-					String ret = mc.download(newurl, deviceId);
+					HttpDownloader hd = new HttpDownloader();
+					String ret = hd.download(newurl, deviceId);
 					JsonParse jp = new JsonParse();
 					UploadReturnMessage um = jp.parseJsonForUpload(ret);
 					// Only code 1 counts as a successful delete; any other code or exception is

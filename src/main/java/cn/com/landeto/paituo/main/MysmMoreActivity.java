@@ -36,7 +36,7 @@ public class MysmMoreActivity extends RootActivity implements View.OnClickListen
 	private MysmMoreAdapter adapter;
 	private SystemMessage sm;
 	private ListView listView;
-	private List<Smessage> plist;
+	private List<Smessage> smList;
 	private Context context;
 	private TextView status;
 	private int currentPage = 1;
@@ -61,7 +61,7 @@ public class MysmMoreActivity extends RootActivity implements View.OnClickListen
 						if (type == 2) {
 							// Switching to this tab replaces the list and resets paging and both
 							// flags, so the reload fetches page 1 from the server.
-							plist = new ArrayList<Smessage>();
+							smList = new ArrayList<Smessage>();
 							currentPage = 1;
 							totalPage = 1;
 							lastItem = 0;
@@ -135,17 +135,17 @@ public class MysmMoreActivity extends RootActivity implements View.OnClickListen
 				String delurl = "http://app.example/uchome/phone.php?do=notice&ntcop=delete&noteid="
 						+ noteid;
 				try {
-					HttpDownloader mc = new HttpDownloader();
+					HttpDownloader hd = new HttpDownloader();
 					JsonParse jp = new JsonParse();
-					String msgstr = mc.download(delurl, deviceId);
-					UploadReturnMessage returnStr = jp
+					String msgstr = hd.download(delurl, deviceId);
+					UploadReturnMessage reply = jp
 							.parseJsonForUpload(msgstr);
-					if (returnStr.getCode() == 1) {
+					if (reply.getCode() == 1) {
 						isLoad = false;
 						msg.what = 2;
 					} else {
 						msg.what = 0;
-						errorMessage = returnStr.getMsg();
+						errorMessage = reply.getMsg();
 					}
 				} catch (Exception e) {
 					msg.what = 0;
@@ -165,19 +165,19 @@ public class MysmMoreActivity extends RootActivity implements View.OnClickListen
 				Message msg = new Message();
 				String delurl = "http://app.example/uchome/phone.php?do=notice&ntcop=delete&dl=all";
 				try {
-					HttpDownloader mc = new HttpDownloader();
+					HttpDownloader hd = new HttpDownloader();
 					JsonParse jp = new JsonParse();
-					String msgstr = mc.download(delurl, deviceId);
-					UploadReturnMessage returnStr = jp
+					String msgstr = hd.download(delurl, deviceId);
+					UploadReturnMessage reply = jp
 							.parseJsonForUpload(msgstr);
-					if (returnStr.getCode() == 1) {
+					if (reply.getCode() == 1) {
 						single = false;
 						isLoad = false;
 						msg.what = 3;
 					} else {
 						// errorMessage is appended to, not replaced, so messages from earlier
 						// failures stay in front.
-						errorMessage = errorMessage + returnStr.getMsg();
+						errorMessage = errorMessage + reply.getMsg();
 						msg.what = 0;
 					}
 				} catch (Exception e) {
@@ -191,7 +191,7 @@ public class MysmMoreActivity extends RootActivity implements View.OnClickListen
 	}
 
 	private void loadMessage() {
-		status.setVisibility(0);
+		status.setVisibility(View.VISIBLE);
 		status.setText(R.string.LoadingList);
 		loading = true;
 		new Thread(new Runnable() {
@@ -200,30 +200,29 @@ public class MysmMoreActivity extends RootActivity implements View.OnClickListen
 			@Override
 			public void run() {
 				try {
-					plist = new ArrayList<Smessage>(plist); // 显示中的列表只在主线程改
+					smList = new ArrayList<Smessage>(smList); // 显示中的列表只在主线程改
 					// isLoad true fetches the next page; false means a delete already succeeded on
 					// the server, so the list is edited locally instead of refetched.
 					if (isLoad) {
-						String url = getsmUrl;
-						String newurl = url + currentPage; // 计算数据URL
-						HttpDownloader mc = new HttpDownloader();
-						String ret = mc.download(newurl, deviceId);
+						String newurl = getsmUrl + currentPage; // 计算数据URL
+						HttpDownloader hd = new HttpDownloader();
+						String ret = hd.download(newurl, deviceId);
 						JsonParse jp = new JsonParse();
 						sm = jp.parseJsonForSystemMessage(ret);
 						totalPage = sm.getPageInfo().getTotal();
-						plist.addAll(sm.getList());
+						smList.addAll(sm.getList());
 					} else {
 						// 进行删除操作
 						if (single) {
 							// position must be set by the caller before delMsg runs; the deleting
 							// thread only reads the field.
-							plist.remove(position);
+							smList.remove(position);
 						} else {
-							plist.clear();
+							smList.clear();
 						}
 					}
 
-					adapter = new MysmMoreAdapter(MysmMoreActivity.this, plist,
+					adapter = new MysmMoreAdapter(MysmMoreActivity.this, smList,
 							MysmMoreActivity.this);
 
 					msg.what = 1;

@@ -73,7 +73,7 @@ public class OthersViewAlbumPhotoActivity extends RootActivity {
 			}
 		}
     };
-	private GestureDetector DETECTRO;
+	private GestureDetector gestureDetector;
 	private int self;
 	private int uid;
 
@@ -111,7 +111,7 @@ public class OthersViewAlbumPhotoActivity extends RootActivity {
 		String albumname = intent.getStringExtra("albumname");
 		setTitleText(String.format(getString(R.string.others_Album_title),
 				username, albumname));
-		DETECTRO = new GestureDetector(this, new ViewPhotoGestureDetector());
+		gestureDetector = new GestureDetector(this, new ViewPhotoGestureDetector());
         profile_viewphoto_gridview = (GridView) this.findViewById(R.id.profile_viewphoto_gridview);
         // The event goes to the grid first so it still scrolls, then to the detector, which
         // decides on page swipes.
@@ -120,13 +120,12 @@ public class OthersViewAlbumPhotoActivity extends RootActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				profile_viewphoto_gridview.onTouchEvent(event);
-				return DETECTRO.onTouchEvent(event);
+				return gestureDetector.onTouchEvent(event);
 			}
 		});
         profile_viewphoto_gridview.setLongClickable(true);
         // A new map here means a reload fetches every page from the network again.
         cacheData = new HashMap<Integer, ViewAlbumPhotoAdapter>();
-        mProgressDialog = new ProgressDialog(this);
         mProgressDialog = CommonUtils.loadProgressDialog(this,getString(R.string.LoadingData));
         profile_viewphoto_page = (LinearLayout) findViewById(R.id.profile_viewphoto_page);
         mProgressDialog.show();
@@ -146,7 +145,7 @@ public class OthersViewAlbumPhotoActivity extends RootActivity {
           // totalpage only changes when a page is fetched.
           if (cache.containsKey(currentPage))
           {
-            adapter =(ViewAlbumPhotoAdapter) cache.get(currentPage);
+            adapter = cache.get(currentPage);
           }
           else 
           {
