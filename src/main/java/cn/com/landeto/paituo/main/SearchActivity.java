@@ -208,7 +208,7 @@ public class SearchActivity extends RootActivity implements
 						SearchActivity.this,
 						new StringBuilder(
 								getString(R.string.read_data_failed))
-								.append(Zenvatra.NET_WRONG).toString(), 0).show();
+								.append(Zenvatra.NET_WRONG).toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				CommonUtils.T(SearchActivity.this,

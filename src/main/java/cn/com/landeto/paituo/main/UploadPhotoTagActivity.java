@@ -57,7 +57,7 @@ public class UploadPhotoTagActivity extends RootActivity implements
 			case 0:
 				Toast.makeText(UploadPhotoTagActivity.this,
 						getString(R.string.read_data_failed) + Zenvatra.NET_WRONG,
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				CommonUtils.T(UploadPhotoTagActivity.this,
