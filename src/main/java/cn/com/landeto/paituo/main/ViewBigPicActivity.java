@@ -126,7 +126,7 @@ public class ViewBigPicActivity extends RootActivity implements GuoheAdStateList
                 // Compared without masking, 6 is ACTION_POINTER_UP for pointer index 0 and 1 is
                 // ACTION_UP. This runs outside the hit test, so the snap-back check in
                 // scaleWithFinger still runs when the finger lifts outside the image.
-                if (event.getAction() == 6 || event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_POINTER_UP || event.getAction() == MotionEvent.ACTION_UP) {
                     imageView.scaleWithFinger(event);
                 }
                 return true;
@@ -488,7 +488,7 @@ public class ViewBigPicActivity extends RootActivity implements GuoheAdStateList
                 imageView.moveWithFinger(event);
             }   
         }
-        if (event.getAction() == 6 || event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_POINTER_UP || event.getAction() == MotionEvent.ACTION_UP) {
             imageView.scaleWithFinger(event);
         }
         return true;
