@@ -131,7 +131,7 @@ public class TopPicActivity extends RootActivity {
 		// A type of 1 selects the top list and any other value selects the newest list. Both the
 		// cache key and the URL follow this choice.
 		type = bundle.getInt("type");
-		key = type == 1 ? SharedPreferencesHelper.JSON_STRING_FOR_TOP_PIC
+		key = type == TopsActivity.TOP_PIC ? SharedPreferencesHelper.JSON_STRING_FOR_TOP_PIC
 				: SharedPreferencesHelper.JSON_STRING_FOR_NEW_PIC;
 		context = (Context) bundle.get("Context");
 		// Four thumbnails per row
@@ -224,7 +224,7 @@ public class TopPicActivity extends RootActivity {
 	}
 
 	private void doInbackground() throws MyConnErrorException {
-		String url = type == 1 ? picTop : picNew;
+		String url = type == TopsActivity.TOP_PIC ? picTop : picNew;
 		String jsonData = null;
 
 		if (!HttpUtils.isNetworkAvailable(TopPicActivity.this)) {

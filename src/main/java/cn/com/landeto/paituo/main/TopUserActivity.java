@@ -89,7 +89,7 @@ public class TopUserActivity extends RootActivity {
         Bundle bundle = this.getIntent().getExtras();
         type = bundle.getInt("type");
         // Preference key under which the JSON of page 1 for this tab is stored.
-        key = type == 3 ? SharedPreferencesHelper.JSON_STRING_FOR_TOP_USER : SharedPreferencesHelper.JSON_STRING_FOR_NEW_USER;
+        key = type == TopsActivity.TOP_USER ? SharedPreferencesHelper.JSON_STRING_FOR_TOP_USER : SharedPreferencesHelper.JSON_STRING_FOR_NEW_USER;
         // The hosting TopsActivity, passed as a Serializable extra. The back key hands it to
         // CommonUtils.exit.
         context = (Context) bundle.get("Context");
@@ -207,7 +207,7 @@ public class TopUserActivity extends RootActivity {
             allPics.addAll(topHotStar.getList());
         } else {
             String jsonData = null;
-            String value = type == 3 ? userTop : userNew;
+            String value = type == TopsActivity.TOP_USER ? userTop : userNew;
             if (HttpUtils.isNetworkAvailable(this)) {
                 HttpDownloader hd = new HttpDownloader();
                 try {
