@@ -355,7 +355,7 @@ public class SearchActivity extends RootActivity implements
 		 */
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			final Search search = (Search) searchList.getSearches().get(position);
+			final Search search = searchList.getSearches().get(position);
 			RelativeLayout linearLayout = (RelativeLayout) mInflater.inflate(
 					R.layout.search_result_item, parent, false);
 			TextView name = (TextView) linearLayout

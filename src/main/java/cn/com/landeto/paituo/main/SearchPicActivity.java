@@ -276,7 +276,7 @@ public class SearchPicActivity extends RootActivity {
 			
 			ViewHolder holder;
 			if (convertView == null) {
-				vi = (LinearLayout) mInflater.inflate(R.layout.top_pic_item, parent, false);
+				vi = mInflater.inflate(R.layout.top_pic_item, parent, false);
 				holder = new ViewHolder();
 				holder.imageView1 = (ImageView) vi.findViewById(R.id.ImageView1);
 				holder.imageView2 = (ImageView) vi.findViewById(R.id.ImageView2);

@@ -361,7 +361,7 @@ public class TopPicActivity extends RootActivity {
 			// by ListView is null.
 			if (convertView == null) {
 
-				view = (LinearLayout) mInflater.inflate(R.layout.top_pic_item, parent, false);
+				view = mInflater.inflate(R.layout.top_pic_item, parent, false);
 
 				// Creates a ViewHolder and store references to the four
 				// image views

@@ -398,7 +398,7 @@ public class TopUserActivity extends RootActivity {
             TopHotStarItem ap4 = size > 3 ? listTemp.get(3) : null;
             ViewHolder holder;
             if (convertView == null) {
-                vi = (LinearLayout) mInflater.inflate(R.layout.top_user_item, parent, false);
+                vi = mInflater.inflate(R.layout.top_user_item, parent, false);
 
                 holder = new ViewHolder();
                 holder.imageView1 = (ImageView) vi.findViewById(R.id.ImageView1);

@@ -280,7 +280,7 @@ public class UploadPhotoInfoActivity extends RootActivity implements
 			cacheData = new HashMap();
 			albumNames = new String[count];
 			for (int i = 0; i < count; i++) {
-				ViewAlbum va = (ViewAlbum) viewAlbum.getList().get(i);
+				ViewAlbum va = viewAlbum.getList().get(i);
 				albumNames[i] = va.getAlbumname();
 				if (albumNames[i].equals(getText(R.string.shared_pic)
 						.toString())) {

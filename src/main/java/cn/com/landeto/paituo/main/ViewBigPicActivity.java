@@ -43,7 +43,6 @@ import com.guohead.sdk.GuoheAdStateListener;
 import dalvik.system.VMRuntime;
 
 import java.io.File;
-import java.io.Serializable;
 
 /**
  * 显示标准大图Activity
@@ -596,7 +595,7 @@ public class ViewBigPicActivity extends RootActivity implements GuoheAdStateList
                                             buttonPre.setEnabled(false);
                                             albumPicList.setIndex(albumPicList.getIndex() - 1);
                                             Intent intent = new Intent(ViewBigPicActivity.this, ViewBigPicActivity.class);
-                                            intent.putExtra("AlbumPic", (Serializable)albumPicList.getAblumPicList().get(albumPicList.getIndex()));
+                                            intent.putExtra("AlbumPic", albumPicList.getAblumPicList().get(albumPicList.getIndex()));
                                             intent.putExtra("AlbumPicList", albumPicList);
                                             startActivity(intent);
                                             finish();
@@ -626,7 +625,7 @@ public class ViewBigPicActivity extends RootActivity implements GuoheAdStateList
                                             buttonNext.setEnabled(false);
                                             albumPicList.setIndex(albumPicList.getIndex() + 1);
                                             Intent intent = new Intent(ViewBigPicActivity.this, ViewBigPicActivity.class);
-                                            intent.putExtra("AlbumPic", (Serializable)albumPicList.getAblumPicList().get(albumPicList.getIndex()));
+                                            intent.putExtra("AlbumPic", albumPicList.getAblumPicList().get(albumPicList.getIndex()));
                                             intent.putExtra("AlbumPicList", albumPicList);
                                             startActivity(intent);
                                             finish();
