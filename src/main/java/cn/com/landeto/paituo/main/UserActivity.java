@@ -56,7 +56,7 @@ public class UserActivity extends RootActivity {
 	 * Index of the last visible row, kept by the scroll listener so the position can be restored
 	 * after the adapter is set again.
 	 */
-	private int lastItem = 0 + 1;
+	private int lastItem = 1;
 	private PullToRefreshListView listView;
 	private String fansUrl;
 	private LinearLayout listFoot;
@@ -337,8 +337,7 @@ public class UserActivity extends RootActivity {
 	 */
 	public void loadProgress() {
 		isLoad = true;
-		Thread thread = new Thread(new LoadUsersThread());
-		thread.start();
+		new Thread(new LoadUsersThread()).start();
 	}
 
 	/**
