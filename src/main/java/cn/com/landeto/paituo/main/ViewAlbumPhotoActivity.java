@@ -252,8 +252,7 @@ public class ViewAlbumPhotoActivity extends RootActivity implements
 				getPhotoUrl = this.getOthersPhotoUrl.replace("{?}", ""
 						+ albumId).replace("<?>", uid + "") + currentPage;
 			}
-			String fileName = getPhotoUrl;
-			jsondata = httpDownloader.download(fileName, deviceId);
+			jsondata = httpDownloader.download(getPhotoUrl, deviceId);
 			// The server answers with a {"message": ...} object instead of album data on failure.
 			// Its text goes into errorMessage for the failure toast.
 			if(jsondata.startsWith("{\"message\":")) {
