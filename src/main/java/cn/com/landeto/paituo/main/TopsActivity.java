@@ -99,9 +99,9 @@ public class TopsActivity extends RootActivity implements TabHost.TabContentFact
         View tabview = createTabView(tabHost.getContext(), name);
 
         // setIndicator ： 名称
-        TabHost.TabSpec setContent = tabHost.newTabSpec(name).setIndicator(tabview).setContent(intent);
+        TabHost.TabSpec tabSpec = tabHost.newTabSpec(name).setIndicator(tabview).setContent(intent);
 
-        tabHost.addTab(setContent);
+        tabHost.addTab(tabSpec);
     }
 
     private static View createTabView(final Context context, final String text) {
@@ -121,7 +121,7 @@ public class TopsActivity extends RootActivity implements TabHost.TabContentFact
         }
     }
 
-    public View createTabContent(String arg0) {
+    public View createTabContent(String tag) {
         return null;
     }
 
