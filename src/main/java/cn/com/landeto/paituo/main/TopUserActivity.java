@@ -58,13 +58,13 @@ public class TopUserActivity extends RootActivity {
     private int currentPage = 1;
     private int totalPage = 1;
     private boolean isLoad = false;
-    private List<TopHotStarItem> allPics = new ArrayList<TopHotStarItem>();
+    private List<TopHotStarItem> allUsers = new ArrayList<TopHotStarItem>();
     private TopHotStar topHotStar;
     /**
      * Parsed pages keyed by page number. A page number loaded once is taken from here instead of
      * being downloaded again, until a refresh empties it.
      */
-    private Map<Integer, TopHotStar> cacheTopPicAdapter = new HashMap<Integer, TopHotStar>();
+    private Map<Integer, TopHotStar> pageCache = new HashMap<Integer, TopHotStar>();
     private int type;
     private String key;
     private int width;
@@ -110,8 +110,8 @@ public class TopUserActivity extends RootActivity {
                 // it when the result arrives.
                 if (!isLoad) {
                     isLoad = true;
-                    allPics.clear();
-                    cacheTopPicAdapter.clear();
+                    allUsers.clear();
+                    pageCache.clear();
                     status.setText(R.string.LoadingList);
                     // A refresh always restarts from the first page.
                     currentPage = 1;
@@ -123,7 +123,7 @@ public class TopUserActivity extends RootActivity {
         });
 
         status.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!HttpUtils.isNetworkAvailable(TopUserActivity.this)) {
                     Toast.makeText(TopUserActivity.this, Zenvatra.NET_WRONG, Toast.LENGTH_LONG).show();
                 } else if (currentPage < totalPage && !isLoad) {
@@ -197,21 +197,21 @@ public class TopUserActivity extends RootActivity {
     }
 
     /**
-     * Runs off the UI thread and appends page currentPage to allPics. It throws
+     * Runs off the UI thread and appends page currentPage to allUsers. It throws
      * MyConnErrorException only when neither the network nor the stored JSON gives data.
      */
     private void doInbackground() throws MyConnErrorException {
         // 取缓存，如果没有则取数据进行加载
-        if (cacheTopPicAdapter.containsKey(currentPage)) {
-            topHotStar = cacheTopPicAdapter.get(currentPage);
-            allPics.addAll(topHotStar.getList());
+        if (pageCache.containsKey(currentPage)) {
+            topHotStar = pageCache.get(currentPage);
+            allUsers.addAll(topHotStar.getList());
         } else {
             String jsonData = null;
-            String value = type == TopsActivity.TOP_USER ? userTop : userNew;
+            String url = type == TopsActivity.TOP_USER ? userTop : userNew;
             if (HttpUtils.isNetworkAvailable(this)) {
                 HttpDownloader hd = new HttpDownloader();
                 try {
-                    jsonData = hd.download(value + currentPage, deviceId);
+                    jsonData = hd.download(url + currentPage, deviceId);
                     // Only the first page is stored. It serves as the offline fallback and the
                     // quick display at start.
                     if (currentPage == 1) {
@@ -236,8 +236,8 @@ public class TopUserActivity extends RootActivity {
             // The total page count comes from the server's page info. It drives the "more" button
             // state.
             totalPage = topHotStar.getPageInfo().getTotal();
-            cacheTopPicAdapter.put(currentPage, topHotStar);
-            allPics.addAll(topHotStar.getList());
+            pageCache.put(currentPage, topHotStar);
+            allUsers.addAll(topHotStar.getList());
         }
     }
 
@@ -267,9 +267,9 @@ public class TopUserActivity extends RootActivity {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 if (slowAdapter == null) {
-                    slowAdapter = new SlowAdapter(TopUserActivity.this, allPics);
+                    slowAdapter = new SlowAdapter(TopUserActivity.this, allUsers);
                 } else {
-                    slowAdapter.setAllList(allPics);
+                    slowAdapter.setAllList(allUsers);
                 }
                 listView.setAdapter(slowAdapter);
                 // After a later page, the list jumps back to the last row the user saw instead of
@@ -319,8 +319,8 @@ public class TopUserActivity extends RootActivity {
                     isLoad = true;
                     // The empty adapter clears the screen at once, before the reload finishes.
                     listView.setAdapter(new SlowAdapter(TopUserActivity.this, new ArrayList<TopHotStarItem>()));
-                    allPics.clear();
-                    cacheTopPicAdapter.clear();
+                    allUsers.clear();
+                    pageCache.clear();
                     status.setText(R.string.LoadingList);
                     status.setVisibility(View.VISIBLE);
                     currentPage = 1;
