@@ -86,7 +86,7 @@ public class UploadHeadActivity extends RootActivity {
 					headImg.setImageBitmap(bitmap);
 					uploadButton.setText("上传图片");
 					// From now on this button uploads these bytes instead of opening the picker again.
-					uploadButton.setOnClickListener(new OpenPhoto(datas));
+					uploadButton.setOnClickListener(new UploadImage(datas));
 				}
 			} catch (FileNotFoundException e) {
 				CommonUtils.writeLog(e);
@@ -108,11 +108,11 @@ public class UploadHeadActivity extends RootActivity {
 		});
 	}
 
-	class OpenPhoto implements View.OnClickListener {
+	class UploadImage implements View.OnClickListener {
 
 		private byte[] imageBytes;
 
-		public OpenPhoto(byte[] imageBytes) {
+		public UploadImage(byte[] imageBytes) {
 			this.imageBytes = imageBytes;
 		}
 
