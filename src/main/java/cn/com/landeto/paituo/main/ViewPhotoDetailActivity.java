@@ -79,7 +79,7 @@ public class ViewPhotoDetailActivity extends RootActivity {
 	private String errorMessage;
 	private String likeMessage ="";
 	private String reportMessage = "";
-	private final static float RATIO_PHOTO_SCREEN_WIDTH = 0.4f ;
+	private final static float RATIO_PHOTO_SCREEN_HEIGHT = 0.4f ;
 	private GestureDetector gestureDetector;
 	private boolean loading = false;
 	
@@ -160,11 +160,11 @@ public class ViewPhotoDetailActivity extends RootActivity {
 		    				R.string.ViewPhotoConfirmDelete)
 		    				.setNegativeButton(ViewPhotoDetailActivity.this.getResources()
 									.getString(R.string.cancel), new DialogInterface.OnClickListener() {
-	                            public void onClick(DialogInterface dlg, int sumth) {
+	                            public void onClick(DialogInterface dlg, int which) {
 	                            }
 	                        }).setPositiveButton(ViewPhotoDetailActivity.this.getResources()
 									.getString(R.string.ok), new DialogInterface.OnClickListener() {
-	                            public void onClick(DialogInterface dlg, int sumth) {
+	                            public void onClick(DialogInterface dlg, int which) {
 	                            	new Thread(new DeletePicThread()).start();
 	                               	return;
 								}
@@ -215,7 +215,7 @@ public class ViewPhotoDetailActivity extends RootActivity {
 		// 1080*3/16 = 202 square.
 		int marge = ((int)(dm.density * 16));
 		photoWidth = dm.widthPixels*4/5 - marge;
-		photoHeight = (int)(dm.heightPixels*RATIO_PHOTO_SCREEN_WIDTH);
+		photoHeight = (int)(dm.heightPixels*RATIO_PHOTO_SCREEN_HEIGHT);
 		width = dm.widthPixels * 3 / 16;
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		imageView.setLayoutParams(new LinearLayout.LayoutParams(photoWidth,photoHeight));
