@@ -476,12 +476,12 @@ public class ViewPhotoDetailActivity extends RootActivity {
         		l.add(new String[]{"ids",ids});
         		HttpUploader hu = new HttpUploader();
         		String notemess = hu.upLoadData("http://photos.example/uchome/phone.php?do=pic&ac=delete",deviceId,fromhash.getFormhash(),l);
-        		UploadReturnMessage num =new JsonParse().parseJsonForUpload(notemess);
+        		UploadReturnMessage um =new JsonParse().parseJsonForUpload(notemess);
 	        	// A new Message has what 0, so anything other than code 1 reaches deleteHandler as
 	        	// a failure.
-	        	if(num != null && num.getCode() == 1){
+	        	if(um != null && um.getCode() == 1){
 	        		message.what = 1;
-	        	}else if(num.getMsg().indexOf(getText(R.string.permission).toString())>-1){
+	        	}else if(um.getMsg().indexOf(getText(R.string.permission).toString())>-1){
 	       			message.what = 0;
 	        	}
         	}catch(Exception e){
@@ -507,12 +507,12 @@ public class ViewPhotoDetailActivity extends RootActivity {
         	try{
         		HttpUploader hu = new HttpUploader();
 	        	String notemess = hu.upLoadData("http://photos.example/uchome/" + photo.getClickurl(),deviceId);
-	        	UploadReturnMessage num =new JsonParse().parseJsonForUpload(notemess);
-	        	if(num != null && num.getCode() == 1){
+	        	UploadReturnMessage um =new JsonParse().parseJsonForUpload(notemess);
+	        	if(um != null && um.getCode() == 1){
 	        		message.what = 1;
 	        	}else{
 	        		message.what = 2;
-	        		likeMessage = num.getMsg();
+	        		likeMessage = um.getMsg();
 	        	}
         	}catch(Exception e){
         		CommonUtils.writeLog(e);
@@ -536,7 +536,7 @@ public class ViewPhotoDetailActivity extends RootActivity {
 		}
         @Override 
         public void run() { 
-            Message messages = new Message();
+            Message message = new Message();
             HttpUploader hu = new HttpUploader(); 
             try {
         			final String commitUrl;
@@ -545,33 +545,33 @@ public class ViewPhotoDetailActivity extends RootActivity {
 	            	FormHash fromhash = new JsonParse().parseJsonForFormHash(jsondata);
         			if(isReport){
         				commitUrl = reportUrl;
-                    	String messages1 = hu.upLoadData(commitUrl, deviceId, fromhash.getFormhash(), l);
-                    	UploadReturnMessage um= new JsonParse().parseJsonForUpload(messages1);
+                    	String response = hu.upLoadData(commitUrl, deviceId, fromhash.getFormhash(), l);
+                    	UploadReturnMessage um= new JsonParse().parseJsonForUpload(response);
                     	if(um.getCode() == 1){
                         	reportMessage = getResources().getString(R.string.ViewPhotoReportSuccess);
-                        	messages.what = 1;
+                        	message.what = 1;
                     	}else{
                         	reportMessage = new StringBuilder().append(getResources().getString(R.string.ViewPhotoReportFail)).append(um.getMsg()).toString();
-                        	messages.what = 2;
+                        	message.what = 2;
                     	}
         			}else{
         				commitUrl = commitCommentUrl;
-        				String messages1 = hu.upLoadData(commitUrl, deviceId, fromhash.getFormhash(), l);
-                    	UploadReturnMessage um= new JsonParse().parseJsonForUpload(messages1);
+        				String response = hu.upLoadData(commitUrl, deviceId, fromhash.getFormhash(), l);
+                    	UploadReturnMessage um= new JsonParse().parseJsonForUpload(response);
                     	if(um.getCode() == 1){
-                    		messages.what = 3;
+                    		message.what = 3;
                     	}else{
-                    		messages.what = 2;
+                    		message.what = 2;
                         	reportMessage = new StringBuilder().append(getResources().getString(R.string.ViewPhotoCommentFail)).append(um.getMsg()).toString();
                     	}
                    	}
             } catch (Exception e) {
             	CommonUtils.writeLog(e);
-            	messages.what = 2;
+            	message.what = 2;
             	reportMessage = e.getMessage();
             }
 	        					
-        	mHandlerReport.sendMessage(messages);
+        	mHandlerReport.sendMessage(message);
         }
 	}
 	/**
