@@ -47,7 +47,7 @@ public class PhotoEditActivity extends RootActivity implements
 	private ArrayAdapter<String> citysAdapter, proAdapter;
 	private Spinner up_province, up_city;
 	private MyProfileEdit myProfileEdit;
-	private static final int RESULT_CODE = 1;
+	private static final int TAG_REQUEST_CODE = 1;
 	private MyProfileViewAlbum viewAlbum;
 	private String hashUrl = "http://photo.example/uchome/phone.php?do=formhash";
 	private String editPhototUrl = "http://photo.example/uchome/phone.php?do=pic&ac=editpic&subop=update&picid=";
@@ -151,7 +151,7 @@ public class PhotoEditActivity extends RootActivity implements
 		case R.id.up_info_tag:
 			Intent tagIntent = new Intent(PhotoEditActivity.this,
 					UploadPhotoTagActivity.class);
-			startActivityForResult(tagIntent, RESULT_CODE);
+			startActivityForResult(tagIntent, TAG_REQUEST_CODE);
 			break;
 		case R.id.up_info_album:
 			AlertDialog dialog = new AlertDialog.Builder(this).setTitle(
@@ -186,7 +186,7 @@ public class PhotoEditActivity extends RootActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case RESULT_CODE:
+			case TAG_REQUEST_CODE:
 				if (data.getStringExtra("tag") != null)
 					tagContent = data.getStringExtra("tag");
 				else

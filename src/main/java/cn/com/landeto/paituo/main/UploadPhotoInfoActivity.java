@@ -45,7 +45,7 @@ import java.util.Map;
 public class UploadPhotoInfoActivity extends RootActivity implements
 		View.OnClickListener, AdapterView.OnItemSelectedListener {
 
-	private static final int RESULT_CODE = 1;
+	private static final int TAG_REQUEST_CODE = 1;
 	private String albumNames[];
 	private EditText up_info_content;
 	private LinearLayout up_info_tag, up_info_album;
@@ -211,7 +211,7 @@ public class UploadPhotoInfoActivity extends RootActivity implements
 		case R.id.up_info_tag:
 			Intent i = new Intent(UploadPhotoInfoActivity.this,
 					UploadPhotoTagActivity.class);
-			startActivityForResult(i, RESULT_CODE);
+			startActivityForResult(i, TAG_REQUEST_CODE);
 			break;
 		// Album ids are looked up by display name in cacheData, so the chosen name must match a
 		// key built in array2Str.
@@ -256,7 +256,7 @@ public class UploadPhotoInfoActivity extends RootActivity implements
 		// Only the tag picker returns a result here. A missing tag is stored as an empty string.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case RESULT_CODE:
+			case TAG_REQUEST_CODE:
 				if (data.getStringExtra("tag") != null) {
 					tagContent = data.getStringExtra("tag");
 				} else {
