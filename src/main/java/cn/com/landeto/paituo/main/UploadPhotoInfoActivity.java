@@ -52,7 +52,7 @@ public class UploadPhotoInfoActivity extends RootActivity implements
 	private Button up_info_back, up_info_load;
 	private TextView up_tag_content; // 标签内容
 	private MyProfileViewAlbum viewAlbum;
-	private Map cacheData; // 用于保存相册的列表,key为相册名字,value为相册id
+	private Map<String, Integer> cacheData; // 用于保存相册的列表,key为相册名字,value为相册id
 	private TextView up_info_album_name; // 相册名
 	private boolean isload = true;
 	private String tagContent = "";
@@ -225,7 +225,7 @@ public class UploadPhotoInfoActivity extends RootActivity implements
 									dialoginterface.dismiss();
 									up_info_album_name.setText(albumNames[i]);
 									upAlbumName = albumNames[i];
-									upAlbumId = (Integer) cacheData
+									upAlbumId = cacheData
 											.get(albumNames[i]);
 								}
 							}).create();
@@ -277,7 +277,7 @@ public class UploadPhotoInfoActivity extends RootActivity implements
 	private void array2Str() {
 		if (viewAlbum != null) {
 			int count = viewAlbum.getList().size();
-			cacheData = new HashMap();
+			cacheData = new HashMap<String, Integer>();
 			albumNames = new String[count];
 			for (int i = 0; i < count; i++) {
 				ViewAlbum va = viewAlbum.getList().get(i);
