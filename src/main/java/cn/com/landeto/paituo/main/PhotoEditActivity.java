@@ -55,7 +55,7 @@ public class PhotoEditActivity extends RootActivity implements
 	private int upAlbumId;
 	private String upAlbumName;
 	private Photo photo;
-	private Map<String, Integer> cacheData;
+	private Map<String, Integer> albumIds;
 	private String[] albumNames;
 	private String errorMessage;
 	private final String getUrl = "http://photo.example/uchome/phone.php?do=adminprofile&view=me";
@@ -162,7 +162,7 @@ public class PhotoEditActivity extends RootActivity implements
 							dialog.dismiss();
 							up_info_album_name.setText(albumNames[which]);
 							upAlbumName = albumNames[which];
-							upAlbumId = cacheData.get(albumNames[which]);
+							upAlbumId = albumIds.get(albumNames[which]);
 						}
 					}).create();
 			dialog.show();
@@ -205,13 +205,13 @@ public class PhotoEditActivity extends RootActivity implements
 	private void array2Str() {
 		if (viewAlbum != null) {
 			int count = viewAlbum.getList().size();
-			cacheData = new HashMap<String, Integer>();
+			albumIds = new HashMap<String, Integer>();
 			ViewAlbum va;
 			albumNames = new String[count];
 			for (int i = 0; i < count; i++) {
 				va = viewAlbum.getList().get(i);
 				albumNames[i] = va.getAlbumname();
-				cacheData.put(va.getAlbumname(), va.getAlbumid());
+				albumIds.put(va.getAlbumname(), va.getAlbumid());
 			}
 		}
 	}

@@ -52,7 +52,7 @@ public class UploadPhotoInfoActivity extends RootActivity implements
 	private Button up_info_back, up_info_load;
 	private TextView up_tag_content; // 标签内容
 	private MyProfileViewAlbum viewAlbum;
-	private Map<String, Integer> cacheData; // 用于保存相册的列表,key为相册名字,value为相册id
+	private Map<String, Integer> albumIds; // 用于保存相册的列表,key为相册名字,value为相册id
 	private TextView up_info_album_name; // 相册名
 	private boolean isload = true;
 	private String tagContent = "";
@@ -213,7 +213,7 @@ public class UploadPhotoInfoActivity extends RootActivity implements
 					UploadPhotoTagActivity.class);
 			startActivityForResult(i, TAG_REQUEST_CODE);
 			break;
-		// Album ids are looked up by display name in cacheData, so the chosen name must match a
+		// Album ids are looked up by display name in albumIds, so the chosen name must match a
 		// key built in array2Str.
 		case R.id.up_info_album:
 			AlertDialog dialog = new AlertDialog.Builder(this)
@@ -225,7 +225,7 @@ public class UploadPhotoInfoActivity extends RootActivity implements
 									dialoginterface.dismiss();
 									up_info_album_name.setText(albumNames[i]);
 									upAlbumName = albumNames[i];
-									upAlbumId = cacheData
+									upAlbumId = albumIds
 											.get(albumNames[i]);
 								}
 							}).create();
@@ -277,7 +277,7 @@ public class UploadPhotoInfoActivity extends RootActivity implements
 	private void array2Str() {
 		if (viewAlbum != null) {
 			int count = viewAlbum.getList().size();
-			cacheData = new HashMap<String, Integer>();
+			albumIds = new HashMap<String, Integer>();
 			albumNames = new String[count];
 			for (int i = 0; i < count; i++) {
 				ViewAlbum va = viewAlbum.getList().get(i);
@@ -290,7 +290,7 @@ public class UploadPhotoInfoActivity extends RootActivity implements
 					upAlbumName = (upAlbumName == null || "".equals(upAlbumName)) ? albumNames[i]
 							: upAlbumName;
 				}
-				cacheData.put(va.getAlbumname(), va.getAlbumid());
+				albumIds.put(va.getAlbumname(), va.getAlbumid());
 			}
 		}
 	}
