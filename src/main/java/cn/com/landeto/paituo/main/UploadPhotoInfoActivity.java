@@ -118,7 +118,7 @@ public class UploadPhotoInfoActivity extends RootActivity implements
 				up_city.setAdapter(citysAdapter);
 				if (!"".equals(myProfileEdit.getResidecity())
 						&& myProfileEdit.getResidecity() != null)
-					up_city.setSelection((citysAdapter).getPosition(myProfileEdit.getResidecity()));
+					up_city.setSelection(citysAdapter.getPosition(myProfileEdit.getResidecity()));
 				break;
 			// The listener is registered before the adapter, so selections made while the spinner
 			// fills reach onItemSelected and start a city load.
@@ -136,7 +136,7 @@ public class UploadPhotoInfoActivity extends RootActivity implements
 				up_province.setAdapter(proAdapter);
 				if (!"".equals(myProfileEdit.getResidecity())
 						&& myProfileEdit.getResidecity() != null)
-					up_province.setSelection((proAdapter).getPosition(myProfileEdit.getResideprovince()));
+					up_province.setSelection(proAdapter.getPosition(myProfileEdit.getResideprovince()));
 				up_city.setAdapter(cityAdapter);
 				// Upload stays blocked until this point, because the province and city spinners
 				// need their adapters.
