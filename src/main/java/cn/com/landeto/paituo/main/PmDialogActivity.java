@@ -50,9 +50,9 @@ public class PmDialogActivity extends RootActivity implements View.OnClickListen
 	private ProgressDialog mProgressDialog;
 	private int deluid;
 	private String errorMessage = "";
-	public static final int NUM_ONE = 0;
-	public static final int NUM_TWO = 1;
-	public static final int NUM_THR = 2;
+	public static final int ITEM_REPLY = 0;
+	public static final int ITEM_DELETE = 1;
+	public static final int ITEM_DELETE_ALL = 2;
 
 	public String MENU_ONE;
 	public String MENU_TWO;
@@ -181,7 +181,7 @@ public class PmDialogActivity extends RootActivity implements View.OnClickListen
 							public void onClick(DialogInterface dialog,
 									int which) {
 								switch (which) {
-								case NUM_ONE:
+								case ITEM_REPLY:
 									Intent send = new Intent(
 											PmDialogActivity.this,
 											PmReplyActivity.class);
@@ -192,12 +192,12 @@ public class PmDialogActivity extends RootActivity implements View.OnClickListen
 									send.putExtra("replyid", replyid);
 									startActivity(send);
 									break;
-								case NUM_TWO:
+								case ITEM_DELETE:
 									pmid = pm.getPmid();
 									deluid = pm.getMsgfromid();
 									delDialog();
 									break;
-								case NUM_THR:
+								case ITEM_DELETE_ALL:
 									DelALLDialog();
 									break;
 								}
