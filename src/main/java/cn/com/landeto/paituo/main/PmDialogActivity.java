@@ -198,7 +198,7 @@ public class PmDialogActivity extends RootActivity implements View.OnClickListen
 									delDialog();
 									break;
 								case ITEM_DELETE_ALL:
-									DelALLDialog();
+									delAllDialog();
 									break;
 								}
 								dialog.dismiss();
@@ -243,7 +243,7 @@ public class PmDialogActivity extends RootActivity implements View.OnClickListen
 		}).start();
 	}
 
-	private void DelALLDialog() {
+	private void delAllDialog() {
 		new Thread(new Runnable() {
 			Message m = new Message();
 
