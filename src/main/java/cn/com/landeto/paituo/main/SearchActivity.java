@@ -356,15 +356,15 @@ public class SearchActivity extends RootActivity implements
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			final Search search = searchList.getSearches().get(position);
-			RelativeLayout linearLayout = (RelativeLayout) mInflater.inflate(
+			RelativeLayout row = (RelativeLayout) mInflater.inflate(
 					R.layout.search_result_item, parent, false);
-			TextView name = (TextView) linearLayout
+			TextView name = (TextView) row
 					.findViewById(R.id.TextView_Name);
-			TextView textView_fans = (TextView) linearLayout
+			TextView textView_fans = (TextView) row
 					.findViewById(R.id.TextView_Fans);
-			TextView textView_pic_count = (TextView) linearLayout
+			TextView textView_pic_count = (TextView) row
 					.findViewById(R.id.TextView_Pic_Count);
-			ImageView imageView = (ImageView) linearLayout
+			ImageView imageView = (ImageView) row
 					.findViewById(R.id.ImageViewPic);
 			// Avatars are squares of the side computed in init.
 			imageView.setLayoutParams(new LinearLayout.LayoutParams(height,
@@ -400,7 +400,7 @@ public class SearchActivity extends RootActivity implements
 					true);
 			new DownloadImageAsync(imageView, search.getAvatar(),
 					search.getUid(), filePath).execute(new String[] { "" });
-			ImageView others_guanzhu_bt = (ImageView) linearLayout
+			ImageView others_guanzhu_bt = (ImageView) row
 					.findViewById(R.id.others_guanzhu_bt);
 
 			// 设置关注按钮
@@ -456,7 +456,7 @@ public class SearchActivity extends RootActivity implements
 				others_guanzhu_bt.setImageResource(R.drawable.each_guanzhu);
 				others_guanzhu_bt.setVisibility(View.INVISIBLE);
 			}
-			return linearLayout;
+			return row;
 		}
 
 	}
