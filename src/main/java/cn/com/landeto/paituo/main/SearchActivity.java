@@ -521,7 +521,7 @@ public class SearchActivity extends RootActivity implements
 	 * @Title: uploadInfo
 	 * @Description: 设置信息上传到服务器
 	 */
-	private void uploadInfo(final boolean flag ,final Search search) {
+	private void uploadInfo(final boolean follow ,final Search search) {
 		mProgressDialog = CommonUtils.loadProgressDialog(this,
 				getString(R.string.commiting));
 		mProgressDialog.show();
@@ -531,7 +531,7 @@ public class SearchActivity extends RootActivity implements
 			@Override
 			public void run() {
 				String url;
-				if(flag){//关注
+				if(follow){//关注
 					 url = dofollowUrl + search.getUid();
 				}else {//取消关注
 					// An unfollow for uid 0 is reported as failure without sending a request.
