@@ -58,7 +58,7 @@ public class UserActivity extends RootActivity {
 	 */
 	private int lastItem = 1;
 	private PullToRefreshListView listView;
-	private String fansUrl;
+	private String listUrl;
 	private LinearLayout listFoot;
 	private boolean isCurrentUser;
 	private MyConcern myConcern;
@@ -110,12 +110,12 @@ public class UserActivity extends RootActivity {
 		switch (type) {
 		case FANS:
 			if (uid == 0) {
-				fansUrl = "http://api.example/uchome/phone.php?do=follow&op=followed&page=";
+				listUrl = "http://api.example/uchome/phone.php?do=follow&op=followed&page=";
 			} else {
 				// The uid goes into the placeholder here; the page number is appended last, in
 				// doInbackground.
-				fansUrl = "http://api.example/uchome/phone.php?do=follow&uid={?}&op=followed&more=1&page=";
-				fansUrl = fansUrl.replace("{?}", uid + "");
+				listUrl = "http://api.example/uchome/phone.php?do=follow&uid={?}&op=followed&more=1&page=";
+				listUrl = listUrl.replace("{?}", uid + "");
 			}
 			if (name != null && !name.equals("")) {
 				setTitleText(name + getResources().getString(R.string.OtherFanstitle));
@@ -125,10 +125,10 @@ public class UserActivity extends RootActivity {
 			break;
 		case CONCERN:
 			if (uid == 0) {
-				fansUrl = "http://api.example/uchome/phone.php?do=follow&op=following&more=1&page=";
+				listUrl = "http://api.example/uchome/phone.php?do=follow&op=following&more=1&page=";
 			} else {
-				fansUrl = "http://api.example/uchome/phone.php?do=follow&uid={?}&op=following&more=1&page=";
-				fansUrl = fansUrl.replace("{?}", uid + "");
+				listUrl = "http://api.example/uchome/phone.php?do=follow&uid={?}&op=following&more=1&page=";
+				listUrl = listUrl.replace("{?}", uid + "");
 			}
 			if (name != null && !name.equals("")) {
 				setTitleText(name + getResources().getString(R.string.OtherConcernMoretitle));
@@ -232,7 +232,7 @@ public class UserActivity extends RootActivity {
 		for (int i = 0; i < 1; i++) {
 			try {
 				HttpDownloader downloader = new HttpDownloader();
-				jsonData = downloader.download(fansUrl + currentPage, deviceId);
+				jsonData = downloader.download(listUrl + currentPage, deviceId);
 				break;
 			} catch (MyConnErrorException e) {
 				if (i == 0) {
@@ -463,7 +463,7 @@ public class UserActivity extends RootActivity {
 						@Override
 						public void onClick(View v) {
 							// The request threads read the uid field, so it is set to this row's
-							// user first. fansUrl was built in onCreate, so this does not change
+							// user first. listUrl was built in onCreate, so this does not change
 							// which list a reload fetches.
 							uid = myConcernList.getFansUId();
 							if (uid == Zenvatra.CURRENT_USER_ID) {
