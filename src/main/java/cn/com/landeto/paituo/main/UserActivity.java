@@ -437,17 +437,15 @@ public class UserActivity extends RootActivity {
 
 			// Bind the data with the holder
 
-			ViewHolder mholder = (ViewHolder) convertView.getTag();
-
-			mholder.name.setText(myConcernList.getFansName());
-			mholder.followednum.setText(String.format(getString(R.string.fans_info),
+			holder.name.setText(myConcernList.getFansName());
+			holder.followednum.setText(String.format(getString(R.string.fans_info),
 					myConcernList.getFollowednum()));
-			mholder.picnum.setText(String.format(getString(R.string.pic_info),
+			holder.picnum.setText(String.format(getString(R.string.pic_info),
 					myConcernList.getPicnum()));
 
 			String sdCardAvatarPath = FileUtil.getSdcardImagesPath("/avatar", true);
 
-			new DownloadImageAsync(mholder.avatar, myConcernList.getAvatar(), myConcernList.getFansUId(),
+			new DownloadImageAsync(holder.avatar, myConcernList.getAvatar(), myConcernList.getFansUId(),
 					sdCardAvatarPath).execute("");
 
 			int followstat = myConcernList.getFollowstat();
@@ -457,8 +455,8 @@ public class UserActivity extends RootActivity {
 			// image or listener set here.
 			if (isCurrentUser && type == FANS) {
 				if (followstat == 2) {
-					mholder.guanzhu.setImageResource(R.drawable.myfans_bt_nothing);
-					mholder.guanzhu.setOnClickListener(new View.OnClickListener() {
+					holder.guanzhu.setImageResource(R.drawable.myfans_bt_nothing);
+					holder.guanzhu.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -477,8 +475,8 @@ public class UserActivity extends RootActivity {
 
 					});
 				} else if (followstat == 3) {
-					mholder.guanzhu.setImageResource(R.drawable.myfans_bt_each);
-					mholder.guanzhu.setOnClickListener(new View.OnClickListener() {
+					holder.guanzhu.setImageResource(R.drawable.myfans_bt_each);
+					holder.guanzhu.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -496,8 +494,8 @@ public class UserActivity extends RootActivity {
 				}
 			} else {
 				if (followstat == 0) {
-					mholder.guanzhu.setImageResource(R.drawable.add_guanzhu);
-					mholder.guanzhu.setOnClickListener(new View.OnClickListener() {
+					holder.guanzhu.setImageResource(R.drawable.add_guanzhu);
+					holder.guanzhu.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -513,8 +511,8 @@ public class UserActivity extends RootActivity {
 					});
 
 				} else if (followstat == 1) {
-					mholder.guanzhu.setImageResource(R.drawable.single_guanzhu);
-					mholder.guanzhu.setOnClickListener(new View.OnClickListener() {
+					holder.guanzhu.setImageResource(R.drawable.single_guanzhu);
+					holder.guanzhu.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -529,8 +527,8 @@ public class UserActivity extends RootActivity {
 
 					});
 				} else if (followstat == 2) {
-					mholder.guanzhu.setImageResource(R.drawable.myfans_bt_nothing);
-					mholder.guanzhu.setOnClickListener(new View.OnClickListener() {
+					holder.guanzhu.setImageResource(R.drawable.myfans_bt_nothing);
+					holder.guanzhu.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -545,8 +543,8 @@ public class UserActivity extends RootActivity {
 
 					});
 				} else if (followstat == 3) {
-					mholder.guanzhu.setImageResource(R.drawable.myfans_bt_each);
-					mholder.guanzhu.setOnClickListener(new View.OnClickListener() {
+					holder.guanzhu.setImageResource(R.drawable.myfans_bt_each);
+					holder.guanzhu.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -565,7 +563,7 @@ public class UserActivity extends RootActivity {
 			}
 			// The signed-in user's own row never shows a follow button.
 			if (myConcernList.getFansUId() == Zenvatra.CURRENT_USER_ID) {
-				mholder.guanzhu.setVisibility(View.INVISIBLE);
+				holder.guanzhu.setVisibility(View.INVISIBLE);
 			}
 
 			return convertView;
