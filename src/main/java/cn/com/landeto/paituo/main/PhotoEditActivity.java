@@ -58,7 +58,7 @@ public class PhotoEditActivity extends RootActivity implements
 	private Map<String, Integer> albumIds;
 	private String[] albumNames;
 	private String errorMessage;
-	private final String getUrl = "http://photo.example/uchome/phone.php?do=adminprofile&view=me";
+	private final String profileUrl = "http://photo.example/uchome/phone.php?do=adminprofile&view=me";
 	private String getCityUrl = "";
 	private boolean isload = false;// 城市加载是否完成
 	Handler myHandler = new Handler() {
@@ -328,7 +328,7 @@ public class PhotoEditActivity extends RootActivity implements
 		public void run() {
 			try {
 				String json;
-				json = new HttpDownloader().download(getUrl, deviceId);
+				json = new HttpDownloader().download(profileUrl, deviceId);
 				myProfileEdit = new JsonParse()
 						.parseJsonForMyProfileEdit(json);
 				if(photo.getTakepalce().indexOf(",")>-1){

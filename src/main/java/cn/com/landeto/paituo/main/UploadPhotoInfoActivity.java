@@ -295,7 +295,7 @@ public class UploadPhotoInfoActivity extends RootActivity implements
 		}
 	}
 
-	private final String getUrl = "http://api.example/uchome/phone.php?do=adminprofile&view=me";
+	private final String profileUrl = "http://api.example/uchome/phone.php?do=adminprofile&view=me";
 
 	private String imgpath = "";
 
@@ -308,7 +308,7 @@ public class UploadPhotoInfoActivity extends RootActivity implements
 		public void run() {
 			try {
 				HttpDownloader hd = new HttpDownloader();
-				String json = hd.download(getUrl, deviceId);
+				String json = hd.download(profileUrl, deviceId);
 				JsonParse jp = new JsonParse();
 				myProfileEdit = jp.parseJsonForMyProfileEdit(json);
 				message.what = 1;
