@@ -35,7 +35,7 @@ public class UploadPhotoTagActivity extends RootActivity implements
 	private LinkedList<Tag> lists; // 从网络中提取的tags资源
 	private LinkedList<Tag> newLists; // 新的tags资源
 	private ImageView image;
-	private FrameLayout out;
+	private FrameLayout selectedFrame;
 	private Button info_tag_add;
 	private EditText up_tag_content;
 	private Button up_info_back, up_tag_ok;
@@ -124,7 +124,7 @@ public class UploadPhotoTagActivity extends RootActivity implements
 	}
 
 	/**
-	 * Only one tag can be selected at a time, held by tag, out and image together. Clicking the
+	 * Only one tag can be selected at a time, held by tag, selectedFrame and image together. Clicking the
 	 * selected tag clears all three. Clicking another tag only shows a toast.
 	 */
 	@Override
@@ -132,8 +132,8 @@ public class UploadPhotoTagActivity extends RootActivity implements
 			long id) {
 		Tag tagItem = newLists.get(position);
 		if ("".equals(tag)) {
-			if (out == null) {
-				out = (FrameLayout) view.findViewById(R.id.up_tags_layout);
+			if (selectedFrame == null) {
+				selectedFrame = (FrameLayout) view.findViewById(R.id.up_tags_layout);
 			}
 			if (image == null) {
 				image = (ImageView) view.findViewById(position);
@@ -143,12 +143,12 @@ public class UploadPhotoTagActivity extends RootActivity implements
 			image.setImageResource(R.drawable.myprofile_view_dg_normal);
 
 			image.setId(position);
-			out.addView(image);
+			selectedFrame.addView(image);
 		} else if (tag.equals(tagItem.getName())) {
 			// 相同则删除
-			out.removeView(image);
+			selectedFrame.removeView(image);
 			tag = "";
-			out = null;
+			selectedFrame = null;
 			image = null;
 		} else {
 			CommonUtils.T(this, R.string.info_tag_toast);
@@ -164,10 +164,10 @@ public class UploadPhotoTagActivity extends RootActivity implements
 			break;
 		case R.id.info_tag_add: // 添加标签项
 			// 隐藏原先添加的标签选项
-			if (image != null && out != null) {
-				out.removeView(image);
+			if (image != null && selectedFrame != null) {
+				selectedFrame.removeView(image);
 				tag = ""; // 重置为空
-				out = null;
+				selectedFrame = null;
 				image = null;
 			}
 			String addContent = up_tag_content.getText().toString().trim();
