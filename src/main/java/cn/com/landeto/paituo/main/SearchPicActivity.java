@@ -38,7 +38,7 @@ public class SearchPicActivity extends RootActivity {
 	private ListView listView; 
 	private int width;
 	private int height;
-	private String tagId;
+	private String tagName;
 	private SearchList searchList;
 	private int lastItem = 0;
 	private int currentPage = 1;
@@ -49,7 +49,7 @@ public class SearchPicActivity extends RootActivity {
 		setContentView(R.layout.search_pic);
 		setBackButtonVisible(true);
 		setTitleText(getText(R.string.Search));
-		tagId = getIntent().getExtras().getString("tagId");
+		tagName = getIntent().getExtras().getString("tagId");
 		status=(TextView)findViewById(R.id.status);
 		status.setVisibility(TextView.VISIBLE);
 		status.setText(R.string.LoadingList);
@@ -126,7 +126,7 @@ public class SearchPicActivity extends RootActivity {
 				listView.setAdapter(slowAdapter);
 				if(searchList.getSearches().size() == 0) {
 					Toast.makeText(SearchPicActivity.this, String.format(getString(R.string.no_pic_tag),
-							tagId), Toast.LENGTH_SHORT).show();
+							tagName), Toast.LENGTH_SHORT).show();
 				}
 				if(currentPage == 1){
 					listView.setSelection(0);
@@ -174,7 +174,7 @@ public class SearchPicActivity extends RootActivity {
 				StringBuffer url = new StringBuffer(
 						"http://pics.example/uchome/phone.php?do=search&page=");
 				url.append(currentPage);
-				url.append("&tag="+URLEncoder.encode(tagId,"utf-8"));
+				url.append("&tag="+URLEncoder.encode(tagName,"utf-8"));
 				HttpDownloader httpDownloader = new HttpDownloader();
 				String jsonData = httpDownloader.download(url.toString(),getDeviceId_2(),false);
 				// The first response creates searchList. Later pages are appended to the same
