@@ -108,11 +108,11 @@ public class UploadPhotoActivity extends RootActivity implements View.OnClickLis
 			}
 			if (flag) {
 				isSetImg = true;
-				Intent tent = new Intent(this, UploadPhotoImgActivity.class);
-				tent.putExtra("isSetImg", isSetImg);
-				tent.putExtra("imgPath", imgPath);
-				tent.putExtra("photoFetchWay", photoFetchWay);
-				startActivity(tent);
+				Intent intent = new Intent(this, UploadPhotoImgActivity.class);
+				intent.putExtra("isSetImg", isSetImg);
+				intent.putExtra("imgPath", imgPath);
+				intent.putExtra("photoFetchWay", photoFetchWay);
+				startActivity(intent);
 			} else {
 				Log.e(TAG, getText(R.string.fetch_pic_failed).toString());
 			}
