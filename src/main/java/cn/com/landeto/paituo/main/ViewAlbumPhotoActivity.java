@@ -243,16 +243,16 @@ public class ViewAlbumPhotoActivity extends RootActivity implements
 		try {
 			String jsondata;
 			HttpDownloader httpDownloader = new HttpDownloader();
-			String getPhotoUrl;
+			String url;
 			if (self == 1) {
 				// With albumId 12, uid 7 and page 2, the other-user URL ends in
 				// "id=12&uid=7&vertical=1&page=2".
-				getPhotoUrl = this.getPhotoUrl.replace("{?}", "" + albumId) + currentPage;
+				url = this.getPhotoUrl.replace("{?}", "" + albumId) + currentPage;
 			} else {
-				getPhotoUrl = this.getOthersPhotoUrl.replace("{?}", ""
+				url = this.getOthersPhotoUrl.replace("{?}", ""
 						+ albumId).replace("<?>", uid + "") + currentPage;
 			}
-			jsondata = httpDownloader.download(getPhotoUrl, deviceId);
+			jsondata = httpDownloader.download(url, deviceId);
 			// The server answers with a {"message": ...} object instead of album data on failure.
 			// Its text goes into errorMessage for the failure toast.
 			if(jsondata.startsWith("{\"message\":")) {
