@@ -202,7 +202,7 @@ public class PhotoEditActivity extends RootActivity implements
 	/**
 	 * 读取用户相册列表并把相册名数据转换成数组
 	 */
-	private void array2Str() {
+	private void readAlbumNames() {
 		if (viewAlbum != null) {
 			int count = viewAlbum.getList().size();
 			albumIds = new HashMap<String, Integer>();
@@ -225,7 +225,7 @@ public class PhotoEditActivity extends RootActivity implements
 						deviceId);
 				viewAlbum = new JsonParse()
 						.parseJsonForMyProfileViewAlbum(albumJson);
-				array2Str();
+				readAlbumNames();
 				message.what = 2;
 			} catch (Exception e) {
 				message.what = 0;

@@ -214,7 +214,7 @@ public class UploadPhotoInfoActivity extends RootActivity implements
 			startActivityForResult(i, TAG_REQUEST_CODE);
 			break;
 		// Album ids are looked up by display name in albumIds, so the chosen name must match a
-		// key built in array2Str.
+		// key built in readAlbumNames.
 		case R.id.up_info_album:
 			AlertDialog dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.select_album)
@@ -274,7 +274,7 @@ public class UploadPhotoInfoActivity extends RootActivity implements
 	 * Builds albumNames in server order and maps each name to its id. If two albums share a name,
 	 * the later id wins.
 	 */
-	private void array2Str() {
+	private void readAlbumNames() {
 		if (viewAlbum != null) {
 			int count = viewAlbum.getList().size();
 			albumIds = new HashMap<String, Integer>();
@@ -366,7 +366,7 @@ public class UploadPhotoInfoActivity extends RootActivity implements
 				String s = hd.download(albumUrl, deviceId);
 				JsonParse jp = new JsonParse();
 				viewAlbum = jp.parseJsonForMyProfileViewAlbum(s);
-				array2Str(); // 封装数据
+				readAlbumNames(); // 封装数据
 				message.what = 2;
 			} catch (Exception e) {
 				errorMessage = getString(R.string.LoadDataFail);
