@@ -597,16 +597,16 @@ public class UserActivity extends RootActivity {
 					Message msg = new Message();
 					String url = cancelFansUrl + uid;
 					String msgstr = null;
-					UploadReturnMessage returnStr;
+					UploadReturnMessage reply;
 					try {
 						msgstr = new HttpDownloader().download(url, deviceId);
 
-						returnStr = new JsonParse().parseJsonForUpload(msgstr);
-						if (returnStr.getCode() == 1) {
+						reply = new JsonParse().parseJsonForUpload(msgstr);
+						if (reply.getCode() == 1) {
 							msg.what = 3;
 						} else {
 							msg.what = 4;
-							uploadErrorMessage += returnStr.getMsg();
+							uploadErrorMessage += reply.getMsg();
 						}
 					} catch (Exception e) {
 						msg.what = 4;
@@ -641,16 +641,16 @@ public class UserActivity extends RootActivity {
 					Message msg = new Message();
 					String url = addUrl + uid;
 					String msgstr = null;
-					UploadReturnMessage returnStr;
+					UploadReturnMessage reply;
 					try {
 						msgstr = new HttpDownloader().download(url, deviceId);
 
-						returnStr = new JsonParse().parseJsonForUpload(msgstr);
-						if (returnStr.getCode() == 1) {
+						reply = new JsonParse().parseJsonForUpload(msgstr);
+						if (reply.getCode() == 1) {
 							msg.what = 3;
 						} else {
 							msg.what = 4;
-							uploadErrorMessage += returnStr.getMsg();
+							uploadErrorMessage += reply.getMsg();
 						}
 					} catch (Exception e) {
 						CommonUtils.writeLog(e);
@@ -682,16 +682,16 @@ public class UserActivity extends RootActivity {
 					Message msg = new Message();
 					String url = cancelUrl + uid;
 					String msgstr = null;
-					UploadReturnMessage returnStr;
+					UploadReturnMessage reply;
 					try {
 						msgstr = new HttpDownloader().download(url, deviceId);
 
-						returnStr = new JsonParse().parseJsonForUpload(msgstr);
-						if (returnStr.getCode() == 1) {
+						reply = new JsonParse().parseJsonForUpload(msgstr);
+						if (reply.getCode() == 1) {
 							msg.what = 3;
 						} else {
 							msg.what = 4;
-							uploadErrorMessage += returnStr.getMsg();
+							uploadErrorMessage += reply.getMsg();
 						}
 					} catch (Exception e) {
 						CommonUtils.writeLog(e);
