@@ -47,7 +47,7 @@ public class PhotoEditActivity extends RootActivity implements
 	private ArrayAdapter<String> citysAdapter, proAdapter;
 	private Spinner up_province, up_city;
 	private MyProfileEdit myProfileEdit;
-	private static final int RESULT_CODE = 1;
+	private static final int TAG_REQUEST_CODE = 1;
 	private MyProfileViewAlbum viewAlbum;
 	private String hashUrl = "http://photo.example/uchome/phone.php?do=formhash";
 	private String editPhototUrl = "http://photo.example/uchome/phone.php?do=pic&ac=editpic&subop=update&picid=";
@@ -55,10 +55,10 @@ public class PhotoEditActivity extends RootActivity implements
 	private int upAlbumId;
 	private String upAlbumName;
 	private Photo photo;
-	private Map<String, Integer> cacheData;
+	private Map<String, Integer> albumIds;
 	private String[] albumNames;
 	private String errorMessage;
-	private final String getUrl = "http://photo.example/uchome/phone.php?do=adminprofile&view=me";
+	private final String profileUrl = "http://photo.example/uchome/phone.php?do=adminprofile&view=me";
 	private String getCityUrl = "";
 	private boolean isload = false;// 城市加载是否完成
 	Handler myHandler = new Handler() {
@@ -151,7 +151,7 @@ public class PhotoEditActivity extends RootActivity implements
 		case R.id.up_info_tag:
 			Intent tagIntent = new Intent(PhotoEditActivity.this,
 					UploadPhotoTagActivity.class);
-			startActivityForResult(tagIntent, RESULT_CODE);
+			startActivityForResult(tagIntent, TAG_REQUEST_CODE);
 			break;
 		case R.id.up_info_album:
 			AlertDialog dialog = new AlertDialog.Builder(this).setTitle(
@@ -162,7 +162,7 @@ public class PhotoEditActivity extends RootActivity implements
 							dialog.dismiss();
 							up_info_album_name.setText(albumNames[which]);
 							upAlbumName = albumNames[which];
-							upAlbumId = cacheData.get(albumNames[which]);
+							upAlbumId = albumIds.get(albumNames[which]);
 						}
 					}).create();
 			dialog.show();
@@ -186,7 +186,7 @@ public class PhotoEditActivity extends RootActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case RESULT_CODE:
+			case TAG_REQUEST_CODE:
 				if (data.getStringExtra("tag") != null)
 					tagContent = data.getStringExtra("tag");
 				else
@@ -202,16 +202,16 @@ public class PhotoEditActivity extends RootActivity implements
 	/**
 	 * 读取用户相册列表并把相册名数据转换成数组
 	 */
-	private void array2Str() {
+	private void readAlbumNames() {
 		if (viewAlbum != null) {
 			int count = viewAlbum.getList().size();
-			cacheData = new HashMap<String, Integer>();
+			albumIds = new HashMap<String, Integer>();
 			ViewAlbum va;
 			albumNames = new String[count];
 			for (int i = 0; i < count; i++) {
 				va = viewAlbum.getList().get(i);
 				albumNames[i] = va.getAlbumname();
-				cacheData.put(va.getAlbumname(), va.getAlbumid());
+				albumIds.put(va.getAlbumname(), va.getAlbumid());
 			}
 		}
 	}
@@ -225,7 +225,7 @@ public class PhotoEditActivity extends RootActivity implements
 						deviceId);
 				viewAlbum = new JsonParse()
 						.parseJsonForMyProfileViewAlbum(albumJson);
-				array2Str();
+				readAlbumNames();
 				message.what = 2;
 			} catch (Exception e) {
 				message.what = 0;
@@ -328,7 +328,7 @@ public class PhotoEditActivity extends RootActivity implements
 		public void run() {
 			try {
 				String json;
-				json = new HttpDownloader().download(getUrl, deviceId);
+				json = new HttpDownloader().download(profileUrl, deviceId);
 				myProfileEdit = new JsonParse()
 						.parseJsonForMyProfileEdit(json);
 				if(photo.getTakepalce().indexOf(",")>-1){

@@ -50,9 +50,9 @@ public class PmDialogActivity extends RootActivity implements View.OnClickListen
 	private ProgressDialog mProgressDialog;
 	private int deluid;
 	private String errorMessage = "";
-	public static final int NUM_ONE = 0;
-	public static final int NUM_TWO = 1;
-	public static final int NUM_THR = 2;
+	public static final int ITEM_REPLY = 0;
+	public static final int ITEM_DELETE = 1;
+	public static final int ITEM_DELETE_ALL = 2;
 
 	public String MENU_ONE;
 	public String MENU_TWO;
@@ -181,7 +181,7 @@ public class PmDialogActivity extends RootActivity implements View.OnClickListen
 							public void onClick(DialogInterface dialog,
 									int which) {
 								switch (which) {
-								case NUM_ONE:
+								case ITEM_REPLY:
 									Intent send = new Intent(
 											PmDialogActivity.this,
 											PmReplyActivity.class);
@@ -192,13 +192,13 @@ public class PmDialogActivity extends RootActivity implements View.OnClickListen
 									send.putExtra("replyid", replyid);
 									startActivity(send);
 									break;
-								case NUM_TWO:
+								case ITEM_DELETE:
 									pmid = pm.getPmid();
 									deluid = pm.getMsgfromid();
 									delDialog();
 									break;
-								case NUM_THR:
-									DelALLDialog();
+								case ITEM_DELETE_ALL:
+									delAllDialog();
 									break;
 								}
 								dialog.dismiss();
@@ -243,7 +243,7 @@ public class PmDialogActivity extends RootActivity implements View.OnClickListen
 		}).start();
 	}
 
-	private void DelALLDialog() {
+	private void delAllDialog() {
 		new Thread(new Runnable() {
 			Message m = new Message();
 

@@ -208,7 +208,7 @@ public class SearchActivity extends RootActivity implements
 						SearchActivity.this,
 						new StringBuilder(
 								getString(R.string.read_data_failed))
-								.append(Zenvatra.NET_WRONG).toString(), 0).show();
+								.append(Zenvatra.NET_WRONG).toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				CommonUtils.T(SearchActivity.this,
@@ -355,16 +355,16 @@ public class SearchActivity extends RootActivity implements
 		 */
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			final Search search = (Search) searchList.getSearches().get(position);
-			RelativeLayout linearLayout = (RelativeLayout) mInflater.inflate(
+			final Search search = searchList.getSearches().get(position);
+			RelativeLayout row = (RelativeLayout) mInflater.inflate(
 					R.layout.search_result_item, parent, false);
-			TextView name = (TextView) linearLayout
+			TextView name = (TextView) row
 					.findViewById(R.id.TextView_Name);
-			TextView textView_fans = (TextView) linearLayout
+			TextView textView_fans = (TextView) row
 					.findViewById(R.id.TextView_Fans);
-			TextView textView_pic_count = (TextView) linearLayout
+			TextView textView_pic_count = (TextView) row
 					.findViewById(R.id.TextView_Pic_Count);
-			ImageView imageView = (ImageView) linearLayout
+			ImageView imageView = (ImageView) row
 					.findViewById(R.id.ImageViewPic);
 			// Avatars are squares of the side computed in init.
 			imageView.setLayoutParams(new LinearLayout.LayoutParams(height,
@@ -400,7 +400,7 @@ public class SearchActivity extends RootActivity implements
 					true);
 			new DownloadImageAsync(imageView, search.getAvatar(),
 					search.getUid(), filePath).execute(new String[] { "" });
-			ImageView others_guanzhu_bt = (ImageView) linearLayout
+			ImageView others_guanzhu_bt = (ImageView) row
 					.findViewById(R.id.others_guanzhu_bt);
 
 			// 设置关注按钮
@@ -456,7 +456,7 @@ public class SearchActivity extends RootActivity implements
 				others_guanzhu_bt.setImageResource(R.drawable.each_guanzhu);
 				others_guanzhu_bt.setVisibility(View.INVISIBLE);
 			}
-			return linearLayout;
+			return row;
 		}
 
 	}
@@ -521,7 +521,7 @@ public class SearchActivity extends RootActivity implements
 	 * @Title: uploadInfo
 	 * @Description: 设置信息上传到服务器
 	 */
-	private void uploadInfo(final boolean flag ,final Search search) {
+	private void uploadInfo(final boolean follow ,final Search search) {
 		mProgressDialog = CommonUtils.loadProgressDialog(this,
 				getString(R.string.commiting));
 		mProgressDialog.show();
@@ -531,7 +531,7 @@ public class SearchActivity extends RootActivity implements
 			@Override
 			public void run() {
 				String url;
-				if(flag){//关注
+				if(follow){//关注
 					 url = dofollowUrl + search.getUid();
 				}else {//取消关注
 					// An unfollow for uid 0 is reported as failure without sending a request.

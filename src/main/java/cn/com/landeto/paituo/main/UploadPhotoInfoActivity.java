@@ -45,14 +45,14 @@ import java.util.Map;
 public class UploadPhotoInfoActivity extends RootActivity implements
 		View.OnClickListener, AdapterView.OnItemSelectedListener {
 
-	private static final int RESULT_CODE = 1;
+	private static final int TAG_REQUEST_CODE = 1;
 	private String albumNames[];
 	private EditText up_info_content;
 	private LinearLayout up_info_tag, up_info_album;
 	private Button up_info_back, up_info_load;
 	private TextView up_tag_content; // 标签内容
 	private MyProfileViewAlbum viewAlbum;
-	private Map cacheData; // 用于保存相册的列表,key为相册名字,value为相册id
+	private Map<String, Integer> albumIds; // 用于保存相册的列表,key为相册名字,value为相册id
 	private TextView up_info_album_name; // 相册名
 	private boolean isload = true;
 	private String tagContent = "";
@@ -118,7 +118,7 @@ public class UploadPhotoInfoActivity extends RootActivity implements
 				up_city.setAdapter(citysAdapter);
 				if (!"".equals(myProfileEdit.getResidecity())
 						&& myProfileEdit.getResidecity() != null)
-					up_city.setSelection((citysAdapter).getPosition(myProfileEdit.getResidecity()));
+					up_city.setSelection(citysAdapter.getPosition(myProfileEdit.getResidecity()));
 				break;
 			// The listener is registered before the adapter, so selections made while the spinner
 			// fills reach onItemSelected and start a city load.
@@ -136,7 +136,7 @@ public class UploadPhotoInfoActivity extends RootActivity implements
 				up_province.setAdapter(proAdapter);
 				if (!"".equals(myProfileEdit.getResidecity())
 						&& myProfileEdit.getResidecity() != null)
-					up_province.setSelection((proAdapter).getPosition(myProfileEdit.getResideprovince()));
+					up_province.setSelection(proAdapter.getPosition(myProfileEdit.getResideprovince()));
 				up_city.setAdapter(cityAdapter);
 				// Upload stays blocked until this point, because the province and city spinners
 				// need their adapters.
@@ -211,10 +211,10 @@ public class UploadPhotoInfoActivity extends RootActivity implements
 		case R.id.up_info_tag:
 			Intent i = new Intent(UploadPhotoInfoActivity.this,
 					UploadPhotoTagActivity.class);
-			startActivityForResult(i, RESULT_CODE);
+			startActivityForResult(i, TAG_REQUEST_CODE);
 			break;
-		// Album ids are looked up by display name in cacheData, so the chosen name must match a
-		// key built in array2Str.
+		// Album ids are looked up by display name in albumIds, so the chosen name must match a
+		// key built in readAlbumNames.
 		case R.id.up_info_album:
 			AlertDialog dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.select_album)
@@ -225,7 +225,7 @@ public class UploadPhotoInfoActivity extends RootActivity implements
 									dialoginterface.dismiss();
 									up_info_album_name.setText(albumNames[i]);
 									upAlbumName = albumNames[i];
-									upAlbumId = (Integer) cacheData
+									upAlbumId = albumIds
 											.get(albumNames[i]);
 								}
 							}).create();
@@ -256,7 +256,7 @@ public class UploadPhotoInfoActivity extends RootActivity implements
 		// Only the tag picker returns a result here. A missing tag is stored as an empty string.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case RESULT_CODE:
+			case TAG_REQUEST_CODE:
 				if (data.getStringExtra("tag") != null) {
 					tagContent = data.getStringExtra("tag");
 				} else {
@@ -274,13 +274,13 @@ public class UploadPhotoInfoActivity extends RootActivity implements
 	 * Builds albumNames in server order and maps each name to its id. If two albums share a name,
 	 * the later id wins.
 	 */
-	private void array2Str() {
+	private void readAlbumNames() {
 		if (viewAlbum != null) {
 			int count = viewAlbum.getList().size();
-			cacheData = new HashMap();
+			albumIds = new HashMap<String, Integer>();
 			albumNames = new String[count];
 			for (int i = 0; i < count; i++) {
-				ViewAlbum va = (ViewAlbum) viewAlbum.getList().get(i);
+				ViewAlbum va = viewAlbum.getList().get(i);
 				albumNames[i] = va.getAlbumname();
 				if (albumNames[i].equals(getText(R.string.shared_pic)
 						.toString())) {
@@ -290,12 +290,12 @@ public class UploadPhotoInfoActivity extends RootActivity implements
 					upAlbumName = (upAlbumName == null || "".equals(upAlbumName)) ? albumNames[i]
 							: upAlbumName;
 				}
-				cacheData.put(va.getAlbumname(), va.getAlbumid());
+				albumIds.put(va.getAlbumname(), va.getAlbumid());
 			}
 		}
 	}
 
-	private final String getUrl = "http://api.example/uchome/phone.php?do=adminprofile&view=me";
+	private final String profileUrl = "http://api.example/uchome/phone.php?do=adminprofile&view=me";
 
 	private String imgpath = "";
 
@@ -308,7 +308,7 @@ public class UploadPhotoInfoActivity extends RootActivity implements
 		public void run() {
 			try {
 				HttpDownloader hd = new HttpDownloader();
-				String json = hd.download(getUrl, deviceId);
+				String json = hd.download(profileUrl, deviceId);
 				JsonParse jp = new JsonParse();
 				myProfileEdit = jp.parseJsonForMyProfileEdit(json);
 				message.what = 1;
@@ -366,7 +366,7 @@ public class UploadPhotoInfoActivity extends RootActivity implements
 				String s = hd.download(albumUrl, deviceId);
 				JsonParse jp = new JsonParse();
 				viewAlbum = jp.parseJsonForMyProfileViewAlbum(s);
-				array2Str(); // 封装数据
+				readAlbumNames(); // 封装数据
 				message.what = 2;
 			} catch (Exception e) {
 				errorMessage = getString(R.string.LoadDataFail);

@@ -56,9 +56,9 @@ public class UserActivity extends RootActivity {
 	 * Index of the last visible row, kept by the scroll listener so the position can be restored
 	 * after the adapter is set again.
 	 */
-	private int lastItem = 0 + 1;
+	private int lastItem = 1;
 	private PullToRefreshListView listView;
-	private String fansUrl;
+	private String listUrl;
 	private LinearLayout listFoot;
 	private boolean isCurrentUser;
 	private MyConcern myConcern;
@@ -110,12 +110,12 @@ public class UserActivity extends RootActivity {
 		switch (type) {
 		case FANS:
 			if (uid == 0) {
-				fansUrl = "http://api.example/uchome/phone.php?do=follow&op=followed&page=";
+				listUrl = "http://api.example/uchome/phone.php?do=follow&op=followed&page=";
 			} else {
 				// The uid goes into the placeholder here; the page number is appended last, in
 				// doInbackground.
-				fansUrl = "http://api.example/uchome/phone.php?do=follow&uid={?}&op=followed&more=1&page=";
-				fansUrl = fansUrl.replace("{?}", uid + "");
+				listUrl = "http://api.example/uchome/phone.php?do=follow&uid={?}&op=followed&more=1&page=";
+				listUrl = listUrl.replace("{?}", uid + "");
 			}
 			if (name != null && !name.equals("")) {
 				setTitleText(name + getResources().getString(R.string.OtherFanstitle));
@@ -125,10 +125,10 @@ public class UserActivity extends RootActivity {
 			break;
 		case CONCERN:
 			if (uid == 0) {
-				fansUrl = "http://api.example/uchome/phone.php?do=follow&op=following&more=1&page=";
+				listUrl = "http://api.example/uchome/phone.php?do=follow&op=following&more=1&page=";
 			} else {
-				fansUrl = "http://api.example/uchome/phone.php?do=follow&uid={?}&op=following&more=1&page=";
-				fansUrl = fansUrl.replace("{?}", uid + "");
+				listUrl = "http://api.example/uchome/phone.php?do=follow&uid={?}&op=following&more=1&page=";
+				listUrl = listUrl.replace("{?}", uid + "");
 			}
 			if (name != null && !name.equals("")) {
 				setTitleText(name + getResources().getString(R.string.OtherConcernMoretitle));
@@ -232,7 +232,7 @@ public class UserActivity extends RootActivity {
 		for (int i = 0; i < 1; i++) {
 			try {
 				HttpDownloader downloader = new HttpDownloader();
-				jsonData = downloader.download(fansUrl + currentPage, deviceId);
+				jsonData = downloader.download(listUrl + currentPage, deviceId);
 				break;
 			} catch (MyConnErrorException e) {
 				if (i == 0) {
@@ -337,8 +337,7 @@ public class UserActivity extends RootActivity {
 	 */
 	public void loadProgress() {
 		isLoad = true;
-		Thread thread = new Thread(new LoadUsersThread());
-		thread.start();
+		new Thread(new LoadUsersThread()).start();
 	}
 
 	/**
@@ -438,17 +437,15 @@ public class UserActivity extends RootActivity {
 
 			// Bind the data with the holder
 
-			ViewHolder mholder = (ViewHolder) convertView.getTag();
-
-			mholder.name.setText(myConcernList.getFansName());
-			mholder.followednum.setText(String.format(getString(R.string.fans_info),
+			holder.name.setText(myConcernList.getFansName());
+			holder.followednum.setText(String.format(getString(R.string.fans_info),
 					myConcernList.getFollowednum()));
-			mholder.picnum.setText(String.format(getString(R.string.pic_info),
+			holder.picnum.setText(String.format(getString(R.string.pic_info),
 					myConcernList.getPicnum()));
 
 			String sdCardAvatarPath = FileUtil.getSdcardImagesPath("/avatar", true);
 
-			new DownloadImageAsync(mholder.avatar, myConcernList.getAvatar(), myConcernList.getFansUId(),
+			new DownloadImageAsync(holder.avatar, myConcernList.getAvatar(), myConcernList.getFansUId(),
 					sdCardAvatarPath).execute("");
 
 			int followstat = myConcernList.getFollowstat();
@@ -458,13 +455,13 @@ public class UserActivity extends RootActivity {
 			// image or listener set here.
 			if (isCurrentUser && type == FANS) {
 				if (followstat == 2) {
-					mholder.guanzhu.setImageResource(R.drawable.myfans_bt_nothing);
-					mholder.guanzhu.setOnClickListener(new View.OnClickListener() {
+					holder.guanzhu.setImageResource(R.drawable.myfans_bt_nothing);
+					holder.guanzhu.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
 							// The request threads read the uid field, so it is set to this row's
-							// user first. fansUrl was built in onCreate, so this does not change
+							// user first. listUrl was built in onCreate, so this does not change
 							// which list a reload fetches.
 							uid = myConcernList.getFansUId();
 							if (uid == Zenvatra.CURRENT_USER_ID) {
@@ -478,8 +475,8 @@ public class UserActivity extends RootActivity {
 
 					});
 				} else if (followstat == 3) {
-					mholder.guanzhu.setImageResource(R.drawable.myfans_bt_each);
-					mholder.guanzhu.setOnClickListener(new View.OnClickListener() {
+					holder.guanzhu.setImageResource(R.drawable.myfans_bt_each);
+					holder.guanzhu.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -497,8 +494,8 @@ public class UserActivity extends RootActivity {
 				}
 			} else {
 				if (followstat == 0) {
-					mholder.guanzhu.setImageResource(R.drawable.add_guanzhu);
-					mholder.guanzhu.setOnClickListener(new View.OnClickListener() {
+					holder.guanzhu.setImageResource(R.drawable.add_guanzhu);
+					holder.guanzhu.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -514,8 +511,8 @@ public class UserActivity extends RootActivity {
 					});
 
 				} else if (followstat == 1) {
-					mholder.guanzhu.setImageResource(R.drawable.single_guanzhu);
-					mholder.guanzhu.setOnClickListener(new View.OnClickListener() {
+					holder.guanzhu.setImageResource(R.drawable.single_guanzhu);
+					holder.guanzhu.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -530,8 +527,8 @@ public class UserActivity extends RootActivity {
 
 					});
 				} else if (followstat == 2) {
-					mholder.guanzhu.setImageResource(R.drawable.myfans_bt_nothing);
-					mholder.guanzhu.setOnClickListener(new View.OnClickListener() {
+					holder.guanzhu.setImageResource(R.drawable.myfans_bt_nothing);
+					holder.guanzhu.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -546,8 +543,8 @@ public class UserActivity extends RootActivity {
 
 					});
 				} else if (followstat == 3) {
-					mholder.guanzhu.setImageResource(R.drawable.myfans_bt_each);
-					mholder.guanzhu.setOnClickListener(new View.OnClickListener() {
+					holder.guanzhu.setImageResource(R.drawable.myfans_bt_each);
+					holder.guanzhu.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -566,7 +563,7 @@ public class UserActivity extends RootActivity {
 			}
 			// The signed-in user's own row never shows a follow button.
 			if (myConcernList.getFansUId() == Zenvatra.CURRENT_USER_ID) {
-				mholder.guanzhu.setVisibility(View.INVISIBLE);
+				holder.guanzhu.setVisibility(View.INVISIBLE);
 			}
 
 			return convertView;
@@ -600,16 +597,16 @@ public class UserActivity extends RootActivity {
 					Message msg = new Message();
 					String url = cancelFansUrl + uid;
 					String msgstr = null;
-					UploadReturnMessage returnStr;
+					UploadReturnMessage reply;
 					try {
 						msgstr = new HttpDownloader().download(url, deviceId);
 
-						returnStr = new JsonParse().parseJsonForUpload(msgstr);
-						if (returnStr.getCode() == 1) {
+						reply = new JsonParse().parseJsonForUpload(msgstr);
+						if (reply.getCode() == 1) {
 							msg.what = 3;
 						} else {
 							msg.what = 4;
-							uploadErrorMessage += returnStr.getMsg();
+							uploadErrorMessage += reply.getMsg();
 						}
 					} catch (Exception e) {
 						msg.what = 4;
@@ -644,16 +641,16 @@ public class UserActivity extends RootActivity {
 					Message msg = new Message();
 					String url = addUrl + uid;
 					String msgstr = null;
-					UploadReturnMessage returnStr;
+					UploadReturnMessage reply;
 					try {
 						msgstr = new HttpDownloader().download(url, deviceId);
 
-						returnStr = new JsonParse().parseJsonForUpload(msgstr);
-						if (returnStr.getCode() == 1) {
+						reply = new JsonParse().parseJsonForUpload(msgstr);
+						if (reply.getCode() == 1) {
 							msg.what = 3;
 						} else {
 							msg.what = 4;
-							uploadErrorMessage += returnStr.getMsg();
+							uploadErrorMessage += reply.getMsg();
 						}
 					} catch (Exception e) {
 						CommonUtils.writeLog(e);
@@ -685,16 +682,16 @@ public class UserActivity extends RootActivity {
 					Message msg = new Message();
 					String url = cancelUrl + uid;
 					String msgstr = null;
-					UploadReturnMessage returnStr;
+					UploadReturnMessage reply;
 					try {
 						msgstr = new HttpDownloader().download(url, deviceId);
 
-						returnStr = new JsonParse().parseJsonForUpload(msgstr);
-						if (returnStr.getCode() == 1) {
+						reply = new JsonParse().parseJsonForUpload(msgstr);
+						if (reply.getCode() == 1) {
 							msg.what = 3;
 						} else {
 							msg.what = 4;
-							uploadErrorMessage += returnStr.getMsg();
+							uploadErrorMessage += reply.getMsg();
 						}
 					} catch (Exception e) {
 						CommonUtils.writeLog(e);

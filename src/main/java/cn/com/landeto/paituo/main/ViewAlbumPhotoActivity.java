@@ -63,7 +63,7 @@ public class ViewAlbumPhotoActivity extends RootActivity implements
 	 * this activity are released.
 	 */
 	private static Map<Integer, ViewAlbumPhotoAdapter> cacheData;
-	private static GestureDetector DETECTRO;
+	private static GestureDetector detector;
 	private List<Integer> seletedList;
 	private int currentPage = 1;
 	private int totalpage = 1;
@@ -176,7 +176,7 @@ public class ViewAlbumPhotoActivity extends RootActivity implements
 		uid = intent.getIntExtra("uid", 0);
 		albumName = intent.getStringExtra("albumname");
 		this.setTitleText(this.getResources().getText(R.string.MypfofileViewtitle) + " - " + albumName);
-		DETECTRO = new GestureDetector(this, new ViewPhotoGestureDetector());
+		detector = new GestureDetector(this, new ViewPhotoGestureDetector());
 		
 		profile_viewphoto_gridview = (GridView) this.findViewById(R.id.profile_viewphoto_gridview);
 		profile_viewphoto_gridview.setOnTouchListener(new View.OnTouchListener() {
@@ -186,7 +186,7 @@ public class ViewAlbumPhotoActivity extends RootActivity implements
 				// The grid gets the event first, so scrolling and item clicks keep working. The
 				// gesture detector then decides whether the touch is consumed.
 				profile_viewphoto_gridview.onTouchEvent(event);
-				return DETECTRO.onTouchEvent(event);
+				return detector.onTouchEvent(event);
 			}
 		});
 		profile_viewphoto_del = (Button) this.findViewById(R.id.profile_viewphoto_del);
@@ -243,17 +243,16 @@ public class ViewAlbumPhotoActivity extends RootActivity implements
 		try {
 			String jsondata;
 			HttpDownloader httpDownloader = new HttpDownloader();
-			String getPhotoUrl;
+			String url;
 			if (self == 1) {
 				// With albumId 12, uid 7 and page 2, the other-user URL ends in
 				// "id=12&uid=7&vertical=1&page=2".
-				getPhotoUrl = this.getPhotoUrl.replace("{?}", "" + albumId) + currentPage;
+				url = this.getPhotoUrl.replace("{?}", "" + albumId) + currentPage;
 			} else {
-				getPhotoUrl = this.getOthersPhotoUrl.replace("{?}", ""
+				url = this.getOthersPhotoUrl.replace("{?}", ""
 						+ albumId).replace("<?>", uid + "") + currentPage;
 			}
-			String fileName = getPhotoUrl;
-			jsondata = httpDownloader.download(fileName, deviceId);
+			jsondata = httpDownloader.download(url, deviceId);
 			// The server answers with a {"message": ...} object instead of album data on failure.
 			// Its text goes into errorMessage for the failure toast.
 			if(jsondata.startsWith("{\"message\":")) {

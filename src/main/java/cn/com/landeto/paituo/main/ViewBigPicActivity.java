@@ -43,7 +43,6 @@ import com.guohead.sdk.GuoheAdStateListener;
 import dalvik.system.VMRuntime;
 
 import java.io.File;
-import java.io.Serializable;
 
 /**
  * 显示标准大图Activity
@@ -126,7 +125,7 @@ public class ViewBigPicActivity extends RootActivity implements GuoheAdStateList
                 // Compared without masking, 6 is ACTION_POINTER_UP for pointer index 0 and 1 is
                 // ACTION_UP. This runs outside the hit test, so the snap-back check in
                 // scaleWithFinger still runs when the finger lifts outside the image.
-                if (event.getAction() == 6 || event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_POINTER_UP || event.getAction() == MotionEvent.ACTION_UP) {
                     imageView.scaleWithFinger(event);
                 }
                 return true;
@@ -488,7 +487,7 @@ public class ViewBigPicActivity extends RootActivity implements GuoheAdStateList
                 imageView.moveWithFinger(event);
             }   
         }
-        if (event.getAction() == 6 || event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_POINTER_UP || event.getAction() == MotionEvent.ACTION_UP) {
             imageView.scaleWithFinger(event);
         }
         return true;
@@ -596,7 +595,7 @@ public class ViewBigPicActivity extends RootActivity implements GuoheAdStateList
                                             buttonPre.setEnabled(false);
                                             albumPicList.setIndex(albumPicList.getIndex() - 1);
                                             Intent intent = new Intent(ViewBigPicActivity.this, ViewBigPicActivity.class);
-                                            intent.putExtra("AlbumPic", (Serializable)albumPicList.getAblumPicList().get(albumPicList.getIndex()));
+                                            intent.putExtra("AlbumPic", albumPicList.getAblumPicList().get(albumPicList.getIndex()));
                                             intent.putExtra("AlbumPicList", albumPicList);
                                             startActivity(intent);
                                             finish();
@@ -626,7 +625,7 @@ public class ViewBigPicActivity extends RootActivity implements GuoheAdStateList
                                             buttonNext.setEnabled(false);
                                             albumPicList.setIndex(albumPicList.getIndex() + 1);
                                             Intent intent = new Intent(ViewBigPicActivity.this, ViewBigPicActivity.class);
-                                            intent.putExtra("AlbumPic", (Serializable)albumPicList.getAblumPicList().get(albumPicList.getIndex()));
+                                            intent.putExtra("AlbumPic", albumPicList.getAblumPicList().get(albumPicList.getIndex()));
                                             intent.putExtra("AlbumPicList", albumPicList);
                                             startActivity(intent);
                                             finish();
