@@ -63,7 +63,7 @@ public class ViewAlbumPhotoActivity extends RootActivity implements
 	 * this activity are released.
 	 */
 	private static Map<Integer, ViewAlbumPhotoAdapter> cacheData;
-	private static GestureDetector detector;
+	private static GestureDetector gestureDetector;
 	private List<Integer> seletedList;
 	private int currentPage = 1;
 	private int totalpage = 1;
@@ -176,7 +176,7 @@ public class ViewAlbumPhotoActivity extends RootActivity implements
 		uid = intent.getIntExtra("uid", 0);
 		albumName = intent.getStringExtra("albumname");
 		this.setTitleText(this.getResources().getText(R.string.MypfofileViewtitle) + " - " + albumName);
-		detector = new GestureDetector(this, new ViewPhotoGestureDetector());
+		gestureDetector = new GestureDetector(this, new ViewPhotoGestureDetector());
 		
 		profile_viewphoto_gridview = (GridView) this.findViewById(R.id.profile_viewphoto_gridview);
 		profile_viewphoto_gridview.setOnTouchListener(new View.OnTouchListener() {
@@ -186,7 +186,7 @@ public class ViewAlbumPhotoActivity extends RootActivity implements
 				// The grid gets the event first, so scrolling and item clicks keep working. The
 				// gesture detector then decides whether the touch is consumed.
 				profile_viewphoto_gridview.onTouchEvent(event);
-				return detector.onTouchEvent(event);
+				return gestureDetector.onTouchEvent(event);
 			}
 		});
 		profile_viewphoto_del = (Button) this.findViewById(R.id.profile_viewphoto_del);
