@@ -13,5 +13,5 @@ public interface IActivity {
 	/** 最新图片，页码接在后面 */
 	String URL_NEWPIC = "phone.php?do=top&tm=newpic&ver=1&page=";
 
-	String getDeviceId_2();
+	String getPhoneDeviceId();
 }

@@ -24,7 +24,7 @@ public class RootActivity extends Activity implements IActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		deviceId = getDeviceId_2();
+		deviceId = getPhoneDeviceId();
 		settingForAndroidQuery();
 		super.onCreate(savedInstanceState);
 		sph = new SharedPreferencesHelper(this);
@@ -95,7 +95,7 @@ public class RootActivity extends Activity implements IActivity {
 	}
 	
 	@Override
-	public String getDeviceId_2() {
+	public String getPhoneDeviceId() {
 		String deviceId = "";
 		TelephonyManager tm = (TelephonyManager) getWindow().getContext()
 				.getSystemService(android.content.Context.TELEPHONY_SERVICE);

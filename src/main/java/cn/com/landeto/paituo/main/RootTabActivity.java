@@ -13,13 +13,13 @@ public class RootTabActivity extends TabActivity implements IActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		deviceId = getDeviceId_2();
+		deviceId = getPhoneDeviceId();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
-	public String getDeviceId_2() {
+	public String getPhoneDeviceId() {
 		String deviceId = "";
 		TelephonyManager tm = (TelephonyManager) getWindow().getContext()
 				.getSystemService(android.content.Context.TELEPHONY_SERVICE);

@@ -272,7 +272,7 @@ public class SearchActivity extends RootActivity implements
 				// string.
 				url.append("&suname=" + URLEncoder.encode(name, "utf-8"));
 				s = new HttpDownloader().download(url.toString()
-						, getDeviceId_2(),false);
+						, getPhoneDeviceId(),false);
 				// A null list means page one, so the parsed result replaces it; a later page is
 				// joined to a copy of the shown rows. Any new search must reset it to null and
 				// currentPage to 1.

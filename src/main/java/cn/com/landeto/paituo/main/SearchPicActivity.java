@@ -176,7 +176,7 @@ public class SearchPicActivity extends RootActivity {
 				url.append(currentPage);
 				url.append("&tag="+URLEncoder.encode(tagName,"utf-8"));
 				HttpDownloader httpDownloader = new HttpDownloader();
-				String jsonData = httpDownloader.download(url.toString(),getDeviceId_2(),false);
+				String jsonData = httpDownloader.download(url.toString(),getPhoneDeviceId(),false);
 				// The first response creates searchList. Later pages are appended to the same
 				// list, so the adapter always sees every result loaded so far.
 				if(searchList == null) {
