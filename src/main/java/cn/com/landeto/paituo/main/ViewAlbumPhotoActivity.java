@@ -354,9 +354,11 @@ public class ViewAlbumPhotoActivity extends RootActivity implements
 															public void run() {
 																// On success, every cached page is dropped, because
 																// deleting photos shifts the photos on all later
-																// pages.
+																// pages. Once the screen has closed, cacheData is null
+																// and there is nothing left to reload.
 																if (uploadReturnMessage != null&& uploadReturnMessage.getCode() == 1) {
 																	CommonUtils.T(ViewAlbumPhotoActivity.this,R.string.del_photo_suc);
+																	if (cacheData == null) return;
 																	cacheData.clear();
 																	seletedList.clear();
 																	load();

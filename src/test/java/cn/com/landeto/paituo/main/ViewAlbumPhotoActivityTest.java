@@ -91,6 +91,21 @@ public class ViewAlbumPhotoActivityTest extends AppTest {
 	}
 
 	@Test
+	public void leavingWhileADeleteIsPendingKeepsThePhotosDeleted() throws Exception {
+		Store.Album trip = server.store.addAlbum(me().uid, "旅行", 0);
+		server.store.addPic(me().uid, trip.id, photo());
+		server.store.addPic(me().uid, trip.id, photo());
+		ViewAlbumPhotoActivity a = start(trip, me(), 1, 2);
+		withoutWaiting(() -> {
+			deleteAll(a);
+			a.findViewById(R.id.ButtonBack).performClick();
+			shown.pause().stop().destroy();
+		});
+		waitFor(() -> a.getString(R.string.del_photo_suc).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(server.store.pics.isEmpty());
+	}
+
+	@Test
 	public void aSwipeTurnsThePage() throws Exception {
 		Store.Album trip = server.store.addAlbum(me().uid, "旅行", 0);
 		for (int i = 0; i < 13; i++) {
