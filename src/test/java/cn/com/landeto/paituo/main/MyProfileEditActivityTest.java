@@ -121,7 +121,7 @@ public class MyProfileEditActivityTest extends AppTest {
 		waitFor(() -> "新心情".equals(me.note));
 		assertEquals("浙江", me.province);
 		assertEquals("温州", me.city);
-		assertTrue(MyProfileActivity.changed);
+		waitFor(() -> MyProfileActivity.changed);
 	}
 
 	@Test
