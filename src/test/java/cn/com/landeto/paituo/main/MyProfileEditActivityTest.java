@@ -222,7 +222,8 @@ public class MyProfileEditActivityTest extends AppTest {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		write((Uri) crop.getParcelableExtra("output"));
 		shadowOf(e).receiveResult(crop, Activity.RESULT_OK, null);
-		waitFor(() -> me().avatar.startsWith("avatar/"));
+		waitFor(() -> e.getString(R.string.toast_success_upload_avatar).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(me().avatar.startsWith("avatar/"));
 	}
 
 	@Test
